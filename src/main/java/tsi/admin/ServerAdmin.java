@@ -1,5 +1,9 @@
 package tsi.admin;
 
+import com.bralatix.sdk.util.PropertiesUtil;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.Properties;
 
 /**
@@ -8,6 +12,7 @@ import java.util.Properties;
 public final class ServerAdmin {
 	private static final Properties serverSettings = new Properties();
 	private static final ServerDataInterpreter serverDataInterpreter = new ServerDataInterpreter(serverSettings);
+	private static volatile JournalInfo journalInfo;
 
 	private ServerAdmin() {
 	}
@@ -18,5 +23,23 @@ public final class ServerAdmin {
 
 	public static ServerDataInterpreter getServerDataInterpreter() {
 		return serverDataInterpreter;
+	}
+
+	/** Reads the server settings from a file such as conf/server.properties. */
+	public static void load(File file) throws IOException {
+		PropertiesUtil.loadPropertiesUtf8AllowError(serverSettings, file);
+	}
+
+	/** The current journal, or null while the server has none. */
+	public static JournalInfo getJournalInfo() {
+		return journalInfo;
+	}
+
+	public static void setCurrentJournal(JournalInfo journal) {
+		journalInfo = journal;
+	}
+
+	public static boolean hasCurrentJournal() {
+		return journalInfo != null;
 	}
 }

@@ -263,6 +263,6 @@ public final class IconFactory_ extends AbstractConfiguredElementFactory impleme
     configProps.put("thumbnail","images/modern/fileicons/ic_generic.gif");
     configProps.put("stylename","generic");
     
-    return initLoader().createConfiguredObject(DEFAULT_ICON,configProps,IconConfig.class,IconConfig.class);
+    return initLoader().createConfiguredObject(DEFAULT_ICON,configProps,NormalConfigurationCreator.withNoDefaults(),new IconConfigCreator());
   }
 }

@@ -13,7 +13,7 @@ public class SdlTagWithTemplateConfig extends SdlTagConfig {
 
     private final Constructor<? extends Tag> tagConstructor;
 
-    private SdlTagWithTemplateConfig(Configuration config, Constructor<? extends Tag> tagConstructor) {
+    public SdlTagWithTemplateConfig(Configuration config, Constructor<? extends Tag> tagConstructor) {
 
         super(config);
         this.tagConstructor = tagConstructor;

@@ -11,7 +11,7 @@ import java.util.Set;
  * error); a channel other than "err" and "log" writes only when it is named in the comma-separated
  * system property "debug" (or that property is "all").
  */
-public final class Debug extends PrintWriter {
+public final class Debug extends PrintWriter implements DebugWriter {
 	private static final Set<String> ENABLED = new HashSet<>(
 			Arrays.asList(System.getProperty("debug", "").split(",")));
 
@@ -48,12 +48,17 @@ public final class Debug extends PrintWriter {
 		return this.enabled;
 	}
 
+	@Override
 	public void println(Object... parts) {
 		StringBuilder line = new StringBuilder();
 		for (Object part : parts) {
 			line.append(part);
 		}
 		println(line.toString());
+	}
+
+	public void printStackTrace(Throwable e) {
+		e.printStackTrace(this);
 	}
 
 	public long timedStart(String what) {

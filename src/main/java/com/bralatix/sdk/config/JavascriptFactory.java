@@ -1,0 +1,5 @@
+package com.bralatix.sdk.config;
+
+/** The named JavaScript resources. */
+public interface JavascriptFactory {
+}

@@ -1,0 +1,5 @@
+package com.bralatix.sdk.http;
+
+/** Answers the REST requests whose path names it. */
+public interface RequestHandler {
+}

@@ -1,0 +1,5 @@
+package com.bralatix.sdk.search;
+
+/** A search engine that documents can be found in. */
+public interface SearchEngine {
+}

@@ -1,0 +1,5 @@
+package com.bralatix.sdk.search.unified;
+
+/** A configured source of search results of type T. */
+public interface UnifiedSearchSource<T> {
+}

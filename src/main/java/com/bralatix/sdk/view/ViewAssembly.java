@@ -1,0 +1,8 @@
+package com.bralatix.sdk.view;
+
+import com.bralatix.sdk.skin.Skin;
+
+/** The parts a view is put together from for one request. */
+public interface ViewAssembly {
+	Skin getSkin();
+}

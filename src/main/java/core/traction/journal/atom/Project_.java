@@ -1,0 +1,69 @@
+package core.traction.journal.atom;
+
+import com.bralatix.sdk.Context;
+import com.bralatix.sdk.Project;
+import com.bralatix.sdk.ProjectSettings;
+import com.bralatix.sdk.skin.Skin;
+
+import tsi.config.ConfigurationManager;
+import tsi.sdk.Context_;
+
+/**
+ * A project of the journal.
+ */
+public class Project_ implements Project {
+	private final int id;
+	private final String name;
+	private final boolean active;
+	private final ProjectSettings settings;
+
+	/** A project as stored; skin is the name of its skin, or null. */
+	public Project_(int id, String name, boolean active, String skin, boolean skinOverride) {
+		this.id = id;
+		this.name = name;
+		this.active = active;
+		this.settings = new ProjectSettings() {
+			@Override
+			public boolean isSkinOverride() {
+				return skinOverride;
+			}
+
+			@Override
+			public Skin getSkin(Context context) {
+				return skin == null ? null
+						: ConfigurationManager.getNormalSkinFactory().getSkinOrDefault((Context_) context, skin,
+								Skin.SelectionSource.PROJECT);
+			}
+		};
+	}
+
+	@Override
+	public int getId() {
+		return this.id;
+	}
+
+	@Override
+	public String getName() {
+		return this.name;
+	}
+
+	@Override
+	public boolean isActive() {
+		return this.active;
+	}
+
+	@Override
+	public boolean isValid() {
+		return this.id > 0;
+	}
+
+	@Override
+	public ProjectSettings getSettings() {
+		return this.settings;
+	}
+
+	@Override
+	public String toString() {
+		return this.name + "#" + this.id;
+	}
+}

@@ -1,0 +1,7 @@
+package tsi.journal;
+
+/**
+ * The metadata of the journal's entries.
+ */
+public final class TsiDbMeta {
+}
