@@ -421,7 +421,7 @@ public class item {
          }
 
          if (t instanceof tokenText) {
-            if (!t.isEmpty()) {
+            if (t.isEmpty()) {
                continue;
             }
          }

@@ -10,8 +10,9 @@ import java.util.Properties;
 /**
  * The server's current journal and its properties.
  */
-public final class JournalInfo {
+public final class JournalInfo implements core.traction.journal.admin.JournalInfo<JournalInfo> {
 	private final JournalDataInterpreter data;
+	private final AccountActivityTracker activity = new AccountActivityTracker();
 
 	public JournalInfo(Properties props) {
 		this.data = new JournalDataInterpreter(props);
@@ -22,6 +23,10 @@ public final class JournalInfo {
 		Path file = dataDir.resolve("journal.properties");
 		return new JournalInfo(Files.isRegularFile(file) ? PropertiesUtil.loadPropertiesAllowError(file.toFile())
 				: new Properties());
+	}
+
+	public AccountActivityTracker accountActivityTracker() {
+		return this.activity;
 	}
 
 	public JournalDataInterpreter getJournalDataInterpreter() {

@@ -1,13 +1,29 @@
 package tsi.atom;
 
+import com.bralatix.sdk.Project;
 import com.bralatix.sdk.util.ActiveStatusFilter;
 import com.bralatix.sdk.util.PropertiesUtil;
 
+import com.bralatix.sdk.ReferenceType;
+
+import com.bralatix.sdk.props.GetProperty;
+import com.bralatix.sdk.props.NativeTypeConversion;
+import com.bralatix.sdk.props.SimpleProperties;
+
+import core.traction.Engine;
+import core.traction.journal.RequestModerationParameters;
+import core.traction.journal.atom.PageName_;
+import core.traction.journal.atom.LabelName_;
 import core.traction.journal.atom.Project_;
+import core.traction.journal.atom.TractionId_;
 import core.traction.journal.atom.User_;
+import core.traction.journal.atom.data.ProjectDataInterpreter;
 import core.traction.journal.atom.data.UserDataInterpreter;
 import core.traction.journal.record.PasswordField;
 import core.traction.sdk.util.PasswordUtil;
+
+import tsi.rs.RsProjectEntryID;
+import tsi.rs.RsProjectTypeValue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -18,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 /**
@@ -29,11 +46,15 @@ public final class TsiDbAtoms {
 	private final Map<String, User_> name2user = new TreeMap<>();
 	private final Map<Integer, Project_> id2project = new TreeMap<>();
 	private final Map<String, Project_> name2project = new TreeMap<>();
+	private final Map<Integer, List<String>> project2labels = new TreeMap<>();
+	private final Map<String, ReferenceType> verb2type = new TreeMap<>();
 
 	/**
 	 * A user file has id, and may have active (default true), password and passwordversion (a hash
 	 * from PasswordUtil), serveradmin, guest, fullname, email and digest. A project file has id, and
-	 * may have active, skin and skinoverride.
+	 * may have active, skin, skinoverride and labels (a comma list of the project's label names). A
+	 * relationship (reference type) file in referencetypes/, named VERB.properties, may have active and
+	 * passive (the names shown for either end).
 	 */
 	public static TsiDbAtoms load(Path dataDir) throws IOException {
 		TsiDbAtoms atoms = new TsiDbAtoms();
@@ -51,8 +72,15 @@ public final class TsiDbAtoms {
 			Properties p = e.getValue();
 			Project_ project = new Project_(Integer.parseInt(p.getProperty("id").trim()), e.getKey(),
 					flag(p, "active", true), p.getProperty("skin"), flag(p, "skinoverride", false));
+			project.setProjectDataInterpreter(new ProjectDataInterpreter(p));
 			atoms.id2project.put(project.getId(), project);
 			atoms.name2project.put(project.getName(), project);
+			String labels = p.getProperty("labels", "");
+			atoms.project2labels.put(project.getId(), labels.isBlank() ? List.of() : List.of(labels.trim().split("\\s*,\\s*")));
+		}
+		for (Map.Entry<String, Properties> e : loadFolder(dataDir.resolve("referencetypes")).entrySet()) {
+			atoms.verb2type.put(e.getKey(), new ReferenceType(1, e.getKey(), e.getValue().getProperty("active", e.getKey()),
+					e.getValue().getProperty("passive", e.getKey())));
 		}
 		return atoms;
 	}
@@ -124,5 +152,100 @@ public final class TsiDbAtoms {
 		Project_ project = isId(idOrName) ? this.id2project.get(Integer.parseInt(idOrName.trim()))
 				: idOrName == null ? null : this.name2project.get(idOrName);
 		return project != null ? project : new Project_(-1, idOrName, false, null, false);
+	}
+
+	/** The projects the filter accepts, by id. */
+	public Stream<Project_> projects(Predicate<? super Project_> filter) {
+		return this.id2project.values().stream().filter(filter);
+	}
+
+	/** The label names of a project. */
+	public List<String> getLabels(int projectId) {
+		return this.project2labels.getOrDefault(projectId, List.of());
+	}
+
+	/** The id of the entry with this FQID, named by its project's name and its number. */
+	public TsiDbTractionId getEntryId(long fqid) {
+		Project_ p = this.id2project.get((int) (fqid >>> 32));
+		return new TsiDbTractionId(fqid, (p == null ? "?" : p.getName()) + (int) fqid);
+	}
+
+	/** The label with this id: labels are numbered from 1 in the order of their projects' ids and of their project files. */
+	public LabelName_ getLabelName(int labelNameId) {
+		int n = labelNameId;
+		for (Map.Entry<Integer, List<String>> e : this.project2labels.entrySet()) {
+			if (n <= e.getValue().size()) {
+				return new LabelName_(getProject(e.getKey()), e.getValue().get(n - 1));
+			}
+			n -= e.getValue().size();
+		}
+		return null;
+	}
+
+	/** Reads the ids that ComplexPropertyList.saveList stored under key. */
+	public void loadIdList(String key, GetProperty store, Collection<TractionId_> ids, char separator) {
+		int n = SimpleProperties.loadInt(store, key, 0);
+		for (int i = 0; i < n; i++) {
+			long fqid = NativeTypeConversion.stringToLong(store.getProperty(key + separator + i), 0);
+			if (fqid != 0) {
+				ids.add(getEntryId(fqid));
+			}
+		}
+	}
+
+	/**
+	 * The page name as the link of entry version fqid found it: assigned to entry fqid when that exists,
+	 * else to the project's (projid -1: any project's) first entry titled name; its current name is that entry's title.
+	 */
+	public PageName_ getHistoricName(int projid, String name, long fqid, RequestModerationParameters moderation) {
+		tsi.entry e = Engine.journal.getEntry(fqid);
+		if (e == null) {
+			e = Engine.journal.getEntries().stream().filter(x -> (projid == -1 || x.id.getProjectId() == projid)
+					&& !x.items.isEmpty() && x.items.get(0).equalsIgnoreCase(name)).findFirst().orElse(null);
+		}
+		return e == null ? new PageName_(name, null, null) : new PageName_(name, e.id, e.items.isEmpty() ? name : e.items.get(0));
+	}
+
+	/** The id of an entry named as project name plus number, e.g. "Sales2"; not valid if it names none. */
+	public TsiDbTractionId getEntryId(String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.*?)(\\d+)").matcher(name.trim());
+		Project_ p = m.matches() ? getProjectFromIdOrName(m.group(1)) : null;
+		return p == null || !p.isValid() ? new TsiDbTractionId(0, name) : getEntryId(TractionId_.fqid(p.getId(), Integer.parseInt(m.group(2))));
+	}
+
+	/** The relationship reference type (code 1) of a verb, or null if the journal has none. */
+	public ReferenceType getReferenceType(String verb) {
+		return this.verb2type.get(verb);
+	}
+
+	/** The label a lookup names, in its own project if it names one, else in project (which may be null). */
+	public LabelName_ getLabelName(Project project, RsProjectTypeValue ptv) {
+		Project_ p = ptv.projectName != null ? getProjectFromIdOrName(ptv.projectName)
+				: project != null ? (Project_) project : getProjectFromIdOrName(null);
+		return new LabelName_(p, ptv.value);
+	}
+
+	public LabelName_ getLabelName(RsProjectTypeValue ptv) {
+		return getLabelName(null, ptv);
+	}
+
+	/** The id of the entry a lookup names; not valid if it names no project. */
+	public TsiDbTractionId getId(RsProjectEntryID id) {
+		Project_ p = getProjectFromIdOrName(id.projectName);
+		return p.isValid() ? getEntryId(TractionId_.fqid(p.getId(), id.number)) : new TsiDbTractionId(0, id.toString());
+	}
+
+	/** The standard reference types by short name: "parent" (comment, 0x80) and "email" (32); else null. */
+	public ReferenceType getStandardReferenceType(String shortName) {
+		return switch (shortName) {
+			case "parent" -> new ReferenceType(0x80, "parent", "comments on", "has comment");
+			case "email" -> new ReferenceType(32, "email", "replies to", "has reply");
+			default -> null;
+		};
+	}
+
+	/** The project with this id; for an unknown id, a project that is not valid. */
+	public Project_ getProject(int id) {
+		return getProjectFromIdOrName(Integer.toString(id));
 	}
 }

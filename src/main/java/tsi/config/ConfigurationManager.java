@@ -31,9 +31,7 @@ public final class ConfigurationManager {
 	}
 
 	public static synchronized Factories createInstance(String configDir) {
-		if (Engine.config == null) {
-			Engine.config = new ConfigurationSystem(new File(configDir));
-		}
+		Engine.config = new ConfigurationSystem(new File(configDir));
 		try {
 			ServerAdmin.load(new File(configDir, "server.properties"));
 		} catch (IOException e) {
@@ -90,8 +88,20 @@ public final class ConfigurationManager {
 		return current.daemonFactory;
 	}
 
+	public static ActionFactory getActionFactory() {
+		return current.actionFactory;
+	}
+
 	public static SdlFactory_ getSdlFactory() {
 		return current.sdlFactory;
+	}
+
+	public static ProxyRegistry_ getProxyRegistry() {
+		return current.proxyRegistry;
+	}
+
+	public static GwtFactory getGwtFactory() {
+		return current.gwtFactory;
 	}
 
 	public static IconFactory_ getIconFactory() {
@@ -108,6 +118,10 @@ public final class ConfigurationManager {
 
 	public static ViewFactory_ getViewFactory() {
 		return current.viewFactory;
+	}
+
+	public static RestFactory_ getRestFactory() {
+		return current.restFactory;
 	}
 
 	public static NormalSkinFactory getNormalSkinFactory() {

@@ -169,7 +169,7 @@ public final class DaemonFactory_ extends AbstractViewFactory<DaemonConfig> impl
                     // IllegalStateException. A stopped runner is therefore replaced by a fresh
                     // copy.
                     runner = runner.copy();
-                    runner.start();
+                    runner.startIfEnabledAndEligible();
                     // This replaces the value of an existing key, which is not a structural
                     // change, so the entrySet iteration stays valid.
                     this.runners.put(entry.getKey(), runner);

@@ -32,6 +32,11 @@ public final class ViewFactory_ extends AbstractViewFactory<AbstractViewConfig> 
 		return null;
 	}
 
+	/** The configuration of the view type, or null. */
+	public AbstractViewConfig getViewConfig(String viewType) {
+		return this.views.get(viewType);
+	}
+
 	/** Whether views of this type span all projects (the view's property "allprojects"). */
 	public boolean isAllProjectsView(String viewType) {
 		AbstractViewConfig view = this.views.get(viewType);

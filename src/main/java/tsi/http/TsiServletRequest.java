@@ -21,6 +21,8 @@ public final class TsiServletRequest implements TractionRequest {
 	private final User_ user;
 	private final HttpHeaderCollection headers;
 	private final Map<String, Object> attributes = new HashMap<>();
+	/** The context the request runs in, once it is made. */
+	public tsi.sdk.Context_ ctx;
 
 	public TsiServletRequest(String requestId, String url, User_ user, HttpHeaderCollection headers) {
 		this.requestId = requestId;
@@ -39,6 +41,10 @@ public final class TsiServletRequest implements TractionRequest {
 
 	public User_ getUser() {
 		return this.user;
+	}
+
+	public HttpHeaderCollection getHeaders() {
+		return this.headers;
 	}
 
 	public String getHeader(String name) {

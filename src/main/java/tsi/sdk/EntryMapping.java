@@ -100,7 +100,7 @@ public abstract class EntryMapping
 	public static final SequencedSet<TsiDbProject> getTsiDbProjects(Collection<? extends Project> projs, ActiveStatusFilter filter)
 	{
 		LinkedHashSet<TsiDbProject> projects = 
-			TsiDbJournal.trustedProjectsToTsiDbProjects(projs.stream())
+			TsiDbJournal.trustedProjectsToTsiDbProjects(projs.stream().filter(filter))
 						.collect(Collectors.toCollection(LinkedHashSet::new));
 		// An empty result becomes null, which createInstance treats as an empty set.
 		if (projects.isEmpty()) return null;

@@ -13,4 +13,12 @@ public interface Project extends ActiveStatusFilter.Activatable {
 	boolean isValid();
 
 	ProjectSettings getSettings();
+
+	/** The key that names the project in URLs (parameter proj): its name. */
+	default String getKey() {
+		return getName();
+	}
+
+	/** The groups of the project's labels. */
+	java.util.List<? extends LabelGroup> getLabelGroups(Context context);
 }

@@ -10,4 +10,7 @@ public interface ProjectSettings {
 	boolean isSkinOverride();
 
 	Skin getSkin(Context context);
+
+	/** A stored setting of the project, or null. */
+	String getProperty(String name);
 }

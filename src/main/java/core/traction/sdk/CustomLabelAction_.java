@@ -177,6 +177,7 @@ public final class CustomLabelAction_
 						start = i+1;
 					break;
 					case ']':
+						if (start == -1) { sb.append(']'); break; }
 						boolean matched = false;
 						// Prefix test: the bracket text only has to begin one of the names, not
 						// equal it.

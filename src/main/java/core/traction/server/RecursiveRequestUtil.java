@@ -1,5 +1,6 @@
 package core.traction.server;
 
+import com.bralatix.sdk.event.EventContext;
 import com.bralatix.sdk.util.log.Debug;
 import com.tractionsoftware.http.client.wrappers.HttpHeaderCollection;
 
@@ -21,7 +22,14 @@ public final class RecursiveRequestUtil {
 	/** Serves the URL (path and query) as the user, with the headers; the response is not kept. */
 	public static void runRecursiveRequestInCurrentThread(String requestId, String url, User_ user,
 			HttpHeaderCollection headers) {
+		runRecursiveRequestInCurrentThread(requestId, url, user, headers, null);
+	}
+
+	/** As above, with the event that the request handles kept on the request (an attribute named by EventContext). */
+	public static void runRecursiveRequestInCurrentThread(String requestId, String url, User_ user,
+			HttpHeaderCollection headers, EventContext event) {
 		TsiServletRequest req = new TsiServletRequest(requestId, url, user, headers);
+		req.setAttribute(EventContext.class.getName(), event);
 		TsiServletResponse res = new TsiServletResponse(new ByteArrayOutputStream());
 		RequestDispatcher.dispatch(req, res);
 		res.getWriter().flush();

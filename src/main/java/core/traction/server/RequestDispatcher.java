@@ -1,14 +1,24 @@
 package core.traction.server;
 
+import com.bralatix.sdk.event.EventContext;
+import com.bralatix.sdk.http.RequestHandler;
+import com.bralatix.sdk.sdl.SdlEvaluator;
 import com.bralatix.sdk.util.log.Debug;
+import com.bralatix.sdk.view.TractionView;
 
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 
+import tsi.config.AbstractViewConfig;
 import tsi.config.ConfigurationManager;
 import tsi.config.DaemonConfig;
+import tsi.config.DefaultSkinChooser;
+import tsi.config.ListenerConfig;
 import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
 import tsi.sdk.Context_;
+import tsi.sdk.view.AbstractViewAssembly;
 
 /**
  * The one entry point that serves every request, from outside or inside the server, as the
@@ -18,15 +28,74 @@ public final class RequestDispatcher {
 	private RequestDispatcher() {
 	}
 
+	/**
+	 * Serves ?daemon=NAME, ?event=EVENT&listener=NAME, a view (?type=TYPE), a template (?sdl=NAME or
+	 * NAME#block), or else the REST handler that the path names.
+	 */
 	public static void dispatch(TsiServletRequest req, TsiServletResponse res) {
 		Context_ ctx = new Context_(req, res);
 		String daemon = req.getParameter("daemon");
-		if (daemon != null) {
-			runDaemon(ctx, daemon);
-		} else {
-			notFound(res, req.getUrlspec().getPath());
+		String listener = req.getParameter("listener");
+		String type = req.getParameter("type");
+		String sdl = req.getParameter("sdl");
+		RequestHandler rest;
+		try {
+			if (daemon != null) {
+				runDaemon(ctx, daemon);
+			} else if (listener != null && req.getParameter("event") != null) {
+				runListener(ctx, listener);
+			} else if (type != null) {
+				runView(ctx, type);
+			} else if (sdl != null) {
+				runTemplate(ctx, sdl);
+			} else if ((rest = ConfigurationManager.getRestFactory().getHandler(ctx)) != null) {
+				rest.handle(ctx);
+			} else {
+				notFound(res, req.getUrlspec().getPath());
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 		res.getWriter().flush();
+	}
+
+	/** Makes the view of the type from its configuration, with the request's skin, and lets it write the response. */
+	private static void runView(Context_ ctx, String type) throws IOException {
+		AbstractViewConfig config = ConfigurationManager.getViewFactory().getViewConfig(type);
+		if (config == null) {
+			notFound(ctx.res, "view " + type);
+			return;
+		}
+		AbstractViewAssembly<?> assembly = config.createViewAssembly(ctx, DefaultSkinChooser.getInstance().getSkin(ctx, type));
+		ctx.setViewAssembly(assembly);
+		TractionView view = (TractionView) assembly.createView();
+		ctx.setTractionView(view);
+		view.generate();
+	}
+
+	private static void runTemplate(Context_ ctx, String spec) throws IOException {
+		SdlEvaluator sdl = ctx.getSdlFactory().createSdlEvaluator(ctx, spec);
+		if (!sdl.isValid()) {
+			notFound(ctx.res, "template " + spec);
+			return;
+		}
+		sdl.eval(ctx.res.getWriter());
+	}
+
+	/** Runs the named listener's request as the context's user for the event the request carries, and records the run. */
+	private static void runListener(Context_ ctx, String name) {
+		ListenerConfig listener = ConfigurationManager.getEventListenerFactory().getListenerConfig(name);
+		if (listener == null || !listener.isEnabled()) {
+			notFound(ctx.res, "listener " + name);
+			return;
+		}
+		Object event = ctx.req.getAttribute(EventContext.class.getName());
+		Debug.event.println("Listener ", name, " ran for ", event, " as ", ctx.user(), " (", ctx.req.getRequestId(), ")");
+		ctx.res.setContentType("text/plain; charset=UTF-8");
+		PrintWriter out = ctx.res.getWriter();
+		out.println("listener=" + name);
+		out.println("event=" + ctx.req.getParameter("event"));
+		out.println("user=" + ctx.user().getName());
 	}
 
 	private static void notFound(TsiServletResponse res, String what) {

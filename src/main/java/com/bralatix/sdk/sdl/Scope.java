@@ -3,6 +3,8 @@ package com.bralatix.sdk.sdl;
 import com.bralatix.sdk.CJournalRequest;
 import com.bralatix.sdk.Context;
 import com.bralatix.sdk.Entry;
+import com.bralatix.sdk.Item;
+import com.bralatix.sdk.TractionUrlGenerator;
 import com.bralatix.sdk.User;
 import com.bralatix.sdk.props.GetProperty;
 
@@ -57,5 +59,15 @@ public interface Scope {
 
 	default void setCurrentEntry(Entry entry) {
 		setCurrent(Entry.class, entry);
+	}
+
+	default void setCurrentItem(Item item) {
+		setCurrent(Item.class, item);
+	}
+
+	/** The URL generator set for this part of the template, else a plain one. */
+	default TractionUrlGenerator getCurrentUrlGenerator() {
+		TractionUrlGenerator urlgen = getCurrent(TractionUrlGenerator.class);
+		return urlgen != null ? urlgen : new TractionUrlGenerator();
 	}
 }

@@ -1,9 +1,12 @@
 package com.bralatix.sdk.sdl;
 
+import com.bralatix.sdk.AuthenticationException;
 import com.bralatix.sdk.Configuration;
+import com.bralatix.sdk.JournalRequest;
 import com.bralatix.sdk.TractionOutputStream;
 import com.bralatix.sdk.TractionWriter;
 import com.bralatix.sdk.props.NativeTypeConversion;
+import com.bralatix.sdk.query.StickyJournalRequestModifications;
 import com.bralatix.sdk.util.log.Debug;
 
 import java.io.IOException;
@@ -12,9 +15,12 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+
+import core.traction.Engine;
 
 /** One node of a compiled SDL template: a configured tag with its attributes and body, or compiler text. */
 public abstract class Tag {
@@ -115,6 +121,43 @@ public abstract class Tag {
 
 	public void logMissingObjectWarning(Scope scope, Class<?> type, String message) {
 		Debug.logWarning(Debug.sdl, "No current " + type.getSimpleName() + " for " + this + (message == null ? "" : ": " + message));
+	}
+
+	public void logMissingObjectWarning(Scope scope, MissingObjectException e) {
+		Debug.logWarning(Debug.sdl, e, "Missing object for " + this);
+	}
+
+	/** Access was denied: the request is answered with 401, asking the user to sign in. */
+	protected void defaultOnDenied(Scope scope, AuthenticationException e) {
+		logWarning(scope, e, "Access denied");
+		e.bail(scope.getContext());
+	}
+
+	/** Applies the tag's proj= attribute (a comma list of project names or ids) to the request read with the format named. */
+	public final class TagAttributesStickyJournalRequestModifications implements StickyJournalRequestModifications {
+		private final Scope scope;
+		private final String formatName;
+		private final Class<?> formatClass;
+
+		public TagAttributesStickyJournalRequestModifications(Scope scope, String formatName, Class<?> formatClass) {
+			this.scope = scope;
+			this.formatName = formatName;
+			this.formatClass = formatClass;
+		}
+
+		@Override
+		public void apply(JournalRequest jreq) {
+			String projects = getAttributeValue("proj", this.scope);
+			if (projects != null) {
+				jreq.setProjects(Arrays.stream(projects.split(",")).map(p -> Engine.atoms.getProjectFromIdOrName(p.trim()))
+						.filter(p -> p != null && p.isValid()).distinct().toList());
+			}
+		}
+
+		@Override
+		public String toString() {
+			return this.formatName + " (" + this.formatClass.getSimpleName() + ") of " + Tag.this;
+		}
 	}
 
 	/** Where the tag stands: its name, template file and line. */

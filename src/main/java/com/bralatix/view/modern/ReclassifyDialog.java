@@ -320,10 +320,12 @@ public class ReclassifyDialog extends InsertLabel
       catch (SubmitAuthenticationException e)
       {
         e.bail(context);
+        throw new ViewCompleteException();
       }
       catch (AuthenticationException e)
       {
         e.bail(context);
+        throw new ViewCompleteException();
       }
       catch (UnrecognizedLabelException | EntryOutOfRangeException | SubmitException e)
       {

@@ -32,7 +32,12 @@ public final class CollectionsUtil {
 	}
 
 	/** The value for key, first created by creator and put when missing. */
-	public static <K, V> V getOrCreateAndPut(Map<K, V> map, K key, Function<? super K, ? extends V> creator) {
-		return map.computeIfAbsent(key, creator);
+	public static <K, V> V getOrCreateAndPut(Map<? super K, V> map, K key, Function<? super K, ? extends V> creator) {
+		V value = map.get(key);
+		if (value == null) {
+			value = creator.apply(key);
+			map.put(key, value);
+		}
+		return value;
 	}
 }

@@ -5,6 +5,10 @@ import com.bralatix.sdk.Project;
 import com.bralatix.sdk.ProjectSettings;
 import com.bralatix.sdk.skin.Skin;
 
+import core.traction.journal.atom.data.ProjectDataInterpreter;
+
+import java.util.Properties;
+
 import tsi.config.ConfigurationManager;
 import tsi.sdk.Context_;
 
@@ -16,6 +20,7 @@ public class Project_ implements Project {
 	private final String name;
 	private final boolean active;
 	private final ProjectSettings settings;
+	private ProjectDataInterpreter data = new ProjectDataInterpreter(new Properties());
 
 	/** A project as stored; skin is the name of its skin, or null. */
 	public Project_(int id, String name, boolean active, String skin, boolean skinOverride) {
@@ -23,6 +28,11 @@ public class Project_ implements Project {
 		this.name = name;
 		this.active = active;
 		this.settings = new ProjectSettings() {
+			@Override
+			public String getProperty(String name) {
+				return Project_.this.data.getPropertiesNoDefaults().getProperty(name);
+			}
+
 			@Override
 			public boolean isSkinOverride() {
 				return skinOverride;
@@ -35,6 +45,14 @@ public class Project_ implements Project {
 								Skin.SelectionSource.PROJECT);
 			}
 		};
+	}
+
+	public ProjectDataInterpreter getProjectDataInterpreter() {
+		return this.data;
+	}
+
+	public void setProjectDataInterpreter(ProjectDataInterpreter data) {
+		this.data = data;
 	}
 
 	@Override
@@ -65,5 +83,17 @@ public class Project_ implements Project {
 	@Override
 	public String toString() {
 		return this.name + "#" + this.id;
+	}
+
+	/** The label a rapid-selector lookup names, in this project unless it names its own. */
+	public LabelName_ getLabelName(tsi.rs.RsProjectTypeValue ptv) {
+		return core.traction.Engine.atoms.getLabelName(this, ptv);
+	}
+
+	/** One group, named after the catch-all label name bucket, of all the project's labels. */
+	@Override
+	public java.util.List<tsi.sdk.ProjectLabelGroup> getLabelGroups(Context context) {
+		return java.util.List.of(new tsi.sdk.ProjectLabelGroup(this,
+				com.bralatix.sdk.config.ServerConfiguration.getInstance().getDataFactory().getCatchAllLabelNameBucket().getName()));
 	}
 }

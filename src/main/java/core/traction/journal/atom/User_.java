@@ -1,12 +1,22 @@
 package core.traction.journal.atom;
 
+import com.bralatix.sdk.Context;
+import com.bralatix.sdk.IdCollectionSet;
+import com.bralatix.sdk.Project;
 import com.bralatix.sdk.TractionSecurityManager;
 import com.bralatix.sdk.User;
+import com.bralatix.sdk.UserPreferences;
+import com.bralatix.sdk.props.SimpleProperties;
 
+import core.traction.Engine;
+import core.traction.sdk.IdCollectionSet_;
+import core.traction.sdk.OtherUserContext;
 import core.traction.journal.atom.data.UserDataInterpreter;
 import core.traction.journal.record.PasswordField;
 
 import java.util.Properties;
+
+import tsi.admin.ServerAdmin;
 
 /**
  * A user of the journal.
@@ -56,6 +66,10 @@ public class User_ implements User {
 		return this.active;
 	}
 
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
 	@Override
 	public boolean isVisitor() {
 		return this.visitor;
@@ -82,11 +96,64 @@ public class User_ implements User {
 
 	/** The rights of this user. */
 	public TractionSecurityManager createSecurityManager() {
-		return () -> isValid() && isActive() && this.serverAdmin;
+		return new tsi.sdk.TractionSecurityManager_(this, this.serverAdmin);
+	}
+
+	@Override
+	public boolean isRequestingUser(Context context) {
+		return context.getUser().getId() == this.id;
+	}
+
+	/** Stored in the user's data; saving goes through the user's property changes. */
+	@Override
+	public IdCollectionSet getIdCollections(Context context) {
+		return new IdCollectionSet_(this.data.getUserPropChanges(OtherUserContext.forSuper()));
+	}
+
+	/** User property liveblogproject: a project name or id. */
+	@Override
+	public Project getLiveblogProject(Context context) {
+		return this.data.getLiveblogProject();
+	}
+
+	/** User property statusproject: a project name or id. */
+	@Override
+	public Project getStatusProject(Context context) {
+		return this.data.getStatusProject();
 	}
 
 	@Override
 	public String toString() {
 		return this.name + "#" + this.id;
+	}
+
+	@Override
+	public boolean isBuiltInAccount() {
+		return this.visitor;
+	}
+
+	/** The project named by the server setting profile_project ("Profiles" unless set), or null. */
+	@Override
+	public Project getProfileProject(Context context) {
+		return Engine.atoms.getProjectFromIdOrName(SimpleProperties.loadString(
+				ServerAdmin.getServerDataInterpreter().getPropertiesWithDefaults(), "profile_project", "Profiles"));
+	}
+
+	/** A server admin may create or edit any profile, a user the own one where it may write. */
+	@Override
+	public Permissions getPermissions(Context context) {
+		return () -> context.getSecurityManager().checkServerAdminQ()
+				|| context.getUser().getId() == this.id && context.getSecurityManager().checkAuthorQ(getProfileProject(context));
+	}
+
+	/** The first of the user's notification profiles, or "default". */
+	public String getDefaultUserNotificationProfileName() {
+		var profiles = getUserPreferences(null).getNotificationProfiles();
+		return profiles.isEmpty() ? "default" : profiles.getFirst().getName();
+	}
+
+	@Override
+	public UserPreferences getUserPreferences(Context context) {
+		return new UserPreferences(this.data.getProperties());
 	}
 }

@@ -37,7 +37,7 @@ public final class EntryEventDispatcher extends AbstractEntryEventDispatcher
      */
     public static final EntryEventDispatcher getInstance(String eventType)
     {
-        StringUtil.checkNotBlankX(eventType, "file event type");
+        StringUtil.checkNotBlankX(eventType, "entry event type");
         
         switch (eventType)
         {

@@ -340,7 +340,7 @@ public final class Feed_ implements Feed {
         // now see if we have any entries to process
         List<FeedEntry_> ret = new ArrayList<FeedEntry_>();
 
-        for (ItemIF item : useChannel.getItems()) {
+        for (ItemIF item : (java.util.Collection<ItemIF>) useChannel.getItems()) {
             ret.add(new FeedEntry_(item, this));
         }
 

@@ -49,7 +49,7 @@ public abstract class AbstractGwtEntrySearch<T extends EntryDetails, Q extends A
 					"filter_proj",
 					"filter_proj_include_inactive",
 					"filter_index_types",
-					"author_filter_type",
+					"filter_author_type",
 					"filter_author_ids",
 					"filter_include_templates",
 					"items");
@@ -110,7 +110,7 @@ public abstract class AbstractGwtEntrySearch<T extends EntryDetails, Q extends A
 	    		final String sourceNs = sourceName + "_";
 	    		if(!name.startsWith(sourceNs)) continue;
 	    		final String customValue = getProperty(sourceName, name.substring(sourceNs.length()));
-	    		if(customValue == null) break;
+	    		if(customValue == null) continue;
 				return customValue;
 	    	}
 			return null;

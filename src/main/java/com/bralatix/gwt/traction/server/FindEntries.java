@@ -53,7 +53,7 @@ public final class FindEntries extends AbstractGwtEntrySearch<EntryDetails, Entr
 		@Override protected final String getProperty(String sourceName, String name) {
 	        return switch(name) {
 	        case null -> null;		        
-	        case "entries_named_omit_names_matching_title" -> NativeTypeConversion.booleanToString(true);
+	        case "omit_names_matching_title" -> NativeTypeConversion.booleanToString(true);
 	        default -> super.getProperty(sourceName, name);
 	        };
 	    }

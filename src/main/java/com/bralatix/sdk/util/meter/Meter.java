@@ -16,6 +16,7 @@ public final class Meter {
 	public static final Meter rsParseLabelNames = new Meter("rsParseLabelNames");
 	public static final Meter rsParseTractionIds = new Meter("rsParseTractionIds");
 	public static final Meter rsProcessNavigation = new Meter("rsProcessNavigation");
+	public static final Meter tsiDbChronRequest = new Meter("tsiDbChronRequest");
 
 	private final String name;
 	private final AtomicLong count = new AtomicLong();

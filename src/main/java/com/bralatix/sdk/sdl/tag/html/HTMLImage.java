@@ -246,7 +246,7 @@ public abstract class HTMLImage extends Tag {
 
     private final boolean canPassThroughAttribute(Scope scope, String attrName) {
         // attributes handled by this tag itself are not passed through
-        if (Strings.CI.equalsAny(attrName, new CharSequence[] {"src", ATTR_WIDTH, ATTR_HEIGHT, ATTR_ALT, ATTR_TITLE, ATTR_DATA_URL, ATTR_OMIT_DIMENSIONS})) {
+        if (Strings.CI.equalsAny(attrName, new CharSequence[] {"src", ATTR_WIDTH, ATTR_HEIGHT, ATTR_ALT, ATTR_TITLE, ATTR_DATA_URL, ATTR_OMIT_DIMENSIONS, ATTR_MODE, ATTR_NAME_INCLUDE_IMAGE_DIALOG_ATTRIBUTES})) {
             return false;
         }
 

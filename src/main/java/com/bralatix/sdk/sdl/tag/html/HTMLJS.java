@@ -232,11 +232,11 @@ public class HTMLJS extends Tag {
 	              this.getOtherAttributes(scope),
 	              this.getIncludeMode(scope));
 	    } catch (NotFoundMessageException e) {
-	      writeFailure(scope, out, ATTR_NAME + "=" + name, e);
+	      writeFailure(scope, out, ATTR_WIDGET + "=" + name, e);
 	      this.logWarning(scope, e,
 	      		"Failed to retrieve the necessary resource or metadata for including the named javascript collection " + name);
 	    } catch (RuntimeException e) {
-	      writeFailure(scope, out, ATTR_NAME + "=" + name, e);
+	      writeFailure(scope, out, ATTR_WIDGET + "=" + name, e);
 	      Debug.logError(e, "Failed to include a javascript collection named " + name, scope);
 	    }
 	  }
@@ -256,7 +256,7 @@ public class HTMLJS extends Tag {
 
     // Matching ignores case, so "SRC" or "Type" are dropped as well. Any other attribute, such as
     // async="true", passes through.
-    if (Strings.CI.equalsAny(attrName, ATTR_URL, ATTR_NAME, ATTR_WIDGET, "src", "type")) {
+    if (Strings.CI.equalsAny(attrName, ATTR_URL, ATTR_NAME, ATTR_WIDGET, "src", "type", "mode")) {
       return false;
     }
     

@@ -111,7 +111,7 @@ public class HTMLProfilePictureImage extends AbstractHTMLIconImage {
   protected boolean shouldOmitFromHtmlAttributes(Scope scope, String attrName) {
     // displaytype only drives the picture lookup and is kept out of the IMG attributes. The match
     // is case-sensitive.
-    if ("displaytype".equals(attrName)) {
+    if ("displaytype".equals(attrName) || PROP_NAME_TARGET.equals(attrName)) {
       return true;
     }
     

@@ -98,7 +98,7 @@ public class SelectCollectionContents extends Tag {
 			}
 
 			// The option value is the id's string form.
-			HtmlUtil.printOption(out, idstr, title, selected.contains(id));
+			HtmlUtil.printOption(out, title, idstr, selected.contains(id));
 			i++;
 		}
 		

@@ -1,0 +1,29 @@
+package com.bralatix.gwt.traction.server;
+
+import com.bralatix.gwt.traction.client.Subscription;
+import com.bralatix.sdk.Context;
+import com.bralatix.sdk.User;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The users' subscriptions, kept while the server runs. */
+public final class SubscribeServiceImpl {
+	private static final Map<Integer, List<Subscription>> USER2SUBSCRIPTIONS = new ConcurrentHashMap<>();
+
+	private SubscribeServiceImpl() {
+	}
+
+	/** The context user's subscriptions of the type to the subject (kind names what the subject is). */
+	public static List<Subscription> getSubscriptions(Context ctx, int type, String kind, String subject,
+			boolean inherited) {
+		return USER2SUBSCRIPTIONS.getOrDefault(ctx.getUser().getId(), List.of()).stream()
+				.filter(s -> s.getType() == type && s.getSubject().equals(subject)).toList();
+	}
+
+	public static void setSubscriptionForUser(Context ctx, User user, Subscription subscription) {
+		USER2SUBSCRIPTIONS.computeIfAbsent(user.getId(), id -> new CopyOnWriteArrayList<>()).add(subscription);
+	}
+}

@@ -1,0 +1,5 @@
+package com.bralatix.sdk.token;
+
+/** A token that stands for generated content rather than for stored text. */
+public interface PseudoToken extends Token {
+}

@@ -1,0 +1,5 @@
+package com.bralatix.sdk.token;
+
+/** A piece of parsed entry content that a token template renders. */
+public interface Token {
+}

@@ -1,0 +1,5 @@
+package com.bralatix.sdk.view;
+
+/** The format in which a page shows entries; names the format of a journal request. */
+public class EntryFormat {
+}

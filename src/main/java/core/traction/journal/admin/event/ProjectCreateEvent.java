@@ -1,0 +1,5 @@
+package core.traction.journal.admin.event;
+
+/** A project was created. */
+public class ProjectCreateEvent<D> {
+}

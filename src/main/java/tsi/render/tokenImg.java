@@ -1,0 +1,5 @@
+package tsi.render;
+
+/** An image in an item. */
+public abstract class tokenImg extends ItemToken {
+}

@@ -1,0 +1,5 @@
+package tsi.render;
+
+/** A token that marks an item's summary. */
+public abstract class tokenSumm extends ItemToken {
+}

@@ -1,0 +1,5 @@
+package tsi.render;
+
+/** An embedded view of the journal in an item. */
+public abstract class tokenTractionView extends ItemToken {
+}

@@ -1,0 +1,5 @@
+package tsi.sdk;
+
+/** The server as the source of server setting changes. */
+public final class Server_ {
+}

@@ -1,0 +1,8 @@
+package tsi.view;
+
+/** A page-name removal. */
+public class XRefNameRemove extends XRefNameOp {
+	public XRefNameRemove(XRefName name) {
+		super(name);
+	}
+}

@@ -1,0 +1,64 @@
+package tsi.config;
+
+import core.traction.Engine;
+import core.traction.Traction;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import tsi.admin.ServerAdmin;
+import tsi.atom.TsiDbAtoms;
+import tsi.file.TsiDbFiles;
+import tsi.http.TsiServletRequest;
+import tsi.http.TsiServletResponse;
+import tsi.sdk.Context_;
+
+/** Loads configuration folders as the server does: a copy of the shipped conf/ with test files added. */
+final class ConfigTestSupport {
+	private ConfigTestSupport() {
+	}
+
+	/** Copies conf/ into dir and writes the files given as path, text, path, text, ... */
+	static Path conf(Path dir, String... files) throws IOException {
+		try (Stream<Path> all = Files.walk(Path.of("conf"))) {
+			for (Path p : (Iterable<Path>) all::iterator) {
+				Path to = dir.resolve(Path.of("conf").relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(p, to);
+				}
+			}
+		}
+		for (int i = 0; i < files.length; i += 2) {
+			Path to = dir.resolve(files[i]);
+			Files.createDirectories(to.getParent());
+			Files.writeString(to, files[i + 1]);
+		}
+		return dir;
+	}
+
+	/** A fresh start on the folder: its configuration system, server settings, users, and all factories, daemons stopped. */
+	static Factories load(Path dir) {
+		try {
+			Engine.traction = new Traction(Traction.Type.NORMAL);
+			Engine.atoms = TsiDbAtoms.load(Path.of("data"));
+			Engine.files = new TsiDbFiles();
+			ServerAdmin.getServerSettings().clear();
+			Factories f = ConfigurationManager.createInstance(dir.toString());
+			f.daemonFactory.shutdown();
+			return f;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	static Context_ context(String url, String user) {
+		return new Context_(new TsiServletRequest("test", url, Engine.atoms.getUser(user), null),
+				new TsiServletResponse(new ByteArrayOutputStream()));
+	}
+}

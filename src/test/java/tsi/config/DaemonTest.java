@@ -1,0 +1,142 @@
+package tsi.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bralatix.sdk.TractionUrlGenerator;
+import com.google.common.eventbus.Subscribe;
+
+import core.traction.Engine;
+import core.traction.event.DaemonsStartedEvent;
+import core.traction.event.DaemonsStoppedEvent;
+import core.traction.event.DaemonsUpdatedEvent;
+import core.traction.journal.atom.User_;
+import core.traction.server.RequestDispatcher;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tsi.admin.ServerAdmin;
+import tsi.atom.TsiDbAtoms;
+import tsi.http.TsiServletRequest;
+import tsi.http.TsiServletResponse;
+
+/** G6-J2: daemons, their users, timers, locks, switches and requests. */
+class DaemonTest {
+	@TempDir
+	Path dir;
+
+	private final List<Object> events = new ArrayList<>();
+
+	@Subscribe
+	public void record(Object event) {
+		this.events.add(event.getClass());
+	}
+
+	private DaemonFactory_ load() throws Exception {
+		String daemon = "require_journal=false\nperiod=1h\nuser=";
+		return ConfigTestSupport.load(ConfigTestSupport.conf(this.dir,
+				"daemons/all.properties", daemon + "*\n",
+				"daemons/some.properties", daemon + "alice,2,nobody,admin\n",
+				"daemons/tick.properties", daemon + "alice\n")).daemonFactory;
+	}
+
+	private static List<String> names(DaemonConfig daemon) {
+		return daemon.getUsers().stream().map(User_::getName).sorted().toList();
+	}
+
+	private static boolean running(String daemon) {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().equals("daemon-" + daemon));
+	}
+
+	/** Whether the daemon's timer thread ends within a second (cancelled timers end when they wake). */
+	private static boolean stopped(String daemon) throws InterruptedException {
+		for (int i = 0; i < 50 && running(daemon); i++) {
+			Thread.sleep(20);
+		}
+		return !running(daemon);
+	}
+
+	@Test
+	void usersByStarIdAndName() throws Exception {
+		DaemonFactory_ daemons = load();
+		assertEquals(List.of("admin", "alice", "guest"), names(daemons.getDaemonConfig("all")));
+		assertEquals(List.of("admin", "alice", "guest"), names(daemons.getDaemonConfig("some")));
+		Path users = Files.createDirectories(this.dir.resolve("data/users"));
+		Files.writeString(users.resolve("admin.properties"), "id=1\n");
+		Files.writeString(users.resolve("alice.properties"), "id=3\nactive=false\n");
+		Engine.atoms = TsiDbAtoms.load(this.dir.resolve("data"));
+		assertEquals(List.of("admin"), names(daemons.getDaemonConfig("all")));
+		assertEquals(List.of("admin"), names(daemons.getDaemonConfig("some")));
+		assertNull(daemons.getDaemon("nothing"));
+	}
+
+	@Test
+	void startUpdateAndShutdown() throws Exception {
+		DaemonFactory_ daemons = load();
+		Properties settings = ServerAdmin.getServerSettings();
+		ServerAdmin.setCurrentJournal(null);
+		Engine.events.register(this);
+		try {
+			settings.setProperty("enabledaemons", "false");
+			daemons.startIfEnabled();
+			assertTrue(!running("tick") && this.events.isEmpty());
+			settings.setProperty("enabledaemons", "true");
+			settings.setProperty("daemon_all_enabled", "false");
+			daemons.startIfEnabled();
+			assertTrue(running("tick") && !running("all") && !running("heartbeat"));
+			settings.setProperty("daemon_all_enabled", "true");
+			settings.setProperty("daemon_tick_enabled", "false");
+			daemons.updateStatus();
+			assertTrue(running("all") && stopped("tick") && !running("heartbeat"));
+			settings.setProperty("enabledaemons", "false");
+			daemons.updateStatus();
+			assertTrue(stopped("all") && stopped("some"));
+			assertEquals(List.of(DaemonsStartedEvent.class, DaemonsUpdatedEvent.class, DaemonsStoppedEvent.class), this.events);
+		} finally {
+			Engine.events.unregister(this);
+			daemons.shutdown();
+		}
+	}
+
+	@Test
+	void fixedDelayRunWaitsForItsLock() throws Exception {
+		DaemonFactory_ daemons = load();
+		DaemonConfig tick = daemons.getDaemonConfig("tick");
+		DaemonRunner runner = new DaemonRunner(tick);
+		tick.getRunLock().lock();
+		try {
+			runner.start();
+			assertTrue(running("tick"));
+			Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("daemon-tick")).findFirst().get();
+			for (int i = 0; i < 50 && timer.getState() != Thread.State.WAITING; i++) {
+				Thread.sleep(20);
+			}
+			assertEquals(Thread.State.WAITING, timer.getState());
+		} finally {
+			runner.shutdown();
+			tick.getRunLock().unlock();
+		}
+	}
+
+	@Test
+	void daemonRequestRunsAsEachUser() throws Exception {
+		DaemonConfig some = load().getDaemonConfig("some");
+		for (User_ user : some.getUsers()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			TsiServletResponse res = new TsiServletResponse(out);
+			RequestDispatcher.dispatch(new TsiServletRequest("some-" + user.getName(),
+					TractionUrlGenerator.getReadOnlyFormAction() + "?daemon=some", user, null), res);
+			assertEquals("daemon=some\nuser=" + user.getName() + "\n", out.toString(StandardCharsets.UTF_8).replace("\r", ""));
+		}
+	}
+}

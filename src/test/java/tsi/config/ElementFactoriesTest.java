@@ -1,0 +1,255 @@
+package tsi.config;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bralatix.sdk.Configuration;
+import com.bralatix.sdk.ConfiguredElement;
+import com.bralatix.sdk.Context;
+import com.bralatix.sdk.Entry;
+import com.bralatix.sdk.EntryClass;
+import com.bralatix.sdk.FormParser;
+import com.bralatix.sdk.Icon;
+import com.bralatix.sdk.config.ProxyType;
+import com.bralatix.sdk.form.StandardFormParser;
+import com.bralatix.sdk.gwt.TractionServiceServlet;
+import com.bralatix.sdk.http.SimpleTractionHttpServlet;
+import com.bralatix.sdk.http.TractionRequest;
+import com.bralatix.sdk.query.ConfiguredQueryType;
+import com.bralatix.sdk.search.SearchEngine;
+import com.bralatix.sdk.skin.Skin;
+import com.bralatix.sdk.token.TokenRendererSet;
+import com.bralatix.sdk.view.ViewAction;
+import com.bralatix.sdk.view.ViewAssembly;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tsi.sdk.Context_;
+import tsi.sdk.JournalRequest_;
+
+/** G6-J3 … J8, J10, J11, J13 and G7-J1 … J9, J12 … J15: the element factories on the shipped conf/ and test files. */
+class ElementFactoriesTest {
+	@TempDir
+	static Path dir;
+
+	static Factories f;
+
+	@BeforeAll
+	static void load() throws Exception {
+		String proxy = "class=" + Prefixed.class.getName() + "\nprefix=";
+		f = ConfigTestSupport.load(ConfigTestSupport.conf(dir,
+				"skins/dark.properties", "description=Dark\nblock_ics=false\n",
+				"entry/classes/event.properties", "block_ics=true\n",
+				"entry/blocks/first.properties", "priority=10\n",
+				"entry/classes/act.properties", "itemicon=/images/item.png\n",
+				"misc/feed.properties", "entry_properties=title,author\nauthor=feed/author,entry/byline\n",
+				"forms/failing.properties", "class=" + FailingParser.class.getName() + "\n",
+				"forms/wrong.properties", "class=java.lang.String\n",
+				"gwt/services/svc.properties", "service=" + Service.class.getName() + "\n",
+				"gwt/services/bad.properties", "service=java.lang.String\n",
+				"proxy/types/low.properties", proxy + "a:\npriority=1\n",
+				"proxy/types/high.properties", proxy + "\npriority=5\n",
+				"rest/handlers/a_b.properties", ""));
+	}
+
+	@Test
+	void dataBuckets() {
+		assertEquals("tags", f.dataFactory.getCatchAllLabelNameBucket().getName());
+		assertEquals("system", f.dataFactory.getSystemCatchAllLabelNameBucket().getName());
+		assertEquals("relationships", f.dataFactory.getCatchAllReferenceBucket().getName());
+		Configuration tags = f.dataFactory.getCatchAllLabelNameBucket().getConfiguration();
+		assertNotSame(f.dataFactory.createLabelNameBucket(tags), f.dataFactory.createLabelNameBucket(tags));
+	}
+
+	@Test
+	void skinChoice() {
+		DefaultSkinChooser chooser = DefaultSkinChooser.getInstance();
+		assertEquals("Dark", chooser.getSkin(ConfigTestSupport.context("/traction?skin=dark", "guest"), "html").getDescription());
+		assertEquals("Default skin", chooser.getSkin(ConfigTestSupport.context("/traction?skin=none", "guest"), "html").getDescription());
+		assertEquals("Default digest skin",
+				chooser.getSkin(ConfigTestSupport.context("/traction?digest=_default", "guest"), "html").getDescription());
+	}
+
+	@Test
+	void entryBlocksClassesFilters() {
+		assertInstanceOf(IcsEntryBlock_.class, f.entryBlockFactory.getBlock("ics"));
+		assertEquals("first", f.entryBlockFactory.getBlocks().get(0).getName());
+		EntryClass meeting = f.entryClassFactory.getEffectiveEntryClass("meeting", null);
+		assertEquals("meeting", meeting.getOtherCustomEntryTypeName());
+		assertSame(f.entryClassFactory.getDefaultEntryClass().getConfiguration(), meeting.getConfiguration());
+		assertSame(f.entryClassFactory.getEntryClass("act"), f.entryClassFactory.getEffectiveEntryClass(null, "act"));
+		assertEquals(1, f.entryFilterFactory.getFilters(Set.of("none", "nothing")).size());
+	}
+
+	@Test
+	void icsBlockNeedsEntryClassSkinAndRenderers() {
+		IcsEntryBlock_ ics = (IcsEntryBlock_) f.entryBlockFactory.getBlock("ics");
+		Context_ ctx = ConfigTestSupport.context("/traction", "guest");
+		JournalRequest_ jreq = new JournalRequest_(ctx);
+		jreq.setTokenRendererSet(new TokenRendererSet(new Configuration_("wiki", Map.of())));
+		ctx.setViewAssembly(answering(ViewAssembly.class, m -> f.normalSkinFactory.getSkinOrDefault(ctx, "_default", Skin.SelectionSource.REQUESTED)));
+		assertTrue(ics.shouldDisplay(jreq, entry(false, "event"), null));
+		assertFalse(ics.shouldDisplay(null, entry(true, "event"), null));
+		assertFalse(ics.shouldDisplay(null, entry(false, "_default"), null));
+		ctx.setViewAssembly(answering(ViewAssembly.class, m -> f.normalSkinFactory.getSkinOrDefault(ctx, "dark", Skin.SelectionSource.REQUESTED)));
+		assertFalse(ics.shouldDisplay(jreq, entry(false, "event"), null));
+	}
+
+	/** An entry of the class, a preview or not; it answers nothing else. */
+	private static Entry entry(boolean preview, String entryClass) {
+		return answering(Entry.class, m -> m.equals("isPreview") ? preview : f.entryClassFactory.getEntryClass(entryClass));
+	}
+
+	/** An object of the interface (entry or view assembly data) whose methods answer by name. */
+	private static <T> T answering(Class<T> type, Function<String, Object> byMethod) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> byMethod.apply(m.getName())));
+	}
+
+	@Test
+	void listenersFeedRepositoriesReferences() {
+		assertNotNull(f.eventListenerFactory.getListener("author"));
+		assertSame(f.eventListenerFactory.getListenerConfig("author"), f.eventListenerFactory.getListenerConfigurations().get(0));
+		assertEquals(Boolean.TRUE, f.feedConfig.includeStandardProperty("title"));
+		assertFalse(f.feedConfig.includeStandardProperty("author"));
+		assertEquals(Set.of("feed/author", "entry/byline"), f.feedConfig.getSpecialProperties().get("author"));
+		assertEquals("default", f.fileRepositoryFactory.getDefault().getName());
+		assertSame(f.fileRepositoryFactory.getDefault(), f.fileRepositoryFactory.getRepository(null));
+		assertEquals("relates to", f.refTypeFactory.getActiveName("relates"));
+		assertEquals("def", f.refTypeFactory.getPassiveName("nothing", "def"));
+	}
+
+	@Test
+	void formParsers() {
+		Context_ ctx = ConfigTestSupport.context("/traction?form=failing", "guest");
+		assertInstanceOf(StandardFormParser.class, f.formParserFactory.getFormParser(ctx.req));
+		assertEquals(StandardFormParser.class, f.formParserFactory.getFormParser(ctx.req, "wrong").getClass());
+		assertNull(f.formParserFactory.getFormParser(ctx.req, "wrong", false));
+	}
+
+	@Test
+	void gwtServicesAndWidgets() {
+		assertInstanceOf(Service.class, f.gwtFactory.getService("svc").getService());
+		assertNotSame(f.gwtFactory.getService("svc").getService(), f.gwtFactory.getService("svc").getService());
+		assertNull(f.gwtFactory.getService("bad"));
+		assertEquals("/html/gwt/findentries/findentries.nocache.js", f.gwtFactory.getWidget("findentries").getJavascriptUrl());
+	}
+
+	@Test
+	void handlerPages() {
+		assertNotNull(f.handlerFactory.getHandlerPage("server", "daemons"));
+		assertEquals("server_nothing", f.handlerFactory.getHandlerPageConfiguration("server", "nothing").getName());
+		HandlerPageViewConfig view = HandlerPageViewConfig.createInstance(null);
+		assertEquals(ViewAssembly.class, view.getObjectType());
+		assertThrows(UnsupportedOperationException.class, () -> view.createViewAssembly(null, null));
+	}
+
+	@Test
+	void icons() {
+		IconFactory_ icons = f.iconFactory;
+		assertEquals("pdf", icons.getIconConfig("PDF").getStyleName());
+		assertSame(icons.getDefaultIconConfig(), icons.getIconConfig("nothing"));
+		assertEquals("generic", icons.getDefaultIconConfig().getStyleName());
+		assertSame(icons.getDefaultIconConfig(), icons.getWebdavFolderIconConfig());
+		assertSame(icons.getIconConfig("pdf").getOriginal(), icons.getIconFile("images/modern/fileicons/ic_pdf.gif", Icon.ImageResourceType.ACTION_ICON));
+		assertNull(icons.getIconFile(null, Icon.ImageResourceType.FILE_ICON));
+		ViewAction.Icons action = icons.getActionIcons(f.entryClassFactory.getEntryClass("act").getConfiguration());
+		assertSame(icons.getIconFile("images/item.png", null).getImage(), action.forItem());
+		assertNull(action.forTool());
+	}
+
+	@Test
+	void proxyTypesByPriority() {
+		assertEquals("high", f.proxyRegistry.getProxyTypeForUrl(null, "a:1").getName());
+		assertEquals("low", f.proxyRegistry.getProxyType("low").getName());
+		assertEquals("a:7", f.proxyRegistry.getUrlForProxyId(null, "7"));
+	}
+
+	@Test
+	void queryTypesAndGroups() {
+		assertInstanceOf(ConfiguredQueryType.class, f.queryTypeFactory.getQueryType("label"));
+		assertNotNull(f.queryTypeFactory.getQueryTypeGroup("standard"));
+	}
+
+	@Test
+	void restPathsMatchJoinedParts() {
+		Context_ ctx = ConfigTestSupport.context("/rest/a/b/c/d", "guest");
+		assertEquals("a_b", ((ConfiguredElement) f.restFactory.getHandler(ctx)).getName());
+		assertEquals(List.of("c", "d"), ctx.req.getAttribute(SimpleTractionHttpServlet.class.getName() + ".targetPathParts"));
+		assertEquals("entry", ((ConfiguredElement) f.restFactory.getHandler(ConfigTestSupport.context("/rest/entry", "guest"))).getName());
+		assertNull(f.restFactory.getHandler(ConfigTestSupport.context("/rest/x/y", "guest")));
+		assertNull(f.restFactory.getHandler(ConfigTestSupport.context("/rest", "guest")));
+	}
+
+	public static class FailingParser implements FormParser {
+		public FailingParser(Configuration config, TractionRequest req) {
+			throw new IllegalStateException("fails for every request");
+		}
+	}
+
+	public static class Service extends TractionServiceServlet {
+		public Service(Configuration config) {
+			super(config);
+		}
+	}
+
+	/** Claims the URLs that start with its prefix; its URL for an id is the prefix and the id. */
+	public static class Prefixed extends ProxyType {
+		private final String prefix;
+
+		public Prefixed(Configuration config) {
+			super(config);
+			this.prefix = config.getProperty("prefix");
+		}
+
+		@Override
+		public boolean claimsProxyId(Context context, String proxyId) {
+			return false;
+		}
+
+		@Override
+		public boolean claimsUrl(Context context, String url) {
+			return url.startsWith(this.prefix);
+		}
+
+		@Override
+		public boolean claimsDocumentId(Context context, SearchEngine engine, String documentId) {
+			return false;
+		}
+
+		@Override
+		public String getUrlForProxyId(Context context, String proxyId) {
+			return this.prefix.isEmpty() ? null : this.prefix + proxyId;
+		}
+
+		@Override
+		public String getProxyIdForUrl(Context context, String url) {
+			return null;
+		}
+
+		@Override
+		public String getProxyIdForDocumentId(Context context, SearchEngine engine, String documentId) {
+			return null;
+		}
+
+		@Override
+		public String getDocumentIdForProxyId(Context context, SearchEngine engine, String proxyId) {
+			return null;
+		}
+	}
+}
