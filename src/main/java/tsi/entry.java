@@ -25,7 +25,8 @@ public final class entry {
 	public final int author;
 	public final long date;
 	public final int type;
-	public final List<String> items;
+	/** Its items, the title (id 0) first, each with its text as one text token. */
+	public final List<item> items = new ArrayList<>();
 	/** The page name, or null. */
 	public String name;
 	/** The custom entry type's name, or null. */
@@ -47,7 +48,18 @@ public final class entry {
 		this.author = author;
 		this.date = date;
 		this.type = type;
-		this.items = items;
+		for (String text : items) {
+			item it = new item();
+			it.itemId = (short) this.items.size();
+			it.setTextRaw(text);
+			it.tokens.add(new tsi.render.tokenText(text));
+			this.items.add(it);
+		}
+	}
+
+	/** The texts of its items, as stored. */
+	public List<String> texts() {
+		return this.items.stream().map(i -> i.inputText).toList();
 	}
 
 	public tsi.journal.TsiDbEntryInfo createEntryInfo() {

@@ -201,9 +201,9 @@ public final class TsiDbAtoms {
 		tsi.entry e = Engine.journal.getEntry(fqid);
 		if (e == null) {
 			e = Engine.journal.getEntries().stream().filter(x -> (projid == -1 || x.id.getProjectId() == projid)
-					&& !x.items.isEmpty() && x.items.get(0).equalsIgnoreCase(name)).findFirst().orElse(null);
+					&& !x.items.isEmpty() && x.texts().get(0).equalsIgnoreCase(name)).findFirst().orElse(null);
 		}
-		return e == null ? new PageName_(name, null, null) : new PageName_(name, e.id, e.items.isEmpty() ? name : e.items.get(0));
+		return e == null ? new PageName_(name, null, null) : new PageName_(name, e.id, e.items.isEmpty() ? name : e.texts().get(0));
 	}
 
 	/** The id of an entry named as project name plus number, e.g. "Sales2"; not valid if it names none. */

@@ -24,27 +24,31 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import core.traction.sdk.AbstractEntry;
+import core.traction.sdk.EntryItemData;
 import core.traction.sdk.LabelsQueryImpl;
 
 import tsi.admin.TsiDbJournalInfo;
 import tsi.atom.TsiDbLabelName;
 import tsi.atom.TsiDbTractionId;
 import tsi.entry;
+import tsi.item;
 import tsi.file.File_;
 import com.bralatix.sdk.iter.AttachmentIterator;
 
 /** A stored entry as a journal request sees it. */
-public class Entry_ implements Entry {
+public class Entry_ extends AbstractEntry<TsiDbJournalInfo, entry, item, JournalRequest_, Item_, TsiDbTractionId, TsiDbLabelName, Project_> implements Entry {
 	private final TsiDbJournalInfo info;
 	private final entry msg;
 	private final JournalRequest_ jreq;
 	private final List<Item_> items = new ArrayList<>();
+	private final TsiDbEntryItemData data = new TsiDbEntryItemData(this);
 
 	Entry_(TsiDbJournalInfo info, entry msg, JournalRequest_ jreq) {
 		this.info = info;
 		this.msg = msg;
 		this.jreq = jreq;
-		for (int i = 1; i <= msg.items.size(); i++) {
+		for (int i = 1; i <= this.data.getItemCount(); i++) {
 			this.items.add(new Item_(this, i));
 		}
 	}
@@ -100,6 +104,16 @@ public class Entry_ implements Entry {
 
 	public entry getMsg() {
 		return this.msg;
+	}
+
+	/** Its items' data. */
+	public EntryItemData<item> itemData() {
+		return this.data;
+	}
+
+	@Override
+	public boolean wasErased() {
+		return this.msg.erased;
 	}
 
 	public JournalRequest_ jreq() {
@@ -192,12 +206,13 @@ public class Entry_ implements Entry {
 
 	@Override
 	public Item getItemByNumber(int number) {
-		return number >= 1 && number <= this.items.size() ? this.items.get(number - 1) : null;
+		return this.data.getDbItemByNumber(number) == null ? null : this.items.get(number - 1);
 	}
 
 	@Override
 	public Item getItemById(int id) {
-		return getItemByNumber(id);
+		item db = this.data.getDbItemById(id);
+		return db == null ? null : getItemByNumber(this.msg.items.indexOf(db) + 1);
 	}
 
 	@Override
@@ -250,7 +265,7 @@ public class Entry_ implements Entry {
 
 	@Override
 	public Item getItem(TractionId id) {
-		return getItemById(id.getId() == 0 ? 1 : id.getId());
+		return getItemByNumber(id.getId() == 0 ? 1 : id.getId());
 	}
 
 	/** Those who may edit in the entry's project may create its share folder. */

@@ -9,20 +9,25 @@ import com.bralatix.sdk.iter.LabelIterator;
 
 import core.traction.journal.atom.LabelName_;
 import core.traction.journal.atom.Project_;
+import core.traction.sdk.AbstractItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import tsi.item;
+
 /** An item of a stored entry; the title item (number 1) carries the entry's labels and references. */
-public final class Item_ implements Item {
+public final class Item_ extends AbstractItem<item> implements Item {
 	private final Entry_ entry;
 	private final int number;
 	private final ItemReferenceSet_ refs;
+	private final item dbItem;
 
 	Item_(Entry_ entry, int number) {
 		this.entry = entry;
 		this.number = number;
+		this.dbItem = entry.itemData().getDbItemByNumber(number);
 		this.refs = new ItemReferenceSet_(number);
 		if (number == 1) {
 			for (Reference r : entry.getMsg().refs) {
@@ -38,7 +43,7 @@ public final class Item_ implements Item {
 
 	@Override
 	public int getId() {
-		return this.number;
+		return this.entry.itemData().getItemId(this.dbItem);
 	}
 
 	@Override
@@ -53,7 +58,7 @@ public final class Item_ implements Item {
 
 	@Override
 	public String getContent() {
-		return this.entry.getMsg().items.get(this.number - 1);
+		return this.entry.itemData().getText(this.dbItem);
 	}
 
 	List<Label> labels() {

@@ -26,7 +26,7 @@ public final class TsiDbNativeFulltextRequest extends TsiDbEntriesRequest<Simple
 	@Override
 	public EntryResultIterator<SimplestEntryResult> getResults() {
 		return results(entries(e -> {
-			String text = String.join("\n", e.items).toLowerCase(Locale.ROOT);
+			String text = String.join("\n", e.texts()).toLowerCase(Locale.ROOT);
 			return Arrays.stream(this.words).allMatch(text::contains);
 		}).map(e -> SimplestEntryResult.createInstance(e.id.getFqid())).toList(), 2);
 	}

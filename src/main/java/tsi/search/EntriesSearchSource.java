@@ -63,13 +63,13 @@ public final class EntriesSearchSource extends UnifiedSearchSource<Entry> {
 				&& (!"include".equals(query.getProperty(getName() + "_filter_author_type")) || authors.contains(Integer.toString(e.author)))
 				&& (!isCompleted(e) || "true".equals(query.getProperty(getName() + "_filter_completion_status")))
 				&& (!"name".equals(this.match) || e.name != null && !("true".equals(query.getProperty(getName() + "_omit_names_matching_title"))
-						&& e.name.equalsIgnoreCase(e.items.get(0))));
+						&& e.name.equalsIgnoreCase(e.texts().get(0))));
 	}
 
 	private String text(entry e, UnifiedSearchQuery query) {
 		String scope = query.getProperty(getName() + "_scope");
 		String m = scope != null ? scope : this.match;
-		return (m.equals("name") ? e.name : m.equals("title") ? e.items.get(0) : String.join("\n", e.items)).toLowerCase(Locale.ROOT);
+		return (m.equals("name") ? e.name : m.equals("title") ? e.texts().get(0) : String.join("\n", e.texts())).toLowerCase(Locale.ROOT);
 	}
 
 	private static int count(String text, String word) {

@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
+
 import tsi.admin.ServerAdmin;
 import tsi.atom.TsiDbAtoms;
 import tsi.file.TsiDbFiles;
@@ -17,9 +19,14 @@ import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
 import tsi.sdk.Context_;
 
-/** Loads configuration folders as the server does: a copy of the shipped conf/ with test files added. */
-final class ConfigTestSupport {
-	private ConfigTestSupport() {
+/**
+ * Loads configuration folders as the server does: a copy of the shipped conf/ with test files added. After
+ * each test class the shipped conf/ and data/ are loaded again, for the tests that follow.
+ */
+abstract class ConfigTestSupport {
+	@AfterAll
+	static void loadShipped() {
+		load(Path.of("conf"));
 	}
 
 	/** Copies conf/ into dir and writes the files given as path, text, path, text, ... */

@@ -31,7 +31,7 @@ import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
 
 /** G6-J2: daemons, their users, timers, locks, switches and requests. */
-class DaemonTest {
+class DaemonTest extends ConfigTestSupport {
 	@TempDir
 	Path dir;
 

@@ -44,7 +44,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.JournalRequest_;
 
 /** G6-J3 … J8, J10, J11, J13 and G7-J1 … J9, J12 … J15: the element factories on the shipped conf/ and test files. */
-class ElementFactoriesTest {
+class ElementFactoriesTest extends ConfigTestSupport {
 	@TempDir
 	static Path dir;
 

@@ -95,7 +95,6 @@ public class TractionUrlGenerator {
 
 	/** The URL of a page showing those entries, in that order. */
 	public String multipleEntries(java.util.List<? extends TractionId> ids) {
-		String names = ids.stream().map(TractionId::getName).collect(java.util.stream.Collectors.joining(","));
-		return getReadOnlyFormAction() + "?type=multiple&ids=" + java.net.URLEncoder.encode(names, java.nio.charset.StandardCharsets.UTF_8);
+		return view(view("multiple"), "ids", ids.stream().map(String::valueOf).collect(Collectors.joining(",")));
 	}
 }

@@ -1,10 +1,14 @@
 package core.traction.server;
 
+import com.bralatix.sdk.ForbiddenException;
+import com.bralatix.sdk.MessageException;
+import com.bralatix.sdk.NotFoundMessageException;
 import com.bralatix.sdk.event.EventContext;
 import com.bralatix.sdk.http.RequestHandler;
 import com.bralatix.sdk.sdl.SdlEvaluator;
 import com.bralatix.sdk.util.log.Debug;
 import com.bralatix.sdk.view.TractionView;
+import com.bralatix.sdk.view.ViewCompleteException;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -28,9 +32,14 @@ public final class RequestDispatcher {
 	private RequestDispatcher() {
 	}
 
+	/** The page an action without ?type= runs on. */
+	private static final String DEFAULT_VIEW_TYPE = "test";
+
 	/**
-	 * Serves ?daemon=NAME, ?event=EVENT&listener=NAME, a view (?type=TYPE), a template (?sdl=NAME or
-	 * NAME#block), or else the REST handler that the path names.
+	 * Serves ?action=NAME (the handler, or with display=1 the page's link) on the page ?type=TYPE,
+	 * ?daemon=NAME, ?event=EVENT&listener=NAME, a view (?type=TYPE), a template (?sdl=NAME or
+	 * NAME#block), or else the REST handler that the path names. A message exception answers with its
+	 * message: 403 when forbidden, 404 when not found, else 400.
 	 */
 	public static void dispatch(TsiServletRequest req, TsiServletResponse res) {
 		Context_ ctx = new Context_(req, res);
@@ -38,9 +47,14 @@ public final class RequestDispatcher {
 		String listener = req.getParameter("listener");
 		String type = req.getParameter("type");
 		String sdl = req.getParameter("sdl");
+		String action = req.getParameter("action");
 		RequestHandler rest;
 		try {
-			if (daemon != null) {
+			if (action != null) {
+				if (createView(ctx, type != null ? type : DEFAULT_VIEW_TYPE) != null) {
+					ConfigurationManager.getActionFactory().serve(ctx, action);
+				}
+			} else if (daemon != null) {
 				runDaemon(ctx, daemon);
 			} else if (listener != null && req.getParameter("event") != null) {
 				runListener(ctx, listener);
@@ -55,22 +69,36 @@ public final class RequestDispatcher {
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (ViewCompleteException e) {
+			// the response is complete
+		} catch (MessageException e) {
+			res.setStatus(e instanceof ForbiddenException ? 403 : e instanceof NotFoundMessageException ? 404 : 400);
+			res.setContentType("text/plain; charset=UTF-8");
+			res.getWriter().print(e.getMessage());
 		}
 		res.getWriter().flush();
 	}
 
-	/** Makes the view of the type from its configuration, with the request's skin, and lets it write the response. */
+	/** Lets the view of the type write the response. */
 	private static void runView(Context_ ctx, String type) throws IOException {
+		TractionView view = createView(ctx, type);
+		if (view != null) {
+			view.generate();
+		}
+	}
+
+	/** Makes the context's view of the type from its configuration, with the request's skin; null (answered 404) for an unknown type. */
+	private static TractionView createView(Context_ ctx, String type) {
 		AbstractViewConfig config = ConfigurationManager.getViewFactory().getViewConfig(type);
 		if (config == null) {
 			notFound(ctx.res, "view " + type);
-			return;
+			return null;
 		}
 		AbstractViewAssembly<?> assembly = config.createViewAssembly(ctx, DefaultSkinChooser.getInstance().getSkin(ctx, type));
 		ctx.setViewAssembly(assembly);
 		TractionView view = (TractionView) assembly.createView();
 		ctx.setTractionView(view);
-		view.generate();
+		return view;
 	}
 
 	private static void runTemplate(Context_ ctx, String spec) throws IOException {

@@ -110,6 +110,7 @@ public final class Server {
 				res.setContentType("text/plain; charset=UTF-8");
 				body.write(("Server error: " + e).getBytes(StandardCharsets.UTF_8));
 			}
+			res.getHeaders().forEach(ex.getResponseHeaders()::set);
 			ex.getResponseHeaders().set("Content-Type", res.getContentType());
 			ex.sendResponseHeaders(res.getStatus(), body.size() == 0 ? -1 : body.size());
 			body.writeTo(ex.getResponseBody());
@@ -121,7 +122,7 @@ public final class Server {
 	 * without credentials, the guest user. Null when the sign-in fails (posting the failure, with
 	 * the user's count of consecutive failures) or there is no guest.
 	 */
-	User_ signIn(String authorization) {
+	private User_ signIn(String authorization) {
 		if (authorization == null || !authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
 			return Engine.atoms.getGuestUser();
 		}

@@ -65,9 +65,9 @@ public interface Scope {
 		setCurrent(Item.class, item);
 	}
 
-	/** The URL generator set for this part of the template, else a plain one. */
+	/** The URL generator set for this part of the template, else the one of the request's URL. */
 	default TractionUrlGenerator getCurrentUrlGenerator() {
 		TractionUrlGenerator urlgen = getCurrent(TractionUrlGenerator.class);
-		return urlgen != null ? urlgen : new TractionUrlGenerator();
+		return urlgen != null ? urlgen : getContext().getUrl().getUrlGenerator();
 	}
 }

@@ -9,7 +9,7 @@ import java.io.File;
 
 /** A label icon: an image of the label-icon folder (images/labelicons under the configuration), by file name. */
 public final class LabelIconFile implements IconFile {
-	public static final String LABEL_ICON_DIR = "images/labelicons/";
+	private static final String LABEL_ICON_DIR = "images/labelicons/";
 	/** A transparent image shown where a label has no icon. */
 	public static final String EMPTY_LABEL_ICON_PLACEHOLDER_URL_PATH = "images/transparent.gif";
 

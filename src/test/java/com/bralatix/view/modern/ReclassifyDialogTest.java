@@ -1,0 +1,82 @@
+package com.bralatix.view.modern;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import core.traction.Engine;
+import core.traction.server.Server;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tsi.admin.ServerAdmin;
+
+/** The label dialog (?type=reclassifydialog) and the page it writes once submitted, over HTTP. */
+class ReclassifyDialogTest {
+	@TempDir
+	static Path dir;
+	static final Server server = new Server();
+
+	@BeforeAll
+	static void start() throws Exception {
+		Path data = dir.resolve("data");
+		Files.createDirectories(data.resolve("users"));
+		Files.createDirectories(data.resolve("entries/Dev"));
+		Files.createDirectories(data.resolve("projects"));
+		Files.writeString(data.resolve("projects/Dev.properties"), "id=1\nlabels=todo,done\n");
+		Files.writeString(data.resolve("entries/Dev/1.properties"), "author=alice\ndate=2026-01-02T10:00:00Z\nitem1=First\nlabels=todo\n");
+		for (String u : new String[] { "alice", "guest" }) {
+			Files.copy(Path.of("data/users", u + ".properties"), data.resolve("users/" + u + ".properties"));
+		}
+		server.boot("conf", data);
+		ServerAdmin.getServerSettings().setProperty("port", "0");
+		server.listen();
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
+	}
+
+	static HttpResponse<String> get(String user, String query) throws Exception {
+		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?type=reclassifydialog&" + query));
+		if (user != null) {
+			req.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user + "-pass").getBytes(StandardCharsets.UTF_8)));
+		}
+		return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	@Test
+	void dialogShowsTheEntrysLabelsWithTheUrlsChanges() throws Exception {
+		HttpResponse<String> res = get("alice", "proj=Dev&rec=1&origtype=test&addlabels=done&remlabels=todo");
+		assertEquals(200, res.statusCode(), res.body());
+		String page = res.body();
+		assertTrue(page.contains("<title>Reclassify Dev1</title>"), page);
+		assertTrue(page.contains("<option value=\"done\" selected>done</option>") && !page.contains(">todo<"), page);
+		assertTrue(page.contains("selectAll(document.fm.selected);go(&#39;Submit&#39;)"), page);
+		assertEquals(401, get(null, "proj=Dev&rec=1").statusCode(), "a visitor may not change labels");
+	}
+
+	@Test
+	void submitChangesTheLabelsAndWritesTheSubmittedPage() throws Exception {
+		HttpResponse<String> res = get("alice", "proj=Dev&rec=1&origtype=test&trigger=Submit&selected=done");
+		assertEquals(200, res.statusCode(), res.body());
+		String page = res.body();
+		assertTrue(page.contains("<title>Reclassification submitted</title>") && page.contains("reloadOriginalWithAnchor(\"\")"), page);
+		assertTrue(page.contains("&amp;rec=1\">") && !page.contains("\"\">") && !page.contains("\"\"></script>"), page);
+		assertEquals(List.of("done"), List.copyOf(Engine.journal.getEntries().iterator().next().labels));
+	}
+}
