@@ -2,6 +2,16 @@ package com.bralatix.sdk;
 
 import com.bralatix.sdk.edit.NewSingleReclassify;
 import com.bralatix.sdk.iter.ItemIterator;
+import com.bralatix.sdk.iter.ReferenceIterator;
+import com.bralatix.sdk.iter.UserIterator;
+
+import core.traction.Engine;
+
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.Date;
 import com.bralatix.sdk.iter.AttachmentIterator;
@@ -112,4 +122,58 @@ public interface Entry {
 	boolean hasSignificantReferences();
 
 	AttachmentIterator getAttachments();
+
+	/** The entry a comment thread starts from. */
+	interface CommentRoot {
+		Entry getEntry();
+	}
+
+	/** Users an entry names. */
+	interface MentionedUsers {
+		UserIterator getAll();
+	}
+
+	/** Entry type 5. */
+	default boolean isComment() {
+		return getEntryType() == 5;
+	}
+
+	/** The target of the comment's outgoing comment reference, followed on to an entry that is no comment. */
+	default CommentRoot getCommentRoot() throws JournalException, AuthenticationException {
+		Entry e = this;
+		ReferenceIterator refs;
+		while (e.isComment() && (refs = e.getReferences().getCommentReferences(2)).hasNext()) {
+			e = getJournalRequest().getContext().getJournal().getEntry(refs.next().getTargetId(), getJournalRequest());
+		}
+		Entry root = e;
+		return () -> root;
+	}
+
+	/** The users that the items name as @name. */
+	default MentionedUsers getMentionedUsers() {
+		Set<User> users = new LinkedHashSet<>();
+		for (ItemIterator items = getItems(); items.hasNext();) {
+			Matcher m = Pattern.compile("@([\\w.-]+)").matcher(String.valueOf(items.next().getContent()));
+			while (m.find()) {
+				User user = Engine.atoms.getUser(m.group(1));
+				if (user.isValid()) {
+					users.add(user);
+				}
+			}
+		}
+		return () -> {
+			Iterator<User> it = users.iterator();
+			return new UserIterator() {
+				@Override
+				public boolean hasNext() {
+					return it.hasNext();
+				}
+
+				@Override
+				public User next() {
+					return it.next();
+				}
+			};
+		};
+	}
 }

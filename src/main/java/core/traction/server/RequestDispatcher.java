@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UncheckedIOException;
 
+import core.traction.sdk.event.SdkEventManager;
+
 import tsi.config.AbstractViewConfig;
 import tsi.config.ConfigurationManager;
 import tsi.config.DaemonConfig;
@@ -110,20 +112,14 @@ public final class RequestDispatcher {
 		sdl.eval(ctx.res.getWriter());
 	}
 
-	/** Runs the named listener's request as the context's user for the event the request carries, and records the run. */
-	private static void runListener(Context_ ctx, String name) {
+	/** Runs the named listener for the event that the request carries, as the context's user. */
+	private static void runListener(Context_ ctx, String name) throws IOException {
 		ListenerConfig listener = ConfigurationManager.getEventListenerFactory().getListenerConfig(name);
 		if (listener == null || !listener.isEnabled()) {
 			notFound(ctx.res, "listener " + name);
 			return;
 		}
-		Object event = ctx.req.getAttribute(EventContext.class.getName());
-		Debug.event.println("Listener ", name, " ran for ", event, " as ", ctx.user(), " (", ctx.req.getRequestId(), ")");
-		ctx.res.setContentType("text/plain; charset=UTF-8");
-		PrintWriter out = ctx.res.getWriter();
-		out.println("listener=" + name);
-		out.println("event=" + ctx.req.getParameter("event"));
-		out.println("user=" + ctx.user().getName());
+		SdkEventManager.runListener(ctx, listener, (EventContext) ctx.req.getAttribute(EventContext.class.getName()));
 	}
 
 	private static void notFound(TsiServletResponse res, String what) {

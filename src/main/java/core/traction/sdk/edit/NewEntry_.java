@@ -10,6 +10,8 @@ import com.bralatix.sdk.edit.SubmitException;
 
 import core.traction.Engine;
 import core.traction.journal.atom.TractionId_;
+import core.traction.sdk.event.EntryEventDispatcher;
+import core.traction.sdk.event.SubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,8 @@ public class NewEntry_ implements NewEntry {
 			e.addReference(Engine.atoms.getStandardReferenceType("parent"), parentEntry);
 		}
 		Engine.journal.add(e);
+		EntryEventDispatcher.POST.dispatch(this.context, id);
+		SubscriptionManager.updateForMentions(this.context, id);
 		return id;
 	}
 }

@@ -64,7 +64,7 @@ public final class SubscriptionManager {
 	private static final void subscribeIfNotSubscribed(Context ctx, User user, TractionId id) {
 		String fqidStr = String.valueOf(id.getFqid());
 
-		for (Subscription s : SubscribeServiceImpl.getSubscriptions(ctx, 1, "fqid", String.valueOf(id.getFqid()), false)) {
+		for (Subscription s : SubscribeServiceImpl.getSubscriptions(ctx, user, 1, "fqid", String.valueOf(id.getFqid()), false)) {
 			if (s.getSubject().equals(fqidStr) && s.getType() == 1) {
 				//
 				// This is a fqid subscription of this fqid.  We're already done.

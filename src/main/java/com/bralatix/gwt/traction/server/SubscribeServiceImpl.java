@@ -16,10 +16,10 @@ public final class SubscribeServiceImpl {
 	private SubscribeServiceImpl() {
 	}
 
-	/** The context user's subscriptions of the type to the subject (kind names what the subject is). */
-	public static List<Subscription> getSubscriptions(Context ctx, int type, String kind, String subject,
+	/** The user's subscriptions of the type to the subject (kind names what the subject is). */
+	public static List<Subscription> getSubscriptions(Context ctx, User user, int type, String kind, String subject,
 			boolean inherited) {
-		return USER2SUBSCRIPTIONS.getOrDefault(ctx.getUser().getId(), List.of()).stream()
+		return USER2SUBSCRIPTIONS.getOrDefault(user.getId(), List.of()).stream()
 				.filter(s -> s.getType() == type && s.getSubject().equals(subject)).toList();
 	}
 
