@@ -47,7 +47,8 @@ class DaemonTest extends ConfigTestSupport {
 		return ConfigTestSupport.load(ConfigTestSupport.conf(this.dir,
 				"daemons/all.properties", daemon + "*\n",
 				"daemons/some.properties", daemon + "alice,2,nobody,admin\n",
-				"daemons/tick.properties", daemon + "alice\n")).daemonFactory;
+				"daemons/tick.properties", daemon + "alice\nsdl=tick\n",
+				"sdl/templates/tick.sdl", "tick <t:html.encode>&</t:html.encode>")).daemonFactory;
 	}
 
 	private static List<String> names(DaemonConfig daemon) {
@@ -130,13 +131,17 @@ class DaemonTest extends ConfigTestSupport {
 
 	@Test
 	void daemonRequestRunsAsEachUser() throws Exception {
-		DaemonConfig some = load().getDaemonConfig("some");
-		for (User_ user : some.getUsers()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			TsiServletResponse res = new TsiServletResponse(out);
-			RequestDispatcher.dispatch(new TsiServletRequest("some-" + user.getName(),
-					TractionUrlGenerator.getReadOnlyFormAction() + "?daemon=some", user, null), res);
-			assertEquals("daemon=some\nuser=" + user.getName() + "\n", out.toString(StandardCharsets.UTF_8).replace("\r", ""));
+		DaemonFactory_ factory = load();
+		for (User_ user : factory.getDaemonConfig("some").getUsers()) {
+			assertEquals("daemon=some\nuser=" + user.getName() + "\n", request("some", user));
 		}
+		assertEquals("tick &amp;", request("tick", factory.getDaemonConfig("tick").getUsers().iterator().next()));
+	}
+
+	private static String request(String daemon, User_ user) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		RequestDispatcher.dispatch(new TsiServletRequest(daemon + "-" + user.getName(),
+				TractionUrlGenerator.getReadOnlyFormAction() + "?daemon=" + daemon, user, null), new TsiServletResponse(out));
+		return out.toString(StandardCharsets.UTF_8).replace("\r", "");
 	}
 }

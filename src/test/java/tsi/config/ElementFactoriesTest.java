@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bralatix.gwt.traction.server.SubscribeServiceImpl;
 import com.bralatix.sdk.Configuration;
 import com.bralatix.sdk.ConfiguredElement;
 import com.bralatix.sdk.Context;
@@ -19,7 +20,6 @@ import com.bralatix.sdk.FormParser;
 import com.bralatix.sdk.Icon;
 import com.bralatix.sdk.config.ProxyType;
 import com.bralatix.sdk.form.StandardFormParser;
-import com.bralatix.sdk.gwt.TractionServiceServlet;
 import com.bralatix.sdk.http.SimpleTractionHttpServlet;
 import com.bralatix.sdk.http.TractionRequest;
 import com.bralatix.sdk.query.ConfiguredQueryType;
@@ -61,7 +61,6 @@ class ElementFactoriesTest extends ConfigTestSupport {
 				"misc/feed.properties", "entry_properties=title,author\nauthor=feed/author,entry/byline\n",
 				"forms/failing.properties", "class=" + FailingParser.class.getName() + "\n",
 				"forms/wrong.properties", "class=java.lang.String\n",
-				"gwt/services/svc.properties", "service=" + Service.class.getName() + "\n",
 				"gwt/services/bad.properties", "service=java.lang.String\n",
 				"proxy/types/low.properties", proxy + "a:\npriority=1\n",
 				"proxy/types/high.properties", proxy + "\npriority=5\n",
@@ -144,8 +143,8 @@ class ElementFactoriesTest extends ConfigTestSupport {
 
 	@Test
 	void gwtServicesAndWidgets() {
-		assertInstanceOf(Service.class, f.gwtFactory.getService("svc").getService());
-		assertNotSame(f.gwtFactory.getService("svc").getService(), f.gwtFactory.getService("svc").getService());
+		assertInstanceOf(SubscribeServiceImpl.class, f.gwtFactory.getService("subscribe").getService());
+		assertNotSame(f.gwtFactory.getService("subscribe").getService(), f.gwtFactory.getService("subscribe").getService());
 		assertNull(f.gwtFactory.getService("bad"));
 		assertEquals("/html/gwt/findentries/findentries.nocache.js", f.gwtFactory.getWidget("findentries").getJavascriptUrl());
 	}
@@ -199,12 +198,6 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	public static class FailingParser implements FormParser {
 		public FailingParser(Configuration config, TractionRequest req) {
 			throw new IllegalStateException("fails for every request");
-		}
-	}
-
-	public static class Service extends TractionServiceServlet {
-		public Service(Configuration config) {
-			super(config);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.bralatix.sdk.MessageException;
 import com.bralatix.sdk.NotFoundMessageException;
 import com.bralatix.sdk.event.EventContext;
 import com.bralatix.sdk.http.RequestHandler;
+import com.bralatix.sdk.props.SimpleProperties;
 import com.bralatix.sdk.sdl.SdlEvaluator;
 import com.bralatix.sdk.util.log.Debug;
 import com.bralatix.sdk.view.TractionView;
@@ -128,14 +129,19 @@ public final class RequestDispatcher {
 		res.getWriter().println("Not found: " + what);
 	}
 
-	/** Runs the named daemon's request as the context's user, and records the run. */
-	private static void runDaemon(Context_ ctx, String name) {
+	/** Runs the named daemon's request as the context's user: its template (property sdl) if it has one, else records the run. */
+	private static void runDaemon(Context_ ctx, String name) throws IOException {
 		DaemonConfig daemon = ConfigurationManager.getDaemonFactory().getDaemonConfig(name);
 		if (daemon == null) {
 			notFound(ctx.res, "daemon " + name);
 			return;
 		}
 		Debug.daemon.println("Daemon ", name, " ran as ", ctx.user(), " (", ctx.req.getRequestId(), ")");
+		String spec = SimpleProperties.loadTrimmedOrNull(daemon.getConfiguration(), "sdl");
+		if (spec != null) {
+			runTemplate(ctx, spec);
+			return;
+		}
 		ctx.res.setContentType("text/plain; charset=UTF-8");
 		PrintWriter out = ctx.res.getWriter();
 		out.println("daemon=" + name);

@@ -1,19 +1,22 @@
 package com.bralatix.gwt.traction.server;
 
 import com.bralatix.gwt.traction.client.Subscription;
+import com.bralatix.sdk.Configuration;
 import com.bralatix.sdk.Context;
 import com.bralatix.sdk.User;
+import com.bralatix.sdk.gwt.TractionServiceServlet;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The users' subscriptions, kept while the server runs. */
-public final class SubscribeServiceImpl {
+/** The GWT RPC service of the users' subscriptions, kept while the server runs. */
+public final class SubscribeServiceImpl extends TractionServiceServlet {
 	private static final Map<Integer, List<Subscription>> USER2SUBSCRIPTIONS = new ConcurrentHashMap<>();
 
-	private SubscribeServiceImpl() {
+	public SubscribeServiceImpl(Configuration config) {
+		super(config);
 	}
 
 	/** The user's subscriptions of the type to the subject (kind names what the subject is). */
