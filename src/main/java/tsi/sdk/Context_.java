@@ -47,7 +47,7 @@ public final class Context_ implements Context, UserContext {
 	/** The server's current journal. */
 	@Override
 	public Journal_ getJournal() {
-		return new Journal_(Engine.journal.getJournalInfo());
+		return new Journal_(Engine.journal.getJournalInfo(), this);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package tsi.sdk;
 
+import com.bralatix.sdk.AuthenticationException;
 import com.bralatix.sdk.CJournalRequest;
 import com.bralatix.sdk.Journal;
 import com.bralatix.sdk.JournalException;
@@ -15,6 +16,7 @@ import com.bralatix.sdk.iter.LabelActivityIterator;
 import com.bralatix.sdk.iter.LabelUsageIterator;
 
 import core.traction.sdk.LabelsQueryImpl;
+import core.traction.sdk.security.PermissionsTestModerationMode;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -26,20 +28,24 @@ import tsi.admin.TsiDbJournalInfo;
 import tsi.atom.TsiDbLabelName;
 import tsi.entry;
 
-/** The journal store as the SDK reads it. */
+/** The journal store as the SDK reads it, for a context's user. */
 public final class Journal_ implements Journal {
 	private final TsiDbJournalInfo info;
+	private final Context_ ctx;
 
-	public Journal_(TsiDbJournalInfo info) {
+	/** The journal as the context's user reads it. */
+	public Journal_(TsiDbJournalInfo info, Context_ ctx) {
 		this.info = info;
+		this.ctx = ctx;
 	}
 
 	@Override
-	public Entry_ getEntry(TractionId id, CJournalRequest jreq) throws JournalException {
+	public Entry_ getEntry(TractionId id, CJournalRequest jreq) throws JournalException, AuthenticationException {
 		entry msg = id == null ? null : this.info.getDb().getEntry(id.getFqid());
 		if (msg == null) {
 			throw new JournalException("No entry " + id);
 		}
+		this.ctx.getSecurityManager().checkReadX(msg.id, PermissionsTestModerationMode.PERMISSION);
 		return Entry_.createInstance(this.info, msg.id, msg, (JournalRequest_) jreq);
 	}
 

@@ -7,6 +7,8 @@ import com.bralatix.sdk.edit.NewSingleReclassify;
 import com.bralatix.sdk.edit.SubmitAuthenticationException;
 import com.bralatix.sdk.edit.SubmitException;
 
+import core.traction.sdk.event.EntryEventDispatcher;
+
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -74,6 +76,7 @@ public final class NewSingleReclassify_ implements NewSingleReclassify {
 			stored.addAll(adds);
 		}
 		this.result = this.entry.getTractionId();
+		EntryEventDispatcher.RECLASSIFY.dispatch(this.entry.ctx(), this.result);
 		return this.result;
 	}
 

@@ -13,12 +13,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bralatix.gwt.traction.server.SubscribeServiceImpl;
 import com.bralatix.sdk.Configuration;
 import com.bralatix.sdk.ConfiguredElement;
-import com.bralatix.sdk.Context;
 import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntryClass;
 import com.bralatix.sdk.FormParser;
 import com.bralatix.sdk.Icon;
-import com.bralatix.sdk.config.ProxyType;
 import com.bralatix.sdk.form.StandardFormParser;
 import com.bralatix.sdk.http.SimpleTractionHttpServlet;
 import com.bralatix.sdk.http.TractionRequest;
@@ -28,6 +26,8 @@ import com.bralatix.sdk.skin.Skin;
 import com.bralatix.sdk.token.TokenRendererSet;
 import com.bralatix.sdk.view.ViewAction;
 import com.bralatix.sdk.view.ViewAssembly;
+
+import core.traction.Engine;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
@@ -40,8 +40,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import tsi.tsiDb;
 import tsi.sdk.Context_;
 import tsi.sdk.JournalRequest_;
+import tsi.search.EntryProxyType;
 
 /** G6-J3 … J8, J10, J11, J13 and G7-J1 … J9, J12 … J15: the element factories on the shipped conf/ and test files. */
 class ElementFactoriesTest extends ConfigTestSupport {
@@ -52,7 +54,6 @@ class ElementFactoriesTest extends ConfigTestSupport {
 
 	@BeforeAll
 	static void load() throws Exception {
-		String proxy = "class=" + Prefixed.class.getName() + "\nprefix=";
 		f = ConfigTestSupport.load(ConfigTestSupport.conf(dir,
 				"skins/dark.properties", "description=Dark\nblock_ics=false\n",
 				"entry/classes/event.properties", "block_ics=true\n",
@@ -62,8 +63,7 @@ class ElementFactoriesTest extends ConfigTestSupport {
 				"forms/failing.properties", "class=" + FailingParser.class.getName() + "\n",
 				"forms/wrong.properties", "class=java.lang.String\n",
 				"gwt/services/bad.properties", "service=java.lang.String\n",
-				"proxy/types/low.properties", proxy + "a:\npriority=1\n",
-				"proxy/types/high.properties", proxy + "\npriority=5\n",
+				"proxy/types/high.properties", "class=" + EntryProxyType.class.getName() + "\npriority=5\n",
 				"rest/handlers/a_b.properties", ""));
 	}
 
@@ -173,10 +173,18 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void proxyTypesByPriority() {
-		assertEquals("high", f.proxyRegistry.getProxyTypeForUrl(null, "a:1").getName());
-		assertEquals("low", f.proxyRegistry.getProxyType("low").getName());
-		assertEquals("a:7", f.proxyRegistry.getUrlForProxyId(null, "7"));
+	void proxyTypesByPriorityAndChaining() throws Exception {
+		Engine.journal = tsiDb.load(Path.of("data"), Engine.atoms);
+		String url = f.proxyRegistry.getUrlForProxyId(null, "Sales2");
+		assertEquals("/traction?type=single&curentry=Sales2", url);
+		assertEquals("high", f.proxyRegistry.getProxyTypeForUrl(null, url).getName());
+		assertEquals("entries", f.proxyRegistry.getProxyType("entries").getName());
+		assertNull(f.proxyRegistry.getProxyTypeForProxyId(null, "Sales99"));
+		SearchEngine engine = f.searchFactory.getSearchEngine("entries");
+		String fqid = Long.toString(Engine.atoms.getEntryId("Sales2").getFqid());
+		assertEquals("Sales2", f.proxyRegistry.getProxyIdForDocumentId(null, engine, fqid), "a later type's null keeps the value");
+		assertEquals(fqid, f.proxyRegistry.getDocumentIdForProxyId(null, engine, "Sales2"));
+		assertEquals("Sales2", f.proxyRegistry.getDocumentIdForProxyId(null, null, "Sales2"), "no type transforms it");
 	}
 
 	@Test
@@ -198,51 +206,6 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	public static class FailingParser implements FormParser {
 		public FailingParser(Configuration config, TractionRequest req) {
 			throw new IllegalStateException("fails for every request");
-		}
-	}
-
-	/** Claims the URLs that start with its prefix; its URL for an id is the prefix and the id. */
-	public static class Prefixed extends ProxyType {
-		private final String prefix;
-
-		public Prefixed(Configuration config) {
-			super(config);
-			this.prefix = config.getProperty("prefix");
-		}
-
-		@Override
-		public boolean claimsProxyId(Context context, String proxyId) {
-			return false;
-		}
-
-		@Override
-		public boolean claimsUrl(Context context, String url) {
-			return url.startsWith(this.prefix);
-		}
-
-		@Override
-		public boolean claimsDocumentId(Context context, SearchEngine engine, String documentId) {
-			return false;
-		}
-
-		@Override
-		public String getUrlForProxyId(Context context, String proxyId) {
-			return this.prefix.isEmpty() ? null : this.prefix + proxyId;
-		}
-
-		@Override
-		public String getProxyIdForUrl(Context context, String url) {
-			return null;
-		}
-
-		@Override
-		public String getProxyIdForDocumentId(Context context, SearchEngine engine, String documentId) {
-			return null;
-		}
-
-		@Override
-		public String getDocumentIdForProxyId(Context context, SearchEngine engine, String proxyId) {
-			return null;
 		}
 	}
 }

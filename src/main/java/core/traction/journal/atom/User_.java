@@ -86,6 +86,11 @@ public class User_ implements User {
 		return this.password == null ? null : this.password.getPassword();
 	}
 
+	/** Sets the stored password, as a password change does. */
+	public void setPassword(PasswordField password) {
+		this.password = password;
+	}
+
 	public int getPasswordVersion() {
 		return this.password == null ? 0 : this.password.getPasswordVersion();
 	}

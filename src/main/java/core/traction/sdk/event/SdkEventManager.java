@@ -52,8 +52,12 @@ public final class SdkEventManager {
 	 * Serves a listener's request (?event=...&amp;listener=...) as the context's user: evaluates the template
 	 * named by the listener's "sdl" property, with the event in the variable "event", into the response,
 	 * and mails a non-blank result to the user, with the listener's "subject" (the event name unless set).
+	 * A request that carries no event names a fake one by its parameters (EventContext_.getFakeEventContext).
 	 */
 	public static void runListener(Context_ ctx, ListenerConfig listener, EventContext event) throws IOException {
+		if (event == null) {
+			event = EventContext_.getFakeEventContext(ctx);
+		}
 		String spec = SimpleProperties.loadTrimmedOrNull(listener.getConfiguration(), "sdl");
 		if (spec == null) {
 			return;

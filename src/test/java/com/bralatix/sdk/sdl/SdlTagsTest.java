@@ -3,6 +3,7 @@ package com.bralatix.sdk.sdl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bralatix.sdk.ConfiguredElement;
 import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntrySet;
 import com.bralatix.sdk.props.GetProperty;
@@ -11,6 +12,7 @@ import com.bralatix.sdk.token.Token;
 import com.bralatix.sdk.view.ChunkNavigation;
 import com.bralatix.sdk.view.IncludeManager;
 import com.bralatix.sdk.view.TractionView;
+import com.bralatix.search.shared.tag.SearchEngineTag;
 
 import core.traction.Engine;
 import core.traction.sdk.IdCollectionSet_;
@@ -57,6 +59,7 @@ class SdlTagsTest {
 		write("css/main.properties", "urls=/a.css,/b.css");
 		write("web/a.css", "p{}");
 		write("gwt/widgets/w.properties", "js=/html/gwt/w/w.js");
+		write("sdl/tags/proxy.url.properties", "class=" + ProxyUrl.class.getName());
 		Engine.config = null;
 		ServerAdmin.getServerSettings().clear();
 		server.boot(dir.toString(), Path.of("data"));
@@ -85,7 +88,11 @@ class SdlTagsTest {
 	}
 
 	private static Context_ context(String url) {
-		return new Context_(new TsiServletRequest("test", url, Engine.atoms.getUser("admin"), null), new TsiServletResponse(new ByteArrayOutputStream()));
+		return context(url, "admin");
+	}
+
+	private static Context_ context(String url, String user) {
+		return new Context_(new TsiServletRequest("test", url, Engine.atoms.getUser(user), null), new TsiServletResponse(new ByteArrayOutputStream()));
 	}
 
 	private static String renderIn(Context_ context, String template, Object... vars) throws Exception {
@@ -194,6 +201,15 @@ class SdlTagsTest {
 	}
 
 	@Test
+	void entryOfAProjectTheUserMayNotReadIsDenied() throws Exception {
+		String url = "/traction?fqid=" + Engine.atoms.getEntryId("Archive1").getFqid();
+		Context_ alice = context(url, "alice");
+		assertEquals("", renderIn(alice, "<t:url.entry>x</t:url.entry>"));
+		assertEquals(401, alice.getResponse().getStatus());
+		assertEquals("x", renderAt(url, "<t:url.entry>x</t:url.entry>"), "a server admin reads inactive projects");
+	}
+
+	@Test
 	void targetEntry() throws Exception {
 		assertEquals("[/traction?e=Sales2&type=multiple&ids=Sales2%2CSales1]",
 				renderAt("/traction?e=Sales2", "<t:url.targetentry type=\"parameter\" name=\"e\">[<t:url.urlgen.references/>]</t:url.targetentry>"));
@@ -207,6 +223,22 @@ class SdlTagsTest {
 		assertEquals("xx", renderAt("/traction?proj=Sales&label=todo,customer", "<t:url.labelnames>x</t:url.labelnames>"));
 		assertEquals("xx", renderAt("/traction?proj=Sales&reftype=relates,replies", "<t:url.referencetypes>x</t:url.referencetypes>"));
 		assertEquals("", renderAt("/traction?proxyid=p1", "<t:url.proxy>x</t:url.proxy>"));
+		assertEquals("", renderAt("/traction?proxyid=Sales99&engine=entries", "<t:url.proxy>x</t:url.proxy>"));
+		assertEquals("/traction?type=single&curentry=Sales2 entries",
+				renderAt("/traction?proxyid=Sales2&engine=entries", "<t:url.proxy><t:proxy.url/></t:url.proxy>"));
+	}
+
+	/** Prints the current proxy's URL and the name of the selected search engine. */
+	public static class ProxyUrl extends Tag {
+		public ProxyUrl(com.bralatix.sdk.Configuration config) {
+			super(config);
+		}
+
+		@Override
+		public void eval(Scope s, java.io.PrintWriter out) {
+			out.print(s.getCurrent(com.bralatix.sdk.Proxy.class).getUrl() + " "
+					+ ((ConfiguredElement) s.getCurrent(SearchEngineTag.SelectedSearchEngine.class).getEngine()).getName());
+		}
 	}
 
 	@Test
@@ -256,5 +288,10 @@ class SdlTagsTest {
 		});
 		assertEquals("[/traction?type=multiple&ids=Sales2%2CSales1]|",
 				renderIn(ctx, "<t:view.mainentry>[<t:url.urlgen.references/>]</t:view.mainentry>|<t:view.mainfile>file</t:view.mainfile>"));
+		Context_ file = context("/traction?type=file&path=Sales/Sales1/calls.txt");
+		file.setTractionView((TractionView) tsi.config.ConfigurationManager.getViewFactory().getViewConfig("file").createViewAssembly(file, null).createView());
+		assertEquals("file", renderIn(file, "<t:view.mainfile>file</t:view.mainfile>"));
+		assertTrue(new com.bralatix.sdk.sdl.tag.content.ViewMainFile(null).isTrue(file.getCurrentScope()));
+		assertEquals("/shares/Sales/Sales1/calls.txt", file.getCurrentScope().getCurrent(com.bralatix.sdk.File.class).getDirectURL(null));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import core.traction.Engine;
 import core.traction.server.Server;
 
 import java.net.URI;
@@ -203,5 +204,16 @@ class ViewActionsTest {
 	void describeFileRunsOnlyThroughItsForm() throws Exception {
 		assertEquals("", display("alice", "action=describefile"), "no file in view");
 		assertTrue(get("alice", "action=describefile").statusCode() >= 400);
+		String file = "action=describefile&type=file&path=Dev/Dev1/a.txt";
+		String create = display("alice", file);
+		assertTrue(create.contains("data-gwt=\"form\" data-gwt-file_url=\"/shares/Dev/Dev1/a.txt\"") && create.contains("data-gwt-form=\"description\"")
+				&& !create.contains("fqid") && create.endsWith(">Describe</a>"), create);
+		assertEquals("", display(null, file), "a visitor may not describe");
+		Engine.journal.getEntry(Engine.atoms.getEntryId("Dev2").getFqid()).properties.putProperty("file_url", "/shares/Dev/Dev1/a.txt");
+		String edit = display("alice", file);
+		assertTrue(edit.contains("data-gwt-fqid=\"4294967298\" data-gwt-form=\"description\"") && edit.endsWith(">Edit description</a>"), edit);
+		assertTrue(get("alice", file).statusCode() >= 400);
+		assertTrue(get("alice", "type=file&path=Dev/Dev1/a.txt").body().contains("<p class=\"file\">"));
+		assertFalse(get("alice", "type=file").body().contains("<p class=\"file\">"));
 	}
 }

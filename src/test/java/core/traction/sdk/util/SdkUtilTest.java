@@ -2,29 +2,46 @@ package core.traction.sdk.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralatix.sdk.Project;
 import com.bralatix.sdk.admin.Permission;
 import com.bralatix.sdk.admin.Permissions;
-import com.bralatix.sdk.mail.AddressException;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import core.traction.Engine;
 import core.traction.Traction;
+import core.traction.journal.admin.event.PropertyChangeEvent;
+import core.traction.journal.admin.event.UserActiveChangeEvent;
+import core.traction.journal.admin.event.UserChangeListener;
+import core.traction.journal.admin.event.UserCreateEvent;
+import core.traction.journal.admin.event.UserPasswordChangeEvent;
+import core.traction.journal.admin.event.UserPrincipalChangeEvent;
+import core.traction.journal.admin.event.UserRenameEvent;
 import core.traction.journal.atom.User_;
+import core.traction.server.RequestDispatcher;
+import core.traction.server.Server;
 
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,7 +54,7 @@ import tsi.atom.TsiDbAtoms;
 import tsi.config.ConfigurationManager;
 import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
-import tsi.sdk.Context_;
+import tsi.sdk.admin.AdminRecord_;
 
 class SdkUtilTest {
 	@RegisterExtension
@@ -76,10 +93,20 @@ class SdkUtilTest {
 		assertFalse(PermissionsUtil.getSpecificServerPermissionsOnly(Set.of(Permission.READ)).isServerAdmin());
 	}
 
+	/** The new-entry tool that user sees with goal=Open1 in the URL, over the request path. */
+	private static String newEntryTool(String user) {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		RequestDispatcher.dispatch(new TsiServletRequest("t", "/traction?action=newarticle&display=1&skin=proteus&goal=Open1",
+				Engine.atoms.getUser(user), null), new TsiServletResponse(body));
+		return body.toString(StandardCharsets.UTF_8);
+	}
+
 	@Test
 	void pmGatesFollowThePluginAndTheJournalGroups() throws Exception {
-		User_ ann = Engine.atoms.getUser("ann");
-		assertTrue(PMUtil.featuresAllowed(ann));
+		Files.writeString(this.dir.resolve("journal.properties"), "tasks_allowed_group=pm\ngroups_data=pm=carl;4,other=bob\n");
+		new Server().boot("conf", this.dir);
+		String goal = "data-gwt-formDefaults.goal=\"Open1\"";
+		assertTrue(newEntryTool("bob").contains(goal));
 		assertFalse(PMUtil.isWorklistManager(Engine.atoms.getUser("nobody")));
 		Path conf = this.dir.resolve("conf");
 		try (var all = Files.walk(Path.of("conf"))) {
@@ -94,28 +121,53 @@ class SdkUtilTest {
 		Files.createDirectories(conf.resolve("plugins"));
 		Files.writeString(conf.resolve("plugins/com.bralatix.pm.properties"), "enabled=true\n");
 		ConfigurationManager.createInstance(conf.toString());
-		Properties journal = new Properties();
-		journal.setProperty("tasks_allowed_group", "pm");
-		journal.setProperty("groups_data", "pm=carl;4,other=bob");
-		ServerAdmin.setCurrentJournal(new JournalInfo(journal));
-		assertTrue(PMUtil.featuresAllowed(ann));
-		assertFalse(PMUtil.featuresAllowed(Engine.atoms.getUser("bob")));
-		assertFalse(PMUtil.isWorklistManager(ann));
+		assertTrue(newEntryTool("ann").contains(goal));
+		assertFalse(newEntryTool("bob").contains(goal));
+		assertFalse(PMUtil.isWorklistManager(Engine.atoms.getUser("ann")));
 	}
 
 	@Test
-	void passwordResetMailCarriesTheStoredKey() throws Exception {
-		User_ ann = Engine.atoms.getUser("ann");
-		Context_ ctx = new Context_(new TsiServletRequest("t", "/traction", ann, null),
-				new TsiServletResponse(new ByteArrayOutputStream()));
-		PasswordResetMessage.createInstance(ctx, ann, null).send();
-		MimeMessage[] got = mail.getReceivedMessages();
-		assertEquals(1, got.length);
-		assertEquals("ann@localhost", got[0].getAllRecipients()[0].toString());
-		assertEquals("Login Assistance", got[0].getSubject());
-		String key = ann.getUserDataInterpreter().getUserPropChanges(null).getProperty("loginkey");
-		assertTrue(GreenMailUtil.getBody(got[0]).contains("key=" + key), GreenMailUtil.getBody(got[0]));
-		User_ bob = Engine.atoms.getUser("bob");
-		assertThrows(AddressException.class, () -> PasswordResetMessage.createInstance(ctx, bob, null));
+	void passwordResetRequestMailsTheLinkWhoseKeySetsTheNewPasswordOnce() throws Exception {
+		Files.writeString(this.dir.resolve("users/guest.properties"), "id=2\nguest=true\n");
+		Server server = new Server();
+		server.boot("conf", this.dir);
+		ServerAdmin.getServerSettings().setProperty("smtp_port", "" + ServerSetupTest.SMTP.getPort());
+		ServerAdmin.getServerSettings().setProperty("port", "0");
+		server.listen();
+		List<String> told = new ArrayList<>();
+		ServerAdmin.getUserEventManager().addUserChangeListener(Set.of("loginkey"), new UserChangeListener<>() {
+			public void propertyChanged(User_ u, PropertyChangeEvent<AdminRecord_> e) { told.add(e.getName()); }
+			public void created(User_ u, UserCreateEvent<AdminRecord_> e) { }
+			public void nameChanged(User_ u, UserRenameEvent<AdminRecord_> e) { }
+			public void activeChanged(User_ u, UserActiveChangeEvent<AdminRecord_> e) { }
+			public void passwordChanged(User_ u, UserPasswordChangeEvent<AdminRecord_> e) { told.add("password:" + u.getName()); }
+			public void principalChanged(User_ u, UserPrincipalChangeEvent<AdminRecord_> e) { }
+		});
+		try {
+			assertEquals("sent", get(server, "type=resetpassword&user=ann", null).body().trim());
+			MimeMessage[] got = mail.getReceivedMessages();
+			assertEquals("ann@localhost", got[0].getAllRecipients()[0].toString());
+			assertEquals("Login Assistance", got[0].getSubject());
+			Matcher key = Pattern.compile("type=resetpassword&key=(\\w+)&user=ann").matcher(GreenMailUtil.getBody(got[0]));
+			assertTrue(key.find(), GreenMailUtil.getBody(got[0]));
+			String link = "type=resetpassword&user=ann&key=" + key.group(1) + "&password=";
+			assertEquals(400, get(server, link + "short", null).statusCode());
+			assertEquals(401, get(server, "daemon=heartbeat", "ann:new-pass").statusCode());
+			assertEquals("changed", get(server, link + "new-pass", null).body().trim());
+			assertEquals(200, get(server, "daemon=heartbeat", "ann:new-pass").statusCode());
+			assertEquals(403, get(server, link + "other-pass", null).statusCode());
+			assertEquals(List.of("loginkey", "loginkey", "password:ann"), told);
+			assertEquals(400, get(server, "type=resetpassword&user=bob", null).statusCode());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static HttpResponse<String> get(Server server, String query, String credentials) throws Exception {
+		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?" + query));
+		if (credentials != null) {
+			req.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+		}
+		return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
 	}
 }

@@ -5,12 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import core.traction.Engine;
-import core.traction.event.FailedAuthenticationAttemptEvent;
 import core.traction.journal.atom.User_;
+import core.traction.sdk.util.PasswordUtil;
+import core.traction.server.Server;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
@@ -20,7 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import tsi.admin.JournalInfo;
 import tsi.admin.ServerAdmin;
-import tsi.atom.TsiDbAtoms;
 import tsi.sdk.admin.AdminRecord_;
 
 class AdminEventManagersTest {
@@ -81,21 +88,35 @@ class AdminEventManagersTest {
 	}
 
 	@Test
-	void failedSignInsPastTheTriggerDeactivateTheAccount(@TempDir Path dir) throws Exception {
+	void failedSignInsOverHttpPastTheTriggerDeactivateTheAccount(@TempDir Path dir) throws Exception {
 		Files.createDirectories(dir.resolve("users"));
-		Files.writeString(dir.resolve("users/bob.properties"), "id=7\n");
-		Engine.atoms = TsiDbAtoms.load(dir);
+		Files.writeString(dir.resolve("users/bob.properties"), "id=7\npassword=" + PasswordUtil.getPasswordField("bob-pass").getPassword() + "\n");
+		Server server = new Server();
+		server.boot("conf", dir);
+		ServerAdmin.getServerSettings().setProperty("port", "0");
 		ServerAdmin.getServerSettings().setProperty("failed_authentication_enabled", "true");
 		ServerAdmin.getServerSettings().setProperty("failed_authentication_trigger", "3");
 		ServerAdmin.getServerSettings().setProperty("failed_authentication_action", "DEACTIVATE_ACCOUNT");
-		ServerAdmin.createEventManagers();
+		server.listen();
 		ServerAdmin.getUserEventManager().addUserChangeListener(Set.of("active"), new Recorder());
-		User_ bob = Engine.atoms.getUser(7);
-		Engine.events.post(new FailedAuthenticationAttemptEvent(bob, 2));
-		assertTrue(bob.isActive());
-		Engine.events.post(new FailedAuthenticationAttemptEvent(bob, 3));
-		assertFalse(bob.isActive());
-		assertEquals(List.of("active", "prop:active"), this.got);
+		try {
+			assertEquals(401, signIn(server, "bob:wrong"));
+			assertEquals(401, signIn(server, "bob:wrong"));
+			assertEquals(List.of(), this.got);
+			assertEquals(401, signIn(server, "bob:wrong"));
+			assertFalse(Engine.atoms.getUser(7).isActive());
+			assertEquals(List.of("active", "prop:active"), this.got);
+			assertEquals(401, signIn(server, "bob:bob-pass"));
+		} finally {
+			server.stop();
+			ServerAdmin.getServerSettings().keySet().removeIf(k -> k.toString().startsWith("failed_authentication"));
+		}
+	}
+
+	private static int signIn(Server server, String credentials) throws Exception {
+		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?daemon=heartbeat"))
+				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))).build(),
+				HttpResponse.BodyHandlers.discarding()).statusCode();
 	}
 
 	private class Recorder implements UserChangeListener<AdminRecord_, User_> {

@@ -1,0 +1,30 @@
+package com.bralatix.view;
+
+import com.bralatix.sdk.File;
+import com.bralatix.sdk.view.TractionView;
+import com.bralatix.sdk.view.ViewAssembly;
+
+import core.traction.Engine;
+
+import java.io.IOException;
+
+import tsi.file.File_;
+
+/** The page of one shared file (URL parameter path, PROJECT/... under the share root), written by the template "file". */
+public class FileView extends TractionView {
+	public FileView(ViewAssembly assembly) {
+		super(assembly);
+	}
+
+	/** The file the URL's path names, in the project of its first folder; null without a path. */
+	@Override
+	public File getMainFile() {
+		String path = this.context.getUrl().getParameter("path");
+		return path == null ? null : new File_(this.context, Engine.atoms.getProjectFromIdOrName(path.split("/", 2)[0]), path);
+	}
+
+	@Override
+	public void generate() throws IOException {
+		this.context.getSdlFactory().createSdlEvaluator(this.context, "file").eval(this.context.getResponse().getWriter());
+	}
+}
