@@ -99,10 +99,10 @@ public abstract class AbstractGwtEntrySearch<T extends EntryDetails, Q extends A
 		}
 
 	    /**
-	     * The first source whose name followed by "_" starts the requested name decides the
-	     * result. If that source yields null, the lookup stops there instead of trying later
-	     * sources. For example, with source "goals", "goals_filter_proj" is answered as
-	     * "filter_proj" for that source.
+	     * The first source whose name followed by "_" starts the requested name and that yields a
+	     * value decides the result; a source that yields null leaves it to later sources (one
+	     * source's name can start another's, as "entries" does "entries_named"). For example, with
+	     * source "goals", "goals_filter_proj" is answered as "filter_proj" for that source.
 	     */
 	    @Override public final String getProperty(final String name) {
 	    	if(name == null) return null;

@@ -109,8 +109,8 @@ public class HTMLProfilePictureImage extends AbstractHTMLIconImage {
 
   @Override
   protected boolean shouldOmitFromHtmlAttributes(Scope scope, String attrName) {
-    // displaytype only drives the picture lookup and is kept out of the IMG attributes. The match
-    // is case-sensitive.
+    // displaytype and target only drive the picture lookup and are kept out of the IMG
+    // attributes. The match is case-sensitive.
     if ("displaytype".equals(attrName) || PROP_NAME_TARGET.equals(attrName)) {
       return true;
     }
