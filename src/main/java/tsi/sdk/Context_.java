@@ -42,6 +42,7 @@ public final class Context_ implements Context, UserContext {
 		this.req = req;
 		this.res = res;
 		this.urlspec = req.getUrlspec();
+		req.ctx = this;
 	}
 
 	/** The server's current journal. */

@@ -3,6 +3,7 @@ package core.traction.server;
 import com.bralatix.sdk.ForbiddenException;
 import com.bralatix.sdk.MessageException;
 import com.bralatix.sdk.NotFoundMessageException;
+import com.bralatix.sdk.Resource;
 import com.bralatix.sdk.event.EventContext;
 import com.bralatix.sdk.http.RequestHandler;
 import com.bralatix.sdk.props.SimpleProperties;
@@ -26,6 +27,7 @@ import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
 import tsi.sdk.Context_;
 import tsi.sdk.view.AbstractViewAssembly;
+import tsi.util.ThreadLocalData_;
 
 /**
  * The one entry point that serves every request, from outside or inside the server, as the
@@ -52,7 +54,7 @@ public final class RequestDispatcher {
 		String sdl = req.getParameter("sdl");
 		String action = req.getParameter("action");
 		RequestHandler rest;
-		try {
+		try (Resource thread = ThreadLocalData_.setRequest(req)) {
 			if (action != null) {
 				if (createView(ctx, type != null ? type : DEFAULT_VIEW_TYPE) != null) {
 					ConfigurationManager.getActionFactory().serve(ctx, action);

@@ -1,66 +1,86 @@
 package core.traction.sdk.feed;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static java.nio.file.StandardOpenOption.APPEND;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bralatix.sdk.TractionUrlGenerator;
+
 import core.traction.Engine;
+import core.traction.server.RequestDispatcher;
 import core.traction.server.Server;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job G5-J5: an RSS feed read from a file URL and parsed with informa. */
+import tsi.config.ConfigurationManager;
+import tsi.http.TsiServletRequest;
+import tsi.http.TsiServletResponse;
+
+/** Job G5-J5: the feeds daemon reads the shipped RSS file and, added here, a file that is no feed; template feeds shows them. */
 class FeedTest {
-	static final String RSS = """
-			<?xml version="1.0" encoding="UTF-8"?>
-			<rss version="2.0"><channel><title>Acme news</title><link>http://acme.example/</link>
-			<description>News</description>
-			<image><url>http://acme.example/logo.png</url><title>Acme</title><link>http://acme.example/</link><width>88</width></image>
-			<item><title>Deal closed</title><link>http://acme.example/1</link><guid>acme-1</guid></item>
-			<item><title>New office</title><link>http://acme.example/2</link><guid>acme-2</guid></item>
-			</channel></rss>
-			""";
+	@TempDir
+	static Path dir;
+
+	private static final Server server = new Server();
 
 	@BeforeAll
 	static void boot() throws Exception {
-		new Server().boot("conf", Path.of("data"));
+		Path conf = dir.resolve("conf");
+		try (Stream<Path> all = Files.walk(Path.of("conf"))) {
+			for (Path p : (Iterable<Path>) all::iterator) {
+				Files.copy(p, conf.resolve(Path.of("conf").relativize(p).toString()));
+			}
+		}
+		Files.writeString(dir.resolve("bad.xml"), "<html>not a feed");
+		Files.writeString(conf.resolve("sdl/templates/readfeeds.sdl"), "<t:feed id=\"bad\" url=\"" + dir.resolve("bad.xml").toUri() + "\"/>", APPEND);
+		Files.writeString(conf.resolve("sdl/templates/feeds.sdl"), "<t:feed id=\"bad\"/>", APPEND);
+		server.boot(conf.toString(), Path.of("data"));
+		get("daemon=feeds");
 	}
 
-	static FeedHandle read(Path file, String xml) throws Exception {
-		Files.writeString(file, xml);
-		FeedHandle h = new FeedHandle(new FeedSettings_("acme", file.toUri().toString(), null));
-		FeedProcessor.update(h);
-		return h;
+	@AfterAll
+	static void stop() {
+		ConfigurationManager.createInstance("conf");
+		server.stop();
+	}
+
+	private static String get(String query) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		RequestDispatcher.dispatch(new TsiServletRequest("feeds-admin", TractionUrlGenerator.getReadOnlyFormAction() + "?" + query,
+				Engine.atoms.getUser("admin"), null), new TsiServletResponse(out));
+		return out.toString(StandardCharsets.UTF_8).replace("\r", "");
 	}
 
 	@Test
-	void readsTheFeedAndKnowsWhichItemsWerePosted(@TempDir Path dir) throws Exception {
-		Feed_ feed = read(dir.resolve("acme.xml"), RSS).getFeed();
-		assertEquals("Acme news", feed.getTitle());
-		assertEquals("http://acme.example/", feed.getLink());
-		assertEquals(dir.resolve("acme.xml").toUri().toString(), feed.getUrl(), "the server itself sees the URL");
-		assertEquals("<a href=\"http://acme.example/\"><img border=\"0\" src=\"http://acme.example/logo.png\" width=\"88\"  alt=\"Acme\"></a>",
-				feed.getImage().getHTML());
-		assertEquals(2, feed.getEntries().size());
-		FeedEntry_ deal = feed.getEntries().get(0);
-		assertFalse(deal.wasSubmitted());
+	void theDaemonReadsTheFeedAndThePageShowsItWithItsPosts() {
+		FeedEntry_ deal = FeedProcessor.getFeedHandle("acme").getFeed().getEntries().get(0);
 		FeedProcessor.getFeedStore(null).setSubmitted(deal, Engine.atoms.getEntryId("Sales1").getFqid());
-		assertTrue(feed.getEntries().get(0).wasSubmitted());
-		assertEquals("Sales1", feed.getEntries().get(0).getPost().getName());
-		assertNull(feed.getEntries().get(1).getPost());
+		String page = get("sdl=feeds");
+		assertTrue(page.contains("""
+				<h2><a href="http://acme.example/">Acme news</a></h2><a href="http://acme.example/"><img border="0" src="http://acme.example/logo.png" width="88"  alt="Acme"></a>
+				<ul>
+				<li><a href="http://acme.example/1">Deal closed</a> (posted as Sales1)</li>
+				<li><a href="http://acme.example/2">New office</a></li>
+				</ul>
+				"""), page);
 	}
 
 	@Test
-	void aResponseThatIsNoFeedIsAnError(@TempDir Path dir) throws Exception {
-		Feed_ feed = read(dir.resolve("bad.xml"), "<html>not a feed").getFeed();
-		assertTrue(feed.getEntries().isEmpty());
-		assertEquals("Sorry, but the response from the server was not a valid feed.", feed.getLastError());
-		assertFalse(feed.hasImage());
+	void aFileThatIsNoFeedShowsTheError() {
+		String page = get("sdl=feeds");
+		assertTrue(page.contains("""
+				<h2><a href=""></a></h2>
+				<p class="error">Sorry, but the response from the server was not a valid feed.</p>
+				<ul>
+				</ul>
+				"""), page);
 	}
 }
