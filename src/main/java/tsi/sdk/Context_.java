@@ -113,10 +113,6 @@ public final class Context_ implements Context, UserContext {
 		return this.currentScope;
 	}
 
-	public void setCurrentScope(Scope scope) {
-		this.currentScope = scope;
-	}
-
 	@Override
 	public ViewAssembly getViewAssembly() {
 		return this.viewAssembly;
