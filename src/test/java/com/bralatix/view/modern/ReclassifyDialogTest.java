@@ -38,6 +38,7 @@ class ReclassifyDialogTest {
 		Files.createDirectories(data.resolve("projects"));
 		Files.writeString(data.resolve("projects/Dev.properties"), "id=1\nlabels=todo,done\n");
 		Files.writeString(data.resolve("entries/Dev/1.properties"), "author=alice\ndate=2026-01-02T10:00:00Z\nitem1=First\nlabels=todo\n");
+		Files.writeString(data.resolve("entries/Dev/2.properties"), "author=alice\ndate=2026-01-03T10:00:00Z\nitem1=Second\nlabels=todo\n");
 		for (String u : new String[] { "alice", "guest" }) {
 			Files.copy(Path.of("data/users", u + ".properties"), data.resolve("users/" + u + ".properties"));
 		}
@@ -71,12 +72,18 @@ class ReclassifyDialogTest {
 	}
 
 	@Test
+	void customLabelActionPrefillsItsChanges() throws Exception {
+		String page = get("alice", "proj=Dev&rec=2&origtype=test&customaction=2").body();
+		assertTrue(page.contains("<option value=\"done\" selected>done</option>") && !page.contains(">todo<"), page);
+	}
+
+	@Test
 	void submitChangesTheLabelsAndWritesTheSubmittedPage() throws Exception {
 		HttpResponse<String> res = get("alice", "proj=Dev&rec=1&origtype=test&trigger=Submit&selected=done");
 		assertEquals(200, res.statusCode(), res.body());
 		String page = res.body();
 		assertTrue(page.contains("<title>Reclassification submitted</title>") && page.contains("reloadOriginalWithAnchor(\"\")"), page);
 		assertTrue(page.contains("&amp;rec=1\">") && !page.contains("\"\">") && !page.contains("\"\"></script>"), page);
-		assertEquals(List.of("done"), List.copyOf(Engine.journal.getEntries().iterator().next().labels));
+		assertEquals(List.of("done"), List.copyOf(Engine.journal.getEntry(Engine.atoms.getEntryId("Dev1").getFqid()).labels));
 	}
 }
