@@ -59,6 +59,11 @@ class DaemonTest extends ConfigTestSupport {
 		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.isAlive() && t.getName().equals("daemon-" + daemon));
 	}
 
+	/** Whether a timer thread of the daemon waits (for the run lock: a scheduled timer waits timed). */
+	private static boolean waiting(String daemon) {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("daemon-" + daemon) && t.getState() == Thread.State.WAITING);
+	}
+
 	/** Whether the daemon's timer thread ends within a second (cancelled timers end when they wake). */
 	private static boolean stopped(String daemon) throws InterruptedException {
 		for (int i = 0; i < 50 && running(daemon); i++) {
@@ -118,11 +123,10 @@ class DaemonTest extends ConfigTestSupport {
 		try {
 			runner.start();
 			assertTrue(running("tick"));
-			Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("daemon-tick")).findFirst().get();
-			for (int i = 0; i < 50 && timer.getState() != Thread.State.WAITING; i++) {
+			for (int i = 0; i < 50 && !waiting("tick"); i++) {
 				Thread.sleep(20);
 			}
-			assertEquals(Thread.State.WAITING, timer.getState());
+			assertTrue(waiting("tick"));
 		} finally {
 			runner.shutdown();
 			tick.getRunLock().unlock();
