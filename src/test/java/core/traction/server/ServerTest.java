@@ -13,14 +13,10 @@ import core.traction.journal.atom.User_;
 import core.traction.sdk.OtherUserContext;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -58,11 +54,7 @@ class ServerTest {
 	}
 
 	private static HttpResponse<String> get(String query, String credentials) throws Exception {
-		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?" + query));
-		if (credentials != null) {
-			req.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
-		}
-		return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+		return Http.get(server, query, credentials);
 	}
 
 	@Test

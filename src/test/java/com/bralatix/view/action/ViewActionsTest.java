@@ -5,17 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import core.traction.Engine;
+import core.traction.server.Http;
 import core.traction.server.Server;
 
-import java.net.URI;
 import java.net.URLDecoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -63,11 +60,7 @@ class ViewActionsTest {
 
 	/** The response to /traction?query as user (password USER-pass), or as the guest for null. */
 	static HttpResponse<String> get(String user, String query) throws Exception {
-		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?" + query));
-		if (user != null) {
-			req.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user + "-pass").getBytes(StandardCharsets.UTF_8)));
-		}
-		return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+		return Http.get(server, query, user == null ? null : user + ":" + user + "-pass");
 	}
 
 	static String display(String user, String query) throws Exception {

@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import core.traction.Engine;
+import core.traction.server.Http;
 import core.traction.server.Server;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
@@ -53,11 +49,7 @@ class ReclassifyDialogTest {
 	}
 
 	static HttpResponse<String> get(String user, String query) throws Exception {
-		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?type=reclassifydialog&" + query));
-		if (user != null) {
-			req.header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":" + user + "-pass").getBytes(StandardCharsets.UTF_8)));
-		}
-		return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+		return Http.get(server, "type=reclassifydialog&" + query, user == null ? null : user + ":" + user + "-pass");
 	}
 
 	@Test

@@ -17,20 +17,16 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import core.traction.Engine;
 import core.traction.Traction;
+import core.traction.server.Http;
 import core.traction.server.Server;
 
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -171,14 +167,10 @@ class SdkEventTest {
 		ServerAdmin.getServerSettings().setProperty("port", "0");
 		server.listen();
 		try {
-			String url = "http://localhost:" + server.getPort() + "/traction?event=post&listener=notify";
-			HttpRequest.Builder req = HttpRequest.newBuilder().header("Authorization",
-					"Basic " + Base64.getEncoder().encodeToString("alice:alice-pass".getBytes(StandardCharsets.UTF_8)));
-			HttpResponse<String> res = HttpClient.newHttpClient().send(req.uri(URI.create(url + "&proj=Open&rec=5")).build(),
-					HttpResponse.BodyHandlers.ofString());
+			HttpResponse<String> res = Http.get(server, "event=post&listener=notify&proj=Open&rec=5", "alice:alice-pass");
 			assertEquals("Entry going away", res.body());
 			assertEquals("Posted", mail.getReceivedMessages()[0].getSubject());
-			res = HttpClient.newHttpClient().send(req.uri(URI.create(url)).build(), HttpResponse.BodyHandlers.ofString());
+			res = Http.get(server, "event=post&listener=notify", "alice:alice-pass");
 			assertEquals(400, res.statusCode());
 			assertEquals("No target entry.", res.body());
 		} finally {

@@ -22,20 +22,17 @@ import core.traction.journal.admin.event.UserPrincipalChangeEvent;
 import core.traction.journal.admin.event.UserRenameEvent;
 import core.traction.journal.atom.User_;
 import core.traction.server.RequestDispatcher;
+import core.traction.server.Http;
 import core.traction.server.Server;
 
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
@@ -164,10 +161,6 @@ class SdkUtilTest {
 	}
 
 	private static HttpResponse<String> get(Server server, String query, String credentials) throws Exception {
-		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?" + query));
-		if (credentials != null) {
-			req.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
-		}
-		return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
+		return Http.get(server, query, credentials);
 	}
 }

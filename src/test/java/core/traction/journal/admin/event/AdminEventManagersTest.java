@@ -7,18 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import core.traction.Engine;
 import core.traction.journal.atom.User_;
 import core.traction.sdk.util.PasswordUtil;
+import core.traction.server.Http;
 import core.traction.server.Server;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 
@@ -114,9 +109,7 @@ class AdminEventManagersTest {
 	}
 
 	private static int signIn(Server server, String credentials) throws Exception {
-		return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/traction?daemon=heartbeat"))
-				.header("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8))).build(),
-				HttpResponse.BodyHandlers.discarding()).statusCode();
+		return Http.get(server, "daemon=heartbeat", credentials).statusCode();
 	}
 
 	private class Recorder implements UserChangeListener<AdminRecord_, User_> {
