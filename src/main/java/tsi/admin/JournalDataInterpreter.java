@@ -15,6 +15,10 @@ public final class JournalDataInterpreter {
 		this.props = props;
 	}
 
+	public void putProperty(String name, String value) {
+		this.props.setProperty(name, value);
+	}
+
 	public GetProperty getPropertiesWithDefaults() {
 		return SimpleProperties.asGetProperty(this.props, "journal");
 	}

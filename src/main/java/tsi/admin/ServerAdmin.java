@@ -10,6 +10,7 @@ import core.traction.journal.admin.event.AbstractUserEventManager;
 import core.traction.journal.atom.LabelName_;
 import core.traction.journal.atom.Project_;
 import core.traction.journal.atom.User_;
+import core.traction.sdk.event.AdminEventListeners;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public final class ServerAdmin {
 		journalInfo = journal;
 	}
 
-	/** Creates the admin event managers, once at start; the user one subscribes to Engine.events. */
+	/** Creates the admin event managers, once at start, with the event listeners' bridge; the user one subscribes to Engine.events. */
 	public static synchronized void createEventManagers() {
 		if (userEvents == null) {
 			serverEvents = new AbstractServerEventManager<>();
@@ -63,6 +64,7 @@ public final class ServerAdmin {
 			projectEvents = new AbstractProjectEventManager<>();
 			labelEvents = new AbstractLabelEventManager<>();
 			userEvents = new AbstractUserEventManager<>();
+			AdminEventListeners.register();
 		}
 	}
 

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -247,5 +248,57 @@ public final class TsiDbAtoms {
 	/** The project with this id; for an unknown id, a project that is not valid. */
 	public Project_ getProject(int id) {
 		return getProjectFromIdOrName(Integer.toString(id));
+	}
+
+	/** Adds an active project with the next free id; null when the name is blank or taken. */
+	public synchronized Project_ createProject(String name) {
+		if (name == null || name.isBlank() || this.name2project.containsKey(name)) {
+			return null;
+		}
+		int id = this.id2project.isEmpty() ? 1 : Collections.max(this.id2project.keySet()) + 1;
+		Project_ project = new Project_(id, name, true, null, false);
+		this.id2project.put(id, project);
+		this.name2project.put(name, project);
+		return project;
+	}
+
+	/** Gives the project another name, which its entries' names follow; false when the name is blank or taken. */
+	public synchronized boolean renameProject(Project_ project, String name) {
+		if (name == null || name.isBlank() || this.name2project.containsKey(name)) {
+			return false;
+		}
+		this.name2project.remove(project.getName());
+		project.setName(name);
+		this.name2project.put(name, project);
+		return true;
+	}
+
+	public synchronized void deleteProject(Project_ project) {
+		this.id2project.remove(project.getId());
+		this.name2project.remove(project.getName());
+		this.project2labels.remove(project.getId());
+	}
+
+	/** Adds an active user with the next free id; null when the name is blank or taken. */
+	public synchronized User_ createUser(String name, PasswordField password) {
+		if (name == null || name.isBlank() || this.name2user.containsKey(name)) {
+			return null;
+		}
+		int id = this.id2user.isEmpty() ? 1 : Collections.max(this.id2user.keySet()) + 1;
+		User_ user = new User_(id, name, true, password, false, false, new UserDataInterpreter(new Properties()));
+		this.id2user.put(id, user);
+		this.name2user.put(name, user);
+		return user;
+	}
+
+	/** Gives the user another name; false when the name is blank or taken. */
+	public synchronized boolean renameUser(User_ user, String name) {
+		if (name == null || name.isBlank() || this.name2user.containsKey(name)) {
+			return false;
+		}
+		this.name2user.remove(user.getName());
+		user.setName(name);
+		this.name2user.put(name, user);
+		return true;
 	}
 }

@@ -17,8 +17,8 @@ import tsi.sdk.Context_;
  */
 public class Project_ implements Project {
 	private final int id;
-	private final String name;
-	private final boolean active;
+	private String name;
+	private boolean active;
 	private final ProjectSettings settings;
 	private ProjectDataInterpreter data = new ProjectDataInterpreter(new Properties());
 
@@ -65,9 +65,17 @@ public class Project_ implements Project {
 		return this.name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	@Override
 	public boolean isActive() {
 		return this.active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	@Override

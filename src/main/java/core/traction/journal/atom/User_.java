@@ -22,7 +22,7 @@ import tsi.admin.ServerAdmin;
  * A user of the journal.
  */
 public class User_ implements User {
-	private final String name;
+	private String name;
 	private int id = -1;
 	private boolean active;
 	private PasswordField password;
@@ -48,6 +48,10 @@ public class User_ implements User {
 
 	public String getName() {
 		return this.name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	@Override

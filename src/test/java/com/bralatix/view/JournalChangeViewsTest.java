@@ -1,0 +1,110 @@
+package com.bralatix.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import core.traction.Engine;
+import core.traction.server.Http;
+import core.traction.server.Server;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
+
+import tsi.admin.ServerAdmin;
+
+/** Erasing entries and the server setup, each telling the configured listeners. */
+class JournalChangeViewsTest {
+	@RegisterExtension
+	static GreenMailExtension mail = new GreenMailExtension(ServerSetupTest.SMTP);
+
+	@TempDir
+	Path dir;
+
+	private Server server;
+
+	@BeforeEach
+	void start() throws Exception {
+		for (String top : new String[] { "conf", "data" }) {
+			try (var all = Files.walk(Path.of(top))) {
+				for (Path p : (Iterable<Path>) all::iterator) {
+					if (!Files.isDirectory(p)) {
+						Files.copy(p, Files.createDirectories(this.dir.resolve(p.toString()).getParent()).resolve(p.getFileName()));
+					}
+				}
+			}
+		}
+		Path conf = this.dir.resolve("conf");
+		Files.writeString(conf.resolve("server.properties"), "\nsmtp_port=" + ServerSetupTest.SMTP.getPort(), StandardOpenOption.APPEND);
+		Files.writeString(conf.resolve("sdl/templates/gone.sdl"), "Entry going away");
+		Files.writeString(conf.resolve("events/listeners/before.properties"), "user=alice\nevents=before_erase\nsdl=gone\nsubject=Erasing\n");
+		Files.writeString(conf.resolve("events/listeners/after.properties"), "user=alice\nevents=erase\nsdl=gone\nsubject=Erased\n");
+		Files.writeString(conf.resolve("events/listeners/admin.properties"),
+				"user=alice\nevents=project_create,project_rename,project_label_active,user_principal,server_change\nsdl=gone\n");
+		this.server = new Server();
+		this.server.boot(conf.toString(), this.dir.resolve("data"));
+		ServerAdmin.getServerSettings().setProperty("port", "0");
+		this.server.listen();
+	}
+
+	@AfterEach
+	void stop() {
+		this.server.stop();
+	}
+
+	private boolean erased(String name) throws Exception {
+		return Engine.meta.getEntryInfo(Engine.atoms.getEntryId(name).getFqid(), false).isErased();
+	}
+
+	@Test
+	void anEditorErasesAnEntryAfterItsBeforeEraseListenersRan() throws Exception {
+		assertEquals(403, Http.get(this.server, "type=erase&curentry=Archive1", "alice:alice-pass").statusCode());
+		assertEquals(404, Http.get(this.server, "type=erase&curentry=Sales9", "alice:alice-pass").statusCode());
+		assertFalse(erased("Archive1"));
+		assertEquals(0, mail.getReceivedMessages().length);
+		assertEquals("erased", Http.get(this.server, "type=erase&curentry=Sales1&exact=true", "alice:alice-pass").body().trim());
+		assertEquals("Erasing", mail.getReceivedMessages()[0].getSubject());
+		assertTrue(erased("Sales1"));
+		assertTrue(mail.waitForIncomingEmail(5000, 2));
+		assertEquals("Erased", mail.getReceivedMessages()[1].getSubject());
+	}
+
+	@Test
+	void serverAdminsChangeProjectsUsersAndSettingsAndTheListenersHear() throws Exception {
+		String admin = "admin:admin-pass", setup = "type=serversetup&page=";
+		assertEquals(403, Http.get(this.server, setup + "projects", "alice:alice-pass").statusCode());
+		assertTrue(Http.get(this.server, setup + "projects&projects_tab=projects-add&name=Ops", admin).body().contains("Ops\n"));
+		assertEquals(400, Http.get(this.server, setup + "projects&projects_tab=projects-rename&proj=Ops&name=Sales", admin).statusCode());
+		Http.get(this.server, setup + "projects&projects_tab=projects-rename&proj=Ops&name=Operations", admin);
+		Http.get(this.server, setup + "projects&projects_tab=projects-label&proj=Sales&label=done&active=false", admin);
+		Http.get(this.server, setup + "users&users_tab=users-principal&user=alice&principal=alice@corp", admin);
+		assertEquals("x=y", Http.get(this.server, setup + "settings&settings_tab=settings-journal&name=x&value=y", admin).body().trim());
+		assertTrue(mail.waitForIncomingEmail(5000, 5));
+		assertEquals(Set.of("project_create", "project_rename", "project_label_active", "user_principal", "server_change"),
+				Arrays.stream(mail.getReceivedMessages()).map(JournalChangeViewsTest::subject).collect(Collectors.toSet()));
+		assertEquals("Operations1", Engine.atoms.getEntryId((long) Engine.atoms.getProjectFromIdOrName("Operations").getId() << 32 | 1).toString());
+	}
+
+	private static String subject(MimeMessage m) {
+		try {
+			return m.getSubject();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
