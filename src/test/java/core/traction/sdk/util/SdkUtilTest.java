@@ -2,9 +2,15 @@ package core.traction.sdk.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.bralatix.sdk.CJournalRequest;
+import com.bralatix.sdk.MessageException;
 import com.bralatix.sdk.Project;
+import com.bralatix.sdk.TractionId;
+import com.bralatix.sdk.iter.EntryIterator;
+import com.bralatix.sdk.props.PropStore;
 import com.bralatix.sdk.admin.Permission;
 import com.bralatix.sdk.admin.Permissions;
 import com.icegreen.greenmail.junit5.GreenMailExtension;
@@ -35,6 +41,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -51,6 +58,7 @@ import tsi.atom.TsiDbAtoms;
 import tsi.config.ConfigurationManager;
 import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
+import tsi.sdk.Context_;
 import tsi.sdk.admin.AdminRecord_;
 
 class SdkUtilTest {
@@ -98,14 +106,8 @@ class SdkUtilTest {
 		return body.toString(StandardCharsets.UTF_8);
 	}
 
-	@Test
-	void pmGatesFollowThePluginAndTheJournalGroups() throws Exception {
-		Files.writeString(this.dir.resolve("journal.properties"), "tasks_allowed_group=pm\ngroups_data=pm=carl;4,other=bob\n");
-		new Server().boot("conf", this.dir);
-		String goal = "data-gwt-formDefaults.goal=\"Open1\"";
-		assertTrue(newEntryTool("bob").contains(goal));
-		assertFalse(PMUtil.isWorklistManager(Engine.atoms.getUser("nobody")));
-		Path conf = this.dir.resolve("conf");
+	/** A copy of the shipped conf/ with an empty plugins/ folder. */
+	private Path confCopy() throws Exception {
 		try (var all = Files.walk(Path.of("conf"))) {
 			for (Path p : (Iterable<Path>) all::iterator) {
 				if (Files.isDirectory(p)) {
@@ -115,7 +117,17 @@ class SdkUtilTest {
 				}
 			}
 		}
-		Files.createDirectories(conf.resolve("plugins"));
+		return Files.createDirectories(this.dir.resolve("conf/plugins")).getParent();
+	}
+
+	@Test
+	void pmGatesFollowThePluginAndTheJournalGroups() throws Exception {
+		Files.writeString(this.dir.resolve("journal.properties"), "tasks_allowed_group=pm\ngroups_data=pm=carl;4,other=bob\n");
+		new Server().boot("conf", this.dir);
+		String goal = "data-gwt-formDefaults.goal=\"Open1\"";
+		assertTrue(newEntryTool("bob").contains(goal));
+		assertFalse(PMUtil.isWorklistManager(Engine.atoms.getUser("nobody")));
+		Path conf = confCopy();
 		Files.writeString(conf.resolve("plugins/com.bralatix.pm.properties"), "enabled=true\n");
 		ConfigurationManager.createInstance(conf.toString());
 		assertTrue(newEntryTool("ann").contains(goal));
@@ -158,6 +170,43 @@ class SdkUtilTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	void pmPluginHelpersReadOrderPropertiesAndTemplates() throws Exception {
+		long o1 = 1L << 32 | 1, o2 = o1 + 1, o3 = o1 + 2, s1 = 2L << 32 | 1, s2 = s1 + 1;
+		Files.writeString(this.dir.resolve("projects/Open.properties"), "id=1\norder_task_" + o1 + "_s=" + o3 + ",99\norder_task_" + o1 + "=" + o2 + "," + o3 + "\n");
+		for (int n = 1; n <= 3; n++) {
+			Files.createDirectories(this.dir.resolve("entries/Open"));
+			Files.writeString(this.dir.resolve("entries/Open/" + n + ".properties"), "author=ann\ndate=2026-12-01T09:00:00Z\nitem1=E" + n + (n == 1 ? "\ncustomtype=task\n" : "\n"));
+		}
+		Path conf = confCopy(), pm = Files.createDirectories(conf.resolve("plugins/com.bralatix.pm/sdl/templates"));
+		Files.writeString(pm.resolve("com.bralatix.sdl.tasks.worklist.sdl"), "<t:block name=\"for-each-entry\">Open2 Open3</t:block>");
+		Files.writeString(pm.resolve("com.bralatix.sdl.tasks.burn.sdl"), "<t:block name=\"update-default-estimate\">output</t:block>");
+		new Server().boot(conf.toString(), this.dir);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Context_ ctx = new Context_(new TsiServletRequest("t", "/", Engine.atoms.getUser("ann"), null), new TsiServletResponse(out));
+		CJournalRequest jreq = ctx.getDefaultJournalRequest();
+		assertEquals(List.of("E3"), titles(PMUtil.getSeparatorEntries(jreq, Engine.atoms.getEntryId(o1))));
+		assertEquals(List.of("E2", "E3"), titles(PMUtil.getWorklistEntries(jreq, Engine.atoms.getUser("ann"))));
+		assertThrows(MessageException.class, () -> PMUtil.getWorklistEntries(jreq, new User_(9, "guest", true, null, false, true, null)));
+		PMUtil.updateDefaultTaskEstimate(ctx);
+		ctx.getResponse().getWriter().flush();
+		assertEquals(0, out.size());
+		Map<TractionId, TractionId> copies = Map.of(Engine.atoms.getEntryId(o1), Engine.atoms.getEntryId(s1), Engine.atoms.getEntryId(o2), Engine.atoms.getEntryId(s2));
+		List<String> props = new ArrayList<>();
+		for (PropStore store : PMUtil.getTractionIdPropertiesForCopyIdTranslation(copies, ctx.getUserContext())) {
+			store.getPropertyNames().stream().filter(n -> n.startsWith("order_task_" + s1)).forEach(n -> props.add(n + "=" + store.getProperty(n)));
+		}
+		assertEquals(List.of("order_task_" + s1 + "=" + s2), props);
+	}
+
+	private static List<String> titles(EntryIterator entries) {
+		List<String> ret = new ArrayList<>();
+		while (entries.hasNext()) {
+			ret.add(entries.next().getTitle());
+		}
+		return ret;
 	}
 
 	private static HttpResponse<String> get(Server server, String query, String credentials) throws Exception {
