@@ -9,6 +9,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import core.traction.Engine;
 import core.traction.server.Http;
+import core.traction.server.Mails;
 import core.traction.server.Server;
 
 import jakarta.mail.internet.MimeMessage;
@@ -16,9 +17,6 @@ import jakarta.mail.internet.MimeMessage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
-import java.util.Arrays;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -76,12 +74,11 @@ class JournalChangeViewsTest {
 		assertEquals(403, Http.get(this.server, "type=erase&curentry=Archive1", "alice:alice-pass").statusCode());
 		assertEquals(404, Http.get(this.server, "type=erase&curentry=Sales9", "alice:alice-pass").statusCode());
 		assertFalse(erased("Archive1"));
-		assertEquals(0, mail.getReceivedMessages().length);
+		assertEquals(0, Mails.await(mail, 0, "Erasing", "Erased").size());
 		assertEquals("erased", Http.get(this.server, "type=erase&curentry=Sales1&exact=true", "alice:alice-pass").body().trim());
-		assertEquals("Erasing", mail.getReceivedMessages()[0].getSubject());
+		assertEquals(1, Mails.await(mail, 0, "Erasing").size());
 		assertTrue(erased("Sales1"));
-		assertTrue(mail.waitForIncomingEmail(5000, 2));
-		assertEquals("Erased", mail.getReceivedMessages()[1].getSubject());
+		assertEquals(1, Mails.await(mail, 1, "Erased").size());
 	}
 
 	@Test
@@ -94,9 +91,8 @@ class JournalChangeViewsTest {
 		Http.get(this.server, setup + "projects&projects_tab=projects-label&proj=Sales&label=done&active=false", admin);
 		Http.get(this.server, setup + "users&users_tab=users-principal&user=alice&principal=alice@corp", admin);
 		assertEquals("x=y", Http.get(this.server, setup + "settings&settings_tab=settings-journal&name=x&value=y", admin).body().trim());
-		assertTrue(mail.waitForIncomingEmail(5000, 5));
-		assertEquals(Set.of("project_create", "project_rename", "project_label_active", "user_principal", "server_change"),
-				Arrays.stream(mail.getReceivedMessages()).map(JournalChangeViewsTest::subject).collect(Collectors.toSet()));
+		assertEquals(5, Mails.await(mail, 5, "project_create", "project_rename", "project_label_active", "user_principal", "server_change")
+				.stream().map(JournalChangeViewsTest::subject).distinct().count());
 		assertEquals("Operations1", Engine.atoms.getEntryId((long) Engine.atoms.getProjectFromIdOrName("Operations").getId() << 32 | 1).toString());
 	}
 

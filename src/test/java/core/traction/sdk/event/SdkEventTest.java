@@ -18,6 +18,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import core.traction.Engine;
 import core.traction.Traction;
 import core.traction.server.Http;
+import core.traction.server.Mails;
 import core.traction.server.Server;
 
 import jakarta.mail.internet.MimeMessage;
@@ -135,11 +136,10 @@ class SdkEventTest {
 		TractionId id = Engine.atoms.getEntryId((1L << 32) | 5);
 		BeforeEraseEntryEventDispatcher.BEFORE_ERASE.dispatch(context("/", "admin"), id, true);
 		Engine.events.unregister(subscriber);
-		MimeMessage[] got = mail.getReceivedMessages();
-		assertEquals(1, got.length);
-		assertEquals("alice@localhost", got[0].getAllRecipients()[0].toString());
-		assertEquals("Erasing", got[0].getSubject());
-		assertTrue(GreenMailUtil.getBody(got[0]).contains("Entry going away"));
+		List<MimeMessage> got = Mails.await(mail, 0, "Erasing");
+		assertEquals(1, got.size());
+		assertEquals("alice@localhost", got.getFirst().getAllRecipients()[0].toString());
+		assertTrue(GreenMailUtil.getBody(got.getFirst()).contains("Entry going away"));
 		assertEquals(id, internal.getFirst().getSource());
 		assertThrows(IllegalArgumentException.class, () -> EntryEventDispatcher.getInstance("posted"));
 		assertEquals("The entry event type must not be blank.",
@@ -169,7 +169,7 @@ class SdkEventTest {
 		try {
 			HttpResponse<String> res = Http.get(server, "event=post&listener=notify&proj=Open&rec=5", "alice:alice-pass");
 			assertEquals("Entry going away", res.body());
-			assertEquals("Posted", mail.getReceivedMessages()[0].getSubject());
+			assertEquals(1, Mails.await(mail, 0, "Posted").size());
 			res = Http.get(server, "event=post&listener=notify", "alice:alice-pass");
 			assertEquals(400, res.statusCode());
 			assertEquals("No target entry.", res.body());

@@ -29,6 +29,7 @@ import core.traction.journal.admin.event.UserRenameEvent;
 import core.traction.journal.atom.User_;
 import core.traction.server.RequestDispatcher;
 import core.traction.server.Http;
+import core.traction.server.Mails;
 import core.traction.server.Server;
 
 import jakarta.mail.internet.MimeMessage;
@@ -154,11 +155,10 @@ class SdkUtilTest {
 		});
 		try {
 			assertEquals("sent", get(server, "type=resetpassword&user=ann", null).body().trim());
-			MimeMessage[] got = mail.getReceivedMessages();
-			assertEquals("ann@localhost", got[0].getAllRecipients()[0].toString());
-			assertEquals("Login Assistance", got[0].getSubject());
-			Matcher key = Pattern.compile("type=resetpassword&key=(\\w+)&user=ann").matcher(GreenMailUtil.getBody(got[0]));
-			assertTrue(key.find(), GreenMailUtil.getBody(got[0]));
+			MimeMessage got = Mails.await(mail, 0, "Login Assistance").getFirst();
+			assertEquals("ann@localhost", got.getAllRecipients()[0].toString());
+			Matcher key = Pattern.compile("type=resetpassword&key=(\\w+)&user=ann").matcher(GreenMailUtil.getBody(got));
+			assertTrue(key.find(), GreenMailUtil.getBody(got));
 			String link = "type=resetpassword&user=ann&key=" + key.group(1) + "&password=";
 			assertEquals(400, get(server, link + "short", null).statusCode());
 			assertEquals(401, get(server, "daemon=heartbeat", "ann:new-pass").statusCode());
