@@ -38,7 +38,7 @@ import tsi.sdk.props.UserPropChanges;
 
 /**
  * The server setup page of the server admins (type=serversetup, page=projects, users or settings). Its
- * tab parameter (PAGE_tab=PAGE-add, -rename, -delete, -active, -label, -principal, or settings-server,
+ * tab parameter (PAGE_tab=PAGE-add, -rename, -delete, -active, -setting, -label, -principal, or settings-server,
  * settings-journal) makes that change, which the admin event managers tell their listeners; the page
  * then lists the projects, users or settings as plain text.
  */
@@ -87,6 +87,10 @@ public class ServerSetupView extends TractionView {
 					case "projects-active" -> {
 						project.setActive(active);
 						events.notifyProjectActiveChange(project, new ProjectActiveChangeEvent<>());
+					}
+					case "projects-setting" -> {
+						project.getProjectDataInterpreter().getPropStoreForReadWrite(ctx.getUserContext()).putProperty(name, url.getParameter("value"));
+						events.notifyPropertyChange(project, new PropertyChangeEvent<>(name));
 					}
 					case "projects-label" -> {
 						LabelName_ label = new LabelName_(project, url.getParameter("label"));

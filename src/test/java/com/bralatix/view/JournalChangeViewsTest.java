@@ -53,7 +53,7 @@ class JournalChangeViewsTest {
 		Files.writeString(conf.resolve("events/listeners/before.properties"), "user=alice\nevents=before_erase\nsdl=gone\nsubject=Erasing\n");
 		Files.writeString(conf.resolve("events/listeners/after.properties"), "user=alice\nevents=erase\nsdl=gone\nsubject=Erased\n");
 		Files.writeString(conf.resolve("events/listeners/admin.properties"),
-				"user=alice\nevents=project_create,project_rename,project_label_active,user_principal,server_change\nsdl=gone\n");
+				"user=alice\nevents=project_create,project_rename,project_change,project_label_active,user_principal,server_change\nsdl=gone\n");
 		this.server = new Server();
 		this.server.boot(conf.toString(), this.dir.resolve("data"));
 		ServerAdmin.getServerSettings().setProperty("port", "0");
@@ -88,12 +88,13 @@ class JournalChangeViewsTest {
 		assertTrue(Http.get(this.server, setup + "projects&projects_tab=projects-add&name=Ops", admin).body().contains("Ops\n"));
 		assertEquals(400, Http.get(this.server, setup + "projects&projects_tab=projects-rename&proj=Ops&name=Sales", admin).statusCode());
 		Http.get(this.server, setup + "projects&projects_tab=projects-rename&proj=Ops&name=Operations", admin);
+		Http.get(this.server, setup + "projects&projects_tab=projects-setting&proj=Operations&name=namedarticles&value=true", admin);
 		Http.get(this.server, setup + "projects&projects_tab=projects-label&proj=Sales&label=done&active=false", admin);
 		Http.get(this.server, setup + "users&users_tab=users-principal&user=alice&principal=alice@corp", admin);
 		assertEquals("x=y", Http.get(this.server, setup + "settings&settings_tab=settings-journal&name=x&value=y", admin).body().trim());
-		assertEquals(5, Mails.await(mail, 5, "project_create", "project_rename", "project_label_active", "user_principal", "server_change")
+		assertEquals(6, Mails.await(mail, 6, "project_create", "project_rename", "project_change", "project_label_active", "user_principal", "server_change")
 				.stream().map(JournalChangeViewsTest::subject).distinct().count());
-		assertEquals("Operations1", Engine.atoms.getEntryId((long) Engine.atoms.getProjectFromIdOrName("Operations").getId() << 32 | 1).toString());
+		assertTrue(Engine.atoms.getProjectFromIdOrName("Operations").getProjectDataInterpreter().requiresNamedArticles());
 	}
 
 	private static String subject(MimeMessage m) {
