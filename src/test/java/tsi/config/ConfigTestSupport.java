@@ -2,13 +2,13 @@ package tsi.config;
 
 import core.traction.Engine;
 import core.traction.Traction;
+import core.traction.server.Copy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 
@@ -31,16 +31,7 @@ abstract class ConfigTestSupport {
 
 	/** Copies conf/ into dir and writes the files given as path, text, path, text, ... */
 	static Path conf(Path dir, String... files) throws IOException {
-		try (Stream<Path> all = Files.walk(Path.of("conf"))) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				Path to = dir.resolve(Path.of("conf").relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(p, to);
-				}
-			}
-		}
+		Copy.tree(Path.of("conf"), dir);
 		for (int i = 0; i < files.length; i += 2) {
 			Path to = dir.resolve(files[i]);
 			Files.createDirectories(to.getParent());

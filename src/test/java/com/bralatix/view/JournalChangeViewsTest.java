@@ -8,6 +8,7 @@ import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import core.traction.Engine;
+import core.traction.server.Copy;
 import core.traction.server.Http;
 import core.traction.server.Mails;
 import core.traction.server.Server;
@@ -38,16 +39,8 @@ class JournalChangeViewsTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		for (String top : new String[] { "conf", "data" }) {
-			try (var all = Files.walk(Path.of(top))) {
-				for (Path p : (Iterable<Path>) all::iterator) {
-					if (!Files.isDirectory(p)) {
-						Files.copy(p, Files.createDirectories(this.dir.resolve(p.toString()).getParent()).resolve(p.getFileName()));
-					}
-				}
-			}
-		}
-		Path conf = this.dir.resolve("conf");
+		Copy.tree(Path.of("data"), this.dir.resolve("data"));
+		Path conf = Copy.tree(Path.of("conf"), this.dir.resolve("conf"));
 		Files.writeString(conf.resolve("server.properties"), "\nsmtp_port=" + ServerSetupTest.SMTP.getPort(), StandardOpenOption.APPEND);
 		Files.writeString(conf.resolve("sdl/templates/gone.sdl"), "Entry going away");
 		Files.writeString(conf.resolve("events/listeners/before.properties"), "user=alice\nevents=before_erase\nsdl=gone\nsubject=Erasing\n");

@@ -17,6 +17,7 @@ import com.bralatix.search.shared.tag.SearchEngineTag;
 import core.traction.Engine;
 import core.traction.sdk.IdCollectionSet_;
 import core.traction.sdk.IdCollection_;
+import core.traction.server.Copy;
 import core.traction.server.Server;
 
 import java.io.ByteArrayOutputStream;
@@ -24,7 +25,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,16 +46,7 @@ class SdlTagsTest {
 
 	@BeforeAll
 	static void load() throws Exception {
-		try (Stream<Path> all = Files.walk(Path.of("conf"))) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				Path to = dir.resolve(Path.of("conf").relativize(p).toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(p, to);
-				}
-			}
-		}
+		Copy.tree(Path.of("conf"), dir);
 		write("css/main.properties", "urls=/a.css,/b.css");
 		write("web/a.css", "p{}");
 		write("gwt/widgets/w.properties", "js=/html/gwt/w/w.js");

@@ -17,6 +17,7 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import core.traction.Engine;
 import core.traction.Traction;
+import core.traction.server.Copy;
 import core.traction.server.Http;
 import core.traction.server.Mails;
 import core.traction.server.Server;
@@ -57,23 +58,9 @@ class SdkEventTest {
 		Path data = this.dir.resolve("data");
 		Files.createDirectories(data.resolve("projects"));
 		Files.writeString(data.resolve("projects/Open.properties"), "id=1\n");
-		Files.createDirectories(data.resolve("users"));
-		try (var users = Files.list(Path.of("data/users"))) {
-			for (Path u : (Iterable<Path>) users::iterator) {
-				Files.copy(u, data.resolve("users").resolve(u.getFileName()));
-			}
-		}
+		Copy.tree(Path.of("data/users"), data.resolve("users"));
 		Engine.atoms = TsiDbAtoms.load(data);
-		try (var all = Files.walk(Path.of("conf"))) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				Path to = this.dir.resolve(p.toString());
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(to);
-				} else {
-					Files.copy(p, to);
-				}
-			}
-		}
+		Copy.tree(Path.of("conf"), this.dir.resolve("conf"));
 		Files.writeString(this.dir.resolve("conf/server.properties"), "\nsmtp_port=" + ServerSetupTest.SMTP.getPort(),
 				java.nio.file.StandardOpenOption.APPEND);
 		Engine.journal = new tsi.tsiDb();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bralatix.sdk.TractionUrlGenerator;
 
 import core.traction.Engine;
+import core.traction.server.Copy;
 import core.traction.server.RequestDispatcher;
 import core.traction.server.Server;
 
@@ -13,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,12 +33,7 @@ class FeedTest {
 
 	@BeforeAll
 	static void boot() throws Exception {
-		Path conf = dir.resolve("conf");
-		try (Stream<Path> all = Files.walk(Path.of("conf"))) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				Files.copy(p, conf.resolve(Path.of("conf").relativize(p).toString()));
-			}
-		}
+		Path conf = Copy.tree(Path.of("conf"), dir.resolve("conf"));
 		Files.writeString(dir.resolve("bad.xml"), "<html>not a feed");
 		Files.writeString(conf.resolve("sdl/templates/readfeeds.sdl"), "<t:feed id=\"bad\" url=\"" + dir.resolve("bad.xml").toUri() + "\"/>", APPEND);
 		Files.writeString(conf.resolve("sdl/templates/feeds.sdl"), "<t:feed id=\"bad\"/>", APPEND);

@@ -27,9 +27,10 @@ import core.traction.journal.admin.event.UserPasswordChangeEvent;
 import core.traction.journal.admin.event.UserPrincipalChangeEvent;
 import core.traction.journal.admin.event.UserRenameEvent;
 import core.traction.journal.atom.User_;
-import core.traction.server.RequestDispatcher;
+import core.traction.server.Copy;
 import core.traction.server.Http;
 import core.traction.server.Mails;
+import core.traction.server.RequestDispatcher;
 import core.traction.server.Server;
 
 import jakarta.mail.internet.MimeMessage;
@@ -109,16 +110,7 @@ class SdkUtilTest {
 
 	/** A copy of the shipped conf/ with an empty plugins/ folder. */
 	private Path confCopy() throws Exception {
-		try (var all = Files.walk(Path.of("conf"))) {
-			for (Path p : (Iterable<Path>) all::iterator) {
-				if (Files.isDirectory(p)) {
-					Files.createDirectories(this.dir.resolve(p.toString()));
-				} else {
-					Files.copy(p, this.dir.resolve(p.toString()));
-				}
-			}
-		}
-		return Files.createDirectories(this.dir.resolve("conf/plugins")).getParent();
+		return Files.createDirectories(Copy.tree(Path.of("conf"), this.dir.resolve("conf")).resolve("plugins")).getParent();
 	}
 
 	@Test
