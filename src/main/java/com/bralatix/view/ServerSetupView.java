@@ -5,6 +5,7 @@ import com.bralatix.sdk.MessageException;
 import com.bralatix.sdk.NotFoundMessageException;
 import com.bralatix.sdk.CTractionUrl;
 import com.bralatix.sdk.admin.IllegalPasswordException;
+import com.bralatix.sdk.props.SimpleProperties;
 import com.bralatix.sdk.util.ActiveStatusFilter;
 import com.bralatix.sdk.view.TractionView;
 import com.bralatix.sdk.view.ViewAssembly;
@@ -96,8 +97,7 @@ public class ServerSetupView extends TractionView {
 						LabelName_ label = new LabelName_(project, url.getParameter("label"));
 						found(label.isValid());
 						var props = project.getProjectDataInterpreter().getPropStoreForReadWrite(ctx.getUserContext());
-						Set<String> inactive = new LinkedHashSet<>(Set.of(props.getProperty("inactivelabels") == null ? new String[0]
-								: props.getProperty("inactivelabels").split(",")));
+						Set<String> inactive = new LinkedHashSet<>(SimpleProperties.loadListSingleProperty(props, "inactivelabels"));
 						if (active ? inactive.remove(label.getName()) : inactive.add(label.getName())) {
 							props.putProperty("inactivelabels", String.join(",", inactive));
 							ServerAdmin.getLabelEventManager().notifyLabelActiveChange(label, new LabelActiveChangeEvent<>());
@@ -134,14 +134,10 @@ public class ServerSetupView extends TractionView {
 						}
 						events.notifyUserRename(user, new UserRenameEvent<>());
 					}
-					case "users-active", "users-principal" -> {
-						UserPropChanges changes = user.getUserDataInterpreter().getUserPropChanges(OtherUserContext.forSuper());
-						boolean principal = tab.equals("users-principal");
-						changes.putProperty(principal ? "principal" : "active", principal ? url.getParameter("principal") : Boolean.toString(active));
-						changes.commitChanges(AdminRecord_.createInstance());
-						if (principal) {
-							events.notifyUserPrincipalChange(user, new UserPrincipalChangeEvent<>());
-						}
+					case "users-active" -> commit(user, "active", Boolean.toString(active));
+					case "users-principal" -> {
+						commit(user, "principal", url.getParameter("principal"));
+						events.notifyUserPrincipalChange(user, new UserPrincipalChangeEvent<>());
 					}
 					default -> throw new MessageException("Unknown tab " + tab);
 				}
@@ -163,12 +159,19 @@ public class ServerSetupView extends TractionView {
 					default -> throw new MessageException("Unknown tab " + tab);
 				}
 				if (name != null) {
-					out.println(name + "=" + (tab.equals("settings-server") ? ServerAdmin.getServerSettings().getProperty(name)
-							: journal.getPropertiesWithDefaults().getProperty(name)));
+					out.println(name + "=" + ("settings-journal".equals(tab) ? journal.getPropertiesWithDefaults().getProperty(name)
+							: ServerAdmin.getServerSettings().getProperty(name)));
 				}
 			}
 			case null, default -> throw new NotFoundMessageException("No such setup page.");
 		}
+	}
+
+	/** Changes one property of the user, which UserPropChanges tells the user listeners. */
+	private static void commit(User_ user, String name, String value) {
+		UserPropChanges changes = user.getUserDataInterpreter().getUserPropChanges(OtherUserContext.forSuper());
+		changes.putProperty(name, value);
+		changes.commitChanges(AdminRecord_.createInstance());
 	}
 
 	private static void found(boolean valid) {
