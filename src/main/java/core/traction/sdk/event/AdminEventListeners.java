@@ -102,15 +102,15 @@ public final class AdminEventListeners {
 	}
 
 	private static void system(PropertyChangeEvent<AdminRecord_> e) {
-		schedule(EventContext_.forSystemEvent("server_change", new Date()), "property", String.valueOf(e.getName()), "", null);
+		schedule(EventContext_.forSystemEvent("server_change", new Date()), "property", String.valueOf(e.getName()), "");
 	}
 
 	private static void project(String name, Project_ project, String key, String value) {
-		schedule(EventContext_.forProjectEvent(name, project, new Date(), by(null)), key, value, "?proj=" + project.getId(), null);
+		schedule(EventContext_.forProjectEvent(name, project, new Date(), by(null)), key, value, "?proj=" + project.getId());
 	}
 
 	private static void user(String name, User_ user, String key, String value) {
-		schedule(EventContext_.forUserEvent(name, user, new Date(), by(user)), key, value, "?rec=" + user.getId(), user);
+		schedule(EventContext_.forUserEvent(name, user, new Date(), by(user)), key, value, "?rec=" + user.getId());
 	}
 
 	/** The user of the thread's request; without one (e.g. a sign-in), the user changed, or nobody. */
@@ -119,15 +119,18 @@ public final class AdminEventListeners {
 		return req != null ? req.getUser() : changed;
 	}
 
-	/** Queues the event's listeners, each run at /traction plus query as its users, in the context of the thread's request. */
-	private static void schedule(EventContext_ event, String key, String value, String query, User_ changed) {
+	/**
+	 * Queues the event's listeners, each run at /traction plus query as its users, in the context of the thread's
+	 * request, else in one of the event's author (the guest for none).
+	 */
+	private static void schedule(EventContext_ event, String key, String value, String query) {
 		if (key != null) {
 			event.getState().put(key, value);
 		}
 		TsiServletRequest req = ThreadLocalData_.getRequest();
-		User_ user = by(changed);
-		Context_ ctx = req != null && req.ctx != null ? req.ctx
-				: new Context_(new TsiServletRequest("admin-event", "/traction", user != null ? user : Engine.atoms.getGuestUser(), null),
+		User_ author = (User_) event.getAuthorUser();
+		Context_ ctx = req != null ? req.ctx
+				: new Context_(new TsiServletRequest("admin-event", "/traction", author != null ? author : Engine.atoms.getGuestUser(), null),
 						new TsiServletResponse(new ByteArrayOutputStream()));
 		SdkEventManager.getInstance().scheduleListeners(ctx, event, "/traction" + query, u -> true);
 	}
