@@ -250,12 +250,21 @@ public final class TsiDbAtoms {
 		return getProjectFromIdOrName(Integer.toString(id));
 	}
 
+	/** Whether the name is one that a new or renamed project or user may take. */
+	private static boolean free(String name, Map<String, ?> taken) {
+		return name != null && !name.isBlank() && !taken.containsKey(name);
+	}
+
+	private static int nextId(Map<Integer, ?> byId) {
+		return byId.isEmpty() ? 1 : Collections.max(byId.keySet()) + 1;
+	}
+
 	/** Adds an active project with the next free id; null when the name is blank or taken. */
 	public synchronized Project_ createProject(String name) {
-		if (name == null || name.isBlank() || this.name2project.containsKey(name)) {
+		if (!free(name, this.name2project)) {
 			return null;
 		}
-		int id = this.id2project.isEmpty() ? 1 : Collections.max(this.id2project.keySet()) + 1;
+		int id = nextId(this.id2project);
 		Project_ project = new Project_(id, name, true, null, false);
 		this.id2project.put(id, project);
 		this.name2project.put(name, project);
@@ -264,7 +273,7 @@ public final class TsiDbAtoms {
 
 	/** Gives the project another name, which its entries' names follow; false when the name is blank or taken. */
 	public synchronized boolean renameProject(Project_ project, String name) {
-		if (name == null || name.isBlank() || this.name2project.containsKey(name)) {
+		if (!free(name, this.name2project)) {
 			return false;
 		}
 		this.name2project.remove(project.getName());
@@ -281,10 +290,10 @@ public final class TsiDbAtoms {
 
 	/** Adds an active user with the next free id; null when the name is blank or taken. */
 	public synchronized User_ createUser(String name, PasswordField password) {
-		if (name == null || name.isBlank() || this.name2user.containsKey(name)) {
+		if (!free(name, this.name2user)) {
 			return null;
 		}
-		int id = this.id2user.isEmpty() ? 1 : Collections.max(this.id2user.keySet()) + 1;
+		int id = nextId(this.id2user);
 		User_ user = new User_(id, name, true, password, false, false, new UserDataInterpreter(new Properties()));
 		this.id2user.put(id, user);
 		this.name2user.put(name, user);
@@ -293,7 +302,7 @@ public final class TsiDbAtoms {
 
 	/** Gives the user another name; false when the name is blank or taken. */
 	public synchronized boolean renameUser(User_ user, String name) {
-		if (name == null || name.isBlank() || this.name2user.containsKey(name)) {
+		if (!free(name, this.name2user)) {
 			return false;
 		}
 		this.name2user.remove(user.getName());
