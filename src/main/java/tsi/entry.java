@@ -10,16 +10,18 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import core.traction.Engine;
 import core.traction.journal.atom.Project_;
 
+import tsi.atom.TsiDbLabelName;
 import tsi.atom.TsiDbTractionId;
 import tsi.render.TsiDbItemRenderer;
 import tsi.sdk.JournalRequest_;
 import tsi.sdk.Reference_;
 
-/** A stored entry: id, author, date (ms), entry type, items (the first is the title), labels, references and its last update. */
+/** A stored entry: id, author, date (ms), entry type, items (the first is the title, which holds its label ids), references and its last update. */
 public final class entry {
 	public final TsiDbTractionId id;
 	public final int author;
@@ -39,7 +41,6 @@ public final class entry {
 	public boolean erased;
 	/** Its attached files. */
 	public final List<java.nio.file.Path> attachments = new ArrayList<>();
-	public final Set<String> labels = new LinkedHashSet<>();
 	/** Its references, outgoing and incoming. */
 	public final List<Reference_> refs = new ArrayList<>();
 
@@ -55,6 +56,12 @@ public final class entry {
 			it.tokens.add(new tsi.render.tokenText(text));
 			this.items.add(it);
 		}
+	}
+
+	/** Its labels: the label ids of its title item. */
+	public Set<TsiDbLabelName> getLabelNames() {
+		return this.items.isEmpty() ? Set.of()
+				: this.items.get(0).getLabelIds().stream().map(Engine.atoms::getLabelName).collect(Collectors.toCollection(LinkedHashSet::new));
 	}
 
 	/** The texts of its items, as stored. */

@@ -64,7 +64,7 @@ public class tsiDb {
 				entry e = new entry(new TsiDbTractionId(TractionId_.fqid(proj.getId(), Integer.parseInt(n)), proj.getName() + n),
 						atoms.getUser(p.getProperty("author")).getId(), Instant.parse(p.getProperty("date")).toEpochMilli(),
 						Integer.parseInt(p.getProperty("type", "1")), items);
-				e.labels.addAll(list(p.getProperty("labels")));
+				list(p.getProperty("labels")).forEach(l -> e.items.get(0).addCat(atoms.getLabelId(proj, l)));
 				e.customType = p.getProperty("customtype");
 				e.name = p.getProperty("name");
 				e.erased = Boolean.parseBoolean(p.getProperty("erased"));

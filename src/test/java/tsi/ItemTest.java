@@ -70,6 +70,16 @@ class ItemTest {
 	}
 
 	@Test
+	void anEntrysLabelsAreItsTitleItemsLabelIds() {
+		item title = sales1.getMsg().items.get(0);
+		assertEquals("[Sales:todo, Sales:customer]", title.getLabelIds().stream().map(Engine.atoms::getLabelName).toList().toString());
+		int done = Engine.atoms.getLabelId(sales1.getProject(), "done");
+		title.addCat(done);
+		assertEquals("[Sales:todo, Sales:customer, Sales:done]", com.google.common.collect.ImmutableList.copyOf(sales1.getAllLabels().getNormal()).toString());
+		title.remCat(done);
+	}
+
+	@Test
 	void titleFallsBackForBlankErasedAndFormerlyNamedEntries() {
 		entry msg = sales1.getMsg();
 		assertEquals("Untitled", item(0, new tokenText(" ")).getText(sales1));

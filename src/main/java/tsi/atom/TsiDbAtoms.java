@@ -49,6 +49,8 @@ public final class TsiDbAtoms {
 	private final Map<String, Project_> name2project = new TreeMap<>();
 	private final Map<Integer, List<String>> project2labels = new TreeMap<>();
 	private final Map<String, ReferenceType> verb2type = new TreeMap<>();
+	/** The label with id n at n - 1: the projects' labels in the order of their ids and of their files, then each label first named later. */
+	private final List<TsiDbLabelName> labelIds = new ArrayList<>();
 
 	/**
 	 * A user file has id, and may have active (default true), password and passwordversion (a hash
@@ -79,6 +81,7 @@ public final class TsiDbAtoms {
 			String labels = p.getProperty("labels", "");
 			atoms.project2labels.put(project.getId(), labels.isBlank() ? List.of() : List.of(labels.trim().split("\\s*,\\s*")));
 		}
+		atoms.project2labels.forEach((id, labels) -> labels.forEach(l -> atoms.labelIds.add(new TsiDbLabelName(atoms.id2project.get(id), l))));
 		for (Map.Entry<String, Properties> e : loadFolder(dataDir.resolve("referencetypes")).entrySet()) {
 			atoms.verb2type.put(e.getKey(), new ReferenceType(1, e.getKey(), e.getValue().getProperty("active", e.getKey()),
 					e.getValue().getProperty("passive", e.getKey())));
@@ -171,16 +174,18 @@ public final class TsiDbAtoms {
 		return new TsiDbTractionId(fqid, (p == null ? "?" : p.getName()) + (int) fqid);
 	}
 
-	/** The label with this id: labels are numbered from 1 in the order of their projects' ids and of their project files. */
-	public LabelName_ getLabelName(int labelNameId) {
-		int n = labelNameId;
-		for (Map.Entry<Integer, List<String>> e : this.project2labels.entrySet()) {
-			if (n <= e.getValue().size()) {
-				return new LabelName_(getProject(e.getKey()), e.getValue().get(n - 1));
-			}
-			n -= e.getValue().size();
+	/** The label with this id: labels are numbered from 1 in the order of their projects' ids and of their project files, then as first named. */
+	public synchronized TsiDbLabelName getLabelName(int labelNameId) {
+		return labelNameId > this.labelIds.size() ? null : this.labelIds.get(labelNameId - 1);
+	}
+
+	/** The id of a project's label; a label not numbered yet gets the next id. */
+	public synchronized int getLabelId(Project project, String name) {
+		TsiDbLabelName l = new TsiDbLabelName((Project_) project, name);
+		if (!this.labelIds.contains(l)) {
+			this.labelIds.add(l);
 		}
-		return null;
+		return this.labelIds.indexOf(l) + 1;
 	}
 
 	/** Reads the ids that ComplexPropertyList.saveList stored under key. */

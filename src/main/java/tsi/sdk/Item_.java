@@ -7,8 +7,6 @@ import com.bralatix.sdk.Reference;
 import com.bralatix.sdk.TractionId;
 import com.bralatix.sdk.iter.LabelIterator;
 
-import core.traction.journal.atom.LabelName_;
-import core.traction.journal.atom.Project_;
 import core.traction.sdk.AbstractItem;
 
 import java.util.ArrayList;
@@ -63,10 +61,7 @@ public final class Item_ extends AbstractItem<item> implements Item {
 
 	List<Label> labels() {
 		List<Label> ret = new ArrayList<>();
-		if (isTitle()) {
-			Project_ p = this.entry.getProject();
-			this.entry.getMsg().labels.forEach(l -> ret.add(new LabelName_(p, l)));
-		}
+		this.dbItem.getLabelIds().forEach(id -> ret.add(core.traction.Engine.atoms.getLabelName(id)));
 		return ret;
 	}
 
@@ -108,7 +103,7 @@ public final class Item_ extends AbstractItem<item> implements Item {
 
 	@Override
 	public boolean isLabelMatch() {
-		return labels().stream().anyMatch(l -> this.entry.getJournalRequest().getRequestedLabels().contains(l.getName()));
+		return labels().stream().anyMatch(this.entry.getJournalRequest().getRequestedLabels()::contains);
 	}
 
 	/** Search hits are highlighted. */

@@ -2,6 +2,7 @@ package tsi.sdk;
 
 import com.bralatix.sdk.CJournalRequest;
 import com.bralatix.sdk.JournalRequest;
+import com.bralatix.sdk.LabelName;
 import com.bralatix.sdk.Project;
 import com.bralatix.sdk.User;
 import com.bralatix.sdk.form.StandardDateRange;
@@ -15,8 +16,12 @@ import core.traction.journal.atom.Project_;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
+
+import tsi.atom.TsiDbLabelName;
 
 /**
  * What a request asks of the journal; its projects are named by the URL parameter "proj", a comma
@@ -30,6 +35,7 @@ public final class JournalRequest_ implements JournalRequest {
 	private String search;
 	private Set<User> authors = Set.of();
 	private Set<String> entryTypes = Set.of();
+	private Set<TsiDbLabelName> labels = Set.of();
 	private int sortOrder = 2;
 	/** How much of each entry is read: 'n' normal; 'f' and 's' need only rough answers. */
 	private char volume = 'n';
@@ -100,6 +106,7 @@ public final class JournalRequest_ implements JournalRequest {
 		this.search = from.search;
 		this.authors = from.authors;
 		this.entryTypes = from.entryTypes;
+		this.labels = from.labels;
 		this.sortOrder = from.sortOrder;
 		this.volume = from.volume;
 		this.indexFrom = from.indexFrom;
@@ -198,10 +205,22 @@ public final class JournalRequest_ implements JournalRequest {
 		this.sortOrder = sortOrder;
 	}
 
-	/** The labels the URL parameter "label" names (a comma list of label names of the request's projects). */
-	public List<String> getRequestedLabels() {
+	/** The labels the URL parameter "label" names (a comma list of label names of the request's projects), then those set on it. */
+	public Set<TsiDbLabelName> getRequestedLabels() {
 		String spec = this.ctx.req.getUrlspec().getParam("label");
-		return spec == null || spec.isBlank() ? List.of() : List.of(spec.trim().split("\\s*,\\s*"));
+		Set<TsiDbLabelName> ret = new LinkedHashSet<>();
+		for (Project_ p : spec == null || spec.isBlank() ? List.<Project_>of() : getEffectiveProjects()) {
+			for (String l : spec.trim().split("\\s*,\\s*")) {
+				ret.add(new TsiDbLabelName(p, l));
+			}
+		}
+		ret.addAll(this.labels);
+		return ret;
+	}
+
+	@Override
+	public void setRequestedLabels(Set<? extends LabelName> labels) {
+		this.labels = labels.stream().map(l -> new TsiDbLabelName((Project_) l.getProject(), l.getName())).collect(Collectors.toSet());
 	}
 
 	/** The request's projects; when it names none, all active projects. */

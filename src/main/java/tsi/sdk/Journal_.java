@@ -66,7 +66,7 @@ public final class Journal_ implements Journal {
 		List<LabelUsage> ret = new ArrayList<>();
 		for (TsiDbLabelName l : ((ProjectLabelGroup) group).labels()) {
 			List<Long> fqids = this.info.getDb().getEntries().stream()
-					.filter(e -> e.id.getProjectId() == l.getProject().getId() && e.labels.contains(l.getName()))
+					.filter(e -> e.id.getProjectId() == l.getProject().getId() && e.getLabelNames().contains(l))
 					.sorted(Comparator.comparingLong(e -> -e.date)).map(e -> e.id.getFqid()).toList();
 			int n = this.info.getEntryIterators().createLabeledEntryIteratorForLabelUsage((JournalRequest_) jreq, l, fqids).size();
 			if (n > 0 || options.contains(UsageQueryOption.INCLUDE_ZERO_ACTIVITY)) {

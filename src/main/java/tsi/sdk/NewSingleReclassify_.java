@@ -54,7 +54,7 @@ public final class NewSingleReclassify_ implements NewSingleReclassify {
 	/** Labels of other projects than the entry's can't be stored on it. */
 	@Override
 	public TractionId submit() throws SubmitException {
-		Set<String> adds = new LinkedHashSet<>(), rems = new LinkedHashSet<>();
+		Set<Integer> adds = new LinkedHashSet<>(), rems = new LinkedHashSet<>();
 		for (Map<Integer, Set<LabelName>> map : java.util.List.of(added, removed)) {
 			for (Set<LabelName> labels : map.values()) {
 				for (LabelName label : labels) {
@@ -66,15 +66,13 @@ public final class NewSingleReclassify_ implements NewSingleReclassify {
 					if (label.getProject().getId() != this.entry.getProject().getId()) {
 						throw new SubmitException("The label " + label.getRapidSelectorFormat() + " is not of the project of " + this.entry + ".");
 					}
-					(map == added ? adds : rems).add(label.getName());
+					(map == added ? adds : rems).add(core.traction.Engine.atoms.getLabelId(label.getProject(), label.getName()));
 				}
 			}
 		}
-		Set<String> stored = this.entry.getMsg().labels;
-		synchronized (stored) {
-			stored.removeAll(rems);
-			stored.addAll(adds);
-		}
+		tsi.item title = this.entry.getMsg().items.get(0);
+		rems.forEach(title::remCat);
+		adds.forEach(title::addCat);
 		this.result = this.entry.getTractionId();
 		EntryEventDispatcher.RECLASSIFY.dispatch(this.entry.ctx(), this.result);
 		return this.result;

@@ -29,7 +29,7 @@ public final class TsiDbLabelsChangedRequest extends TsiDbEntriesRequest<TsiDbLa
 	@Override
 	public EntryResultIterator<TsiDbLabelsChangedEntryResult> getResults() {
 		return results(entries(e -> getModifiedJournalRequest().getFocusRange().contains(e.date)).map(e -> {
-			Set<TsiDbLabelName> added = TsiDbLabeledRequest.labels(e).stream().filter(this.query.getLabels()::contains)
+			Set<TsiDbLabelName> added = e.getLabelNames().stream().filter(this.query.getLabels()::contains)
 					.collect(Collectors.toSet());
 			return new TsiDbLabelsChangedEntryResult(e.id.getFqid(), added);
 		}).filter(r -> !r.added().isEmpty()).toList(), 2);

@@ -45,7 +45,7 @@ public final class EntriesSearchSource extends UnifiedSearchSource<Entry> {
 
 	/** Whether the entry carries this source's completed label. */
 	public boolean isCompleted(entry e) {
-		return this.completedLabel != null && e.labels.contains(this.completedLabel);
+		return this.completedLabel != null && e.getLabelNames().stream().anyMatch(l -> l.getName().equals(this.completedLabel));
 	}
 
 	private Set<String> list(UnifiedSearchQuery query, String prop) {

@@ -23,6 +23,9 @@ public interface JournalRequest extends CJournalRequest {
 
 	void setRequestedAuthors(Set<? extends User> authors);
 
+	/** Asks (with the search active) for the entries that carry any of these labels. */
+	void setRequestedLabels(Set<? extends LabelName> labels);
+
 	void setRequestedIndexEntryTypeNames(Set<String> names);
 
 	/** 1 oldest first, 2 newest first. */

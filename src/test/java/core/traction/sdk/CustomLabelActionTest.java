@@ -85,8 +85,8 @@ class CustomLabelActionTest {
 		assertEquals(List.of("Sales:done"), rs(r.getAddedLabels(title.getId())));
 		assertEquals(List.of("Sales:todo"), rs(r.getRemovedLabels(title.getId())));
 		done.execute(sales1, title);
-		Set<String> labels = Engine.journal.getEntry(sales1.getTractionId().getFqid()).labels;
-		assertTrue(labels.contains("done") && !labels.contains("todo"), labels.toString());
+		String labels = Engine.journal.getEntry(sales1.getTractionId().getFqid()).getLabelNames().toString();
+		assertTrue(labels.contains("Sales:done") && !labels.contains("Sales:todo"), labels);
 	}
 
 	@Test

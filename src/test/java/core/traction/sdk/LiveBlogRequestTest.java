@@ -60,6 +60,12 @@ class LiveBlogRequestTest {
 	}
 
 	@Test
+	void anEntrysStreamListsThePostsLabelledWithIt() {
+		String page = get("admin", "proj=Support&rec=1&post=Called+back");
+		assertTrue(page.matches("posted=(Support\\d+)\n\\1 Called back\n"), page);
+	}
+
+	@Test
 	void theOwnerDecidesWhoMayPost() {
 		DefaultLiveBlogRequest others = stream("admin", "proj=Sales&user=alice");
 		assertFalse(others.checkCreateNewEntryQ());

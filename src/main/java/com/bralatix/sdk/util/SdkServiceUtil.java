@@ -17,7 +17,6 @@ import core.traction.Engine;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 /** Helpers for services that answer with entries. */
 public final class SdkServiceUtil {
@@ -46,8 +45,8 @@ public final class SdkServiceUtil {
 	}
 
 	/**
-	 * Makes the request search for entries with any of the labels (their rapid-selector names joined
-	 * by " OR "); an error when a label is not valid, no search when there are none.
+	 * Makes the request ask for the entries that carry any of the labels; an error when a label is not
+	 * valid, no search when there are none.
 	 */
 	public static SearchApplyResult addConjunctionOrSetSearchForAnyLabel(JournalRequest jreq, Set<? extends LabelName> labels) {
 		if (labels.isEmpty()) {
@@ -56,7 +55,7 @@ public final class SdkServiceUtil {
 		if (!labels.stream().allMatch(LabelName::isValid)) {
 			return new SearchApplyResult(false, true);
 		}
-		jreq.setSearch(labels.stream().map(LabelName::getRapidSelectorFormat).collect(Collectors.joining(" OR ")));
+		jreq.setRequestedLabels(labels);
 		return new SearchApplyResult(true, false);
 	}
 }

@@ -27,10 +27,10 @@ public class LabelName_ implements Label {
 		return this.project;
 	}
 
-	/** Whether the project is valid and has a label of this name. */
+	/** Whether the project is valid and has a label of this name, declared or carried by an entry. */
 	@Override
 	public boolean isValid() {
-		return this.project.isValid() && (getReferenceType() != null || Engine.atoms.getLabels(this.project.getId()).contains(this.name));
+		return this.project.isValid() && (getReferenceType() != null || !isNew());
 	}
 
 	/** The reference type a relationship label names, else null. */
@@ -52,7 +52,7 @@ public class LabelName_ implements Label {
 	@Override
 	public boolean isNew() {
 		return !Engine.atoms.getLabels(this.project.getId()).contains(this.name)
-				&& Engine.journal.getEntries().stream().noneMatch(e -> e.id.getProjectId() == this.project.getId() && e.labels.contains(this.name));
+				&& Engine.journal.getEntries().stream().noneMatch(e -> e.getLabelNames().contains(this));
 	}
 
 	/** The name as seen from project (null: from anywhere). */

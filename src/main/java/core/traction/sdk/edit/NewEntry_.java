@@ -79,7 +79,7 @@ public class NewEntry_ implements NewEntry {
 		entry e = new entry(id, this.context.getUser().getId(), System.currentTimeMillis(), this.parent == null ? 1 : 5,
 				new ArrayList<>(List.of(this.title, this.body)));
 		e.customType = this.entryClass == null ? null : this.entryClass.getName();
-		this.entryLabels.forEach(l -> e.labels.add(l.getName()));
+		this.entryLabels.forEach(l -> e.items.get(0).addCat(Engine.atoms.getLabelId(this.project, l.getName())));
 		entry parentEntry = this.parent == null ? null : Engine.journal.getEntry(this.parent.getFqid());
 		if (parentEntry != null) {
 			e.addReference(Engine.atoms.getStandardReferenceType("parent"), parentEntry);

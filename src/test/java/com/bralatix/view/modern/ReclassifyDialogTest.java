@@ -11,7 +11,6 @@ import core.traction.server.Server;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,6 +75,6 @@ class ReclassifyDialogTest {
 		String page = res.body();
 		assertTrue(page.contains("<title>Reclassification submitted</title>") && page.contains("reloadOriginalWithAnchor(\"\")"), page);
 		assertTrue(page.contains("&amp;rec=1\">") && !page.contains("\"\">") && !page.contains("\"\"></script>"), page);
-		assertEquals(List.of("done"), List.copyOf(Engine.journal.getEntry(Engine.atoms.getEntryId("Dev1").getFqid()).labels));
+		assertEquals("[Dev:done]", Engine.journal.getEntry(Engine.atoms.getEntryId("Dev1").getFqid()).getLabelNames().toString());
 	}
 }
