@@ -13,13 +13,14 @@ import com.tractionsoftware.commons.util.CollectionsUtil;
 import core.traction.Engine;
 import core.traction.journal.atom.TractionId_;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Objects;
 import java.util.SequencedSet;
-import java.util.TreeSet;
 
 /**
  * Implementation of a titled, ordered collection of ids on the server side.
@@ -174,13 +175,13 @@ public class IdCollection_ implements IdCollection, ComplexProperty {
         Objects.requireNonNull(comparator, "comparator");
 
         synchronized (ids_) {
-            // use a temporary tree set to sort
-            TreeSet<TractionId_> ids = new TreeSet<TractionId_>((Comparator)comparator);
-            ids.addAll(ids_);
+            // use a temporary list to sort; the sort is stable, so ids that compare equal stay
+            List<TractionId_> ids = new ArrayList<TractionId_>(ids_);
+            ids.sort((Comparator)comparator);
 
             // now put them back in order
             ids_.clear();
-            // LinkedHashSet order is insertion order, so clearing and re-adding from the TreeSet
+            // LinkedHashSet order is insertion order, so clearing and re-adding from the list
             // is what fixes the new order.
             ids_.addAll(ids);
         }

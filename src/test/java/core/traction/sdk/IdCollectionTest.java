@@ -13,6 +13,7 @@ import core.traction.journal.atom.User_;
 import core.traction.server.Server;
 
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -54,5 +55,13 @@ class IdCollectionTest {
 		((IdCollectionSet_) alice.getIdCollections(ctx)).save(renamed);
 		assertNull(alice.getIdCollections(ctx).getCollection("Reading"), "a renamed copy replaces its original");
 		assertEquals(List.of("Sales1"), names(alice.getIdCollections(ctx).getCurrent()));
+	}
+
+	@Test
+	void sortingByProjectKeepsIdsThatCompareEqual() {
+		IdCollection_ c = new IdCollection_();
+		c.setTractionIds(List.of(id("Sales2"), id("Support1"), id("Sales1")));
+		c.sort(Comparator.comparing((TractionId i) -> i.getProject().getName()));
+		assertEquals(List.of("Sales2", "Sales1", "Support1"), names(c));
 	}
 }
