@@ -119,8 +119,9 @@ public final class Feed_ implements Feed {
         synchronized (channelLock) {
             channel = null;
 
-            // we also clear this
+            // we also clear these
             bogusFeedDate = null;
+            img = null;
         }
     }
 
@@ -316,8 +317,7 @@ public final class Feed_ implements Feed {
      */
     @Override
     public final FeedImage getImage() {
-        // The first result, including the sentinel, is kept for the life of this object. Setting a
-        // new definition does not clear it.
+        // The result, including the sentinel, is kept until a new definition expires the channel.
         if (img == null) {
             img = getFeedImage();
         }

@@ -1,6 +1,7 @@
 package core.traction.sdk.feed;
 
 import static java.nio.file.StandardOpenOption.APPEND;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralatix.sdk.TractionUrlGenerator;
@@ -35,8 +36,9 @@ class FeedTest {
 	static void boot() throws Exception {
 		Path conf = Copy.tree(Path.of("conf"), dir.resolve("conf"));
 		Files.writeString(dir.resolve("bad.xml"), "<html>not a feed");
-		Files.writeString(conf.resolve("sdl/templates/readfeeds.sdl"), "<t:feed id=\"bad\" url=\"" + dir.resolve("bad.xml").toUri() + "\"/>", APPEND);
-		Files.writeString(conf.resolve("sdl/templates/feeds.sdl"), "<t:feed id=\"bad\"/>", APPEND);
+		Files.writeString(conf.resolve("sdl/templates/readfeeds.sdl"), "<t:feed id=\"bad\" url=\"" + dir.resolve("bad.xml").toUri() + "\"/>"
+				+ "<t:feed id=\"moved\" url=\"" + dir.resolve("moved.xml").toUri() + "\"/>", APPEND);
+		Files.writeString(conf.resolve("sdl/templates/feeds.sdl"), "<t:feed id=\"bad\"/><t:feed id=\"moved\"/>", APPEND);
 		server.boot(conf.toString(), Path.of("data"));
 		get("daemon=feeds");
 	}
@@ -77,5 +79,16 @@ class FeedTest {
 				<ul>
 				</ul>
 				"""), page);
+	}
+
+	@Test
+	void eachReadShowsTheImageTheFeedHasThen() throws Exception {
+		String acme = Files.readString(Path.of("data/feeds/acme.xml"));
+		for (String logo : new String[] {"logo1.png", "logo2.png"}) {
+			assertFalse(get("sdl=feeds").contains(logo), logo);
+			Files.writeString(dir.resolve("moved.xml"), acme.replace("logo.png", logo));
+			get("daemon=feeds");
+			assertTrue(get("sdl=feeds").contains(logo), logo);
+		}
 	}
 }
