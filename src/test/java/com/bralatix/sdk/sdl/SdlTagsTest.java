@@ -235,9 +235,10 @@ class SdlTagsTest {
 	@Test
 	void entrySetContains() throws Exception {
 		EntrySet set = id -> id.getName().equals("Sales2");
-		String t = "<t:url.entry><t:variable.entryset.contains name=\"set\">in</t:variable.entryset.contains></t:url.entry>";
-		assertEquals("in", renderAt("/traction?tractionid=Sales2", t, "set", set));
-		assertEquals("", renderAt("/traction?tractionid=Sales1", t, "set", set));
+		String t = "<t:url.entry><t:variable.entryset.contains name=\"set\">in</t:variable.entryset.contains>"
+				+ "<t:variable.entryset.contains name=\"entries.displayed\">shown</t:variable.entryset.contains></t:url.entry>";
+		assertEquals("inshown", renderAt("/traction?tractionid=Sales2", t, "set", set));
+		assertEquals("shown", renderAt("/traction?tractionid=Sales1", t, "set", set));
 	}
 
 	@Test

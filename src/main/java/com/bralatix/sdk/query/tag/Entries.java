@@ -1,6 +1,7 @@
 package com.bralatix.sdk.query.tag;
 
 import com.bralatix.sdk.Entry;
+import com.bralatix.sdk.EntrySet;
 import com.bralatix.sdk.TractionId;
 import com.bralatix.sdk.TractionUrlGenerator;
 import com.bralatix.sdk.sdl.Scope;
@@ -15,8 +16,9 @@ public final class Entries {
 	private Entries() {
 	}
 
+	/** Stores the ids as an EntrySet over the list, so the ids added to it later are seen too. */
 	public static void setEntriesDisplayed(Scope scope, List<TractionId> displayed) {
-		scope.setVariable(VAR_ENTRIES_DISPLAYED, displayed);
+		scope.setVariable(VAR_ENTRIES_DISPLAYED, (EntrySet) displayed::contains);
 	}
 
 	/** Makes the entry the current and only one shown, with URLs made by urlgen. */
