@@ -25,7 +25,7 @@ public final class entry {
 	public final int author;
 	public final long date;
 	public final int type;
-	/** Its items, the title (id 0) first, each with its text as one text token. */
+	/** Its items, the title (id 0) first, each with its text as text and wiki-link tokens. */
 	public final List<item> items = new ArrayList<>();
 	/** The page name, or null. */
 	public String name;
@@ -52,7 +52,7 @@ public final class entry {
 			item it = new item();
 			it.itemId = (short) this.items.size();
 			it.setTextRaw(text);
-			it.tokens.add(new tsi.render.tokenText(text));
+			it.tokens.addAll(tsi.rs.WikiLinkProcessor.tokenize(text, (short) id.getProjectId()));
 			this.items.add(it);
 		}
 	}

@@ -9,6 +9,7 @@ import core.traction.Engine;
 import core.traction.server.Server;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -61,5 +62,12 @@ class TokenWikiLinkTest {
 		assertNull(t.getURL());
 		assertEquals("wikilink", t.getClassName());
 		assertEquals("Old sales plan", render(link("Archive", "old sales plan", Map.of())));
+	}
+
+	@Test
+	void anItemsTextIsSplitIntoTextAndWikiLinks() {
+		tsi.entry post = new tsi.entry(sales2.getMsg().id, 1, 0, 1, List.of("Links", "See [[Sales:Quarterly sales plan]] and [[No such page]]"));
+		assertEquals("See <a href=\"/traction?rs=Sales1\" class=\"wikilink\">Quarterly sales plan</a> and "
+				+ "<a href=\"/traction?rs=No+such+page\" class=\"newwikilink\">No such page</a>", post.items.get(1).getText(post, sales2.jreq()));
 	}
 }
