@@ -44,6 +44,7 @@ public class tsiDb {
 	 * (comma list), refs (comma list of "verb TARGET", TARGET an entry name such as Sales2, verb a
 	 * relationship of the atoms), updated (ISO instant) with updateauthor, erased, and header.NAME for
 	 * each e-mail header. The files in attachments/NAME/ (NAME the entry's, e.g. Sales1) are attached.
+	 * Any other key is an entry property (such as file_url).
 	 */
 	public static tsiDb load(Path dataDir, TsiDbAtoms atoms) throws IOException {
 		tsiDb db = new tsiDb();
@@ -69,6 +70,8 @@ public class tsiDb {
 				e.name = p.getProperty("name");
 				e.erased = Boolean.parseBoolean(p.getProperty("erased"));
 				p.stringPropertyNames().stream().filter(k -> k.startsWith("header.")).forEach(k -> e.headers.put(k.substring(7), p.getProperty(k)));
+				p.stringPropertyNames().stream().filter(k -> !k.matches("author|date|type|customtype|name|item\\d+|labels|refs|updated|updateauthor|erased|header\\..*"))
+						.forEach(k -> e.properties.putProperty(k, p.getProperty(k)));
 				if (p.getProperty("updated") != null) {
 					e.updated = Instant.parse(p.getProperty("updated")).toEpochMilli();
 					e.updateAuthor = atoms.getUser(p.getProperty("updateauthor")).getId();

@@ -22,7 +22,7 @@ import tsi.entry;
 import tsi.sdk.Entry_;
 import tsi.sdk.JournalRequest_;
 
-/** A file or folder under the server's share root (setting share_root, "data/shares" unless set), in a project. */
+/** A file or folder under the server's share root (setting share_root, the data folder's "shares" unless set), in a project. */
 public final class File_ implements File {
 	private final Context context;
 	private final Project project;
@@ -42,7 +42,7 @@ public final class File_ implements File {
 
 	private Path path() {
 		return Path.of(SimpleProperties.loadString(ServerAdmin.getServerDataInterpreter().getPropertiesWithDefaults(),
-				"share_root", "data/shares")).resolve(relative);
+				"share_root", Engine.files.shares.toString())).resolve(relative);
 	}
 
 	@Override

@@ -4,12 +4,19 @@ import com.bralatix.sdk.file.TempFile;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The server's files: here, the temp files that stand for files at given paths. */
+/** The server's files: here, the temp files that stand for files at given paths, and the data folder's shares. */
 public final class TsiDbFiles {
 	private final Map<String, TempFile> path2temp = new ConcurrentHashMap<>();
+	/** The share root unless setting share_root names another: the data folder's "shares". */
+	public final Path shares;
+
+	public TsiDbFiles(Path dataDir) {
+		this.shares = dataDir.resolve("shares");
+	}
 
 	/** A new empty temp file registered for path, replacing any earlier one. */
 	public TempFile createTempFile(String path) throws IOException {

@@ -109,9 +109,9 @@ public final class TractionUrl_ implements TractionUrl {
 
 	@Override
 	public TractionId getTargetId() {
-		String target = getParameter("target");
+		String target = getParameter("target") != null ? getParameter("target") : getParameter("curentry");
 		TsiDbTractionId id = target == null ? null : Engine.atoms.getEntryId(target);
-		return id != null && id.isValid() ? id : null;
+		return id != null && id.isValid() ? id : target == null ? getEntry() : null;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ abstract class ConfigTestSupport {
 		try {
 			Engine.traction = new Traction(Traction.Type.NORMAL);
 			Engine.atoms = TsiDbAtoms.load(Path.of("data"));
-			Engine.files = new TsiDbFiles();
+			Engine.files = new TsiDbFiles(Path.of("data"));
 			ServerAdmin.getServerSettings().clear();
 			Factories f = ConfigurationManager.createInstance(dir.toString());
 			f.daemonFactory.shutdown();

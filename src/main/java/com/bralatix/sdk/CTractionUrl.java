@@ -20,7 +20,7 @@ public interface CTractionUrl extends GetProperty {
 	/** The entry that proj and rec name, or null. */
 	TractionId getEntry();
 
-	/** The entry or item that the parameter "target" names, or null. */
+	/** The entry or item that the parameter "target" names, else the page's own entry (curentry, else proj and rec), or null. */
 	TractionId getTargetId();
 
 	/** The target, else the entry of proj and rec. */

@@ -1,5 +1,6 @@
 package com.bralatix.view;
 
+import com.bralatix.sdk.Context;
 import com.bralatix.sdk.File;
 import com.bralatix.sdk.view.TractionView;
 import com.bralatix.sdk.view.ViewAssembly;
@@ -14,6 +15,10 @@ import tsi.file.File_;
 public class FileView extends TractionView {
 	public FileView(ViewAssembly assembly) {
 		super(assembly);
+	}
+
+	protected FileView(Context context) {
+		super(context);
 	}
 
 	/** The file the URL's path names, in the project of its first folder; null without a path. */

@@ -11,6 +11,7 @@ import com.bralatix.sdk.sdl.SdlEvaluator;
 import com.bralatix.sdk.util.log.Debug;
 import com.bralatix.sdk.view.TractionView;
 import com.bralatix.sdk.view.ViewCompleteException;
+import com.bralatix.view.TemplateView;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -112,7 +113,9 @@ public final class RequestDispatcher {
 			notFound(ctx.res, "template " + spec);
 			return;
 		}
-		sdl.eval(ctx.res.getWriter());
+		TemplateView view = new TemplateView(ctx, sdl);
+		ctx.setTractionView(view);
+		view.generate();
 	}
 
 	/** Runs the named listener for the event that the request carries, as the context's user. */

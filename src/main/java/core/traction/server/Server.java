@@ -58,7 +58,7 @@ public final class Server {
 		Engine.atoms = TsiDbAtoms.load(dataDir);
 		Engine.journal = tsiDb.load(dataDir, Engine.atoms);
 		Engine.meta = new TsiDbMeta();
-		Engine.files = new TsiDbFiles();
+		Engine.files = new TsiDbFiles(dataDir);
 		ServerAdmin.createEventManagers();
 		ServerAdmin.setCurrentJournal(JournalInfo.load(dataDir));
 		ConfigurationManager.getDaemonFactory().startIfEnabled();
@@ -98,11 +98,16 @@ public final class Server {
 				ex.sendResponseHeaders(401, -1);
 				return;
 			}
+			// A form-encoded body's fields join the query string's parameters.
+			String uri = ex.getRequestURI().toString();
+			if (String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded")) {
+				uri += (uri.contains("?") ? "&" : "?") + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			TsiServletResponse res = new TsiServletResponse(body);
 			try {
 				RequestDispatcher.dispatch(new TsiServletRequest("http-" + this.requests.incrementAndGet(),
-						ex.getRequestURI().toString(), user, HttpHeaderCollection.createInstance(ex.getRequestHeaders())), res);
+						uri, user, HttpHeaderCollection.createInstance(ex.getRequestHeaders())), res);
 			} catch (RuntimeException e) {
 				Debug.logError(e, "Request " + ex.getRequestURI() + " as " + user + " failed");
 				body.reset();

@@ -17,6 +17,11 @@ public abstract class TractionView {
 		this.context = ((AbstractViewAssembly<?>) assembly).getContext();
 	}
 
+	/** A view made for a request's context without a configured view type. */
+	protected TractionView(Context context) {
+		this.context = context;
+	}
+
 	/** Writes the response. */
 	public abstract void generate() throws IOException;
 

@@ -17,6 +17,8 @@ import com.bralatix.sdk.TractionUrl;
 import com.bralatix.sdk.i18n;
 import com.bralatix.sdk.props.GetPutProperty;
 
+import core.traction.Engine;
+
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -64,14 +66,14 @@ public abstract class ViewAction extends ConfiguredElement {
 		jreq.setSearchActive(searchActive);
 		Entry entry;
 		try {
-			entry = context.getJournal().getEntry(id, jreq);
+			entry = Engine.journal.getEntry(id.getFqid()) == null ? null : context.getJournal().getEntry(id, jreq);
 		} catch (DocumentLoadFailedException e) {
 			throw e;
 		} catch (JournalException e) {
 			throw new DocumentLoadFailedException(e);
 		}
 		if (entry == null) {
-			throw new EntryOutOfRangeException(id.getFqid());
+			throw new EntryOutOfRangeException("No entry " + id);
 		}
 		return entry;
 	}

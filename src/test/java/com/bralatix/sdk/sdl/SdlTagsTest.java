@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralatix.sdk.ConfiguredElement;
-import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntrySet;
 import com.bralatix.sdk.props.GetProperty;
 import com.bralatix.sdk.token.ImageToken;
@@ -18,6 +17,7 @@ import core.traction.Engine;
 import core.traction.sdk.IdCollectionSet_;
 import core.traction.sdk.IdCollection_;
 import core.traction.server.Copy;
+import core.traction.server.RequestDispatcher;
 import core.traction.server.Server;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +35,6 @@ import tsi.admin.ServerAdmin;
 import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
 import tsi.sdk.Context_;
-import tsi.sdk.view.AbstractViewAssembly;
 
 /** The template tags, each in a small template compiled and evaluated by the server's SDL factory on the shipped conf. */
 class SdlTagsTest {
@@ -255,30 +254,11 @@ class SdlTagsTest {
 
 	@Test
 	void viewMainEntryAndFile() throws Exception {
-		Context_ ctx = context("/traction");
-		Entry main = ctx.getJournal().getEntry(Engine.atoms.getEntryId("Sales2"), ctx.getDefaultJournalRequest());
-		ctx.setTractionView(new TractionView(new AbstractViewAssembly<TractionView>(ctx, null) {
-			@Override
-			public TractionView createView() {
-				return null;
-			}
-
-			@Override
-			public com.bralatix.sdk.Configuration getConfiguration() {
-				return null;
-			}
-		}) {
-			@Override
-			public void generate() {
-			}
-
-			@Override
-			public Entry getMainEntry() {
-				return main;
-			}
-		});
-		assertEquals("[/traction?type=multiple&ids=Sales2%2CSales1]|",
-				renderIn(ctx, "<t:view.mainentry>[<t:url.urlgen.references/>]</t:view.mainentry>|<t:view.mainfile>file</t:view.mainfile>"));
+		write("sdl/templates/main.sdl", "<t:view.mainentry>[<t:url.urlgen.references/>]</t:view.mainentry>|<t:view.mainfile>file</t:view.mainfile>");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		RequestDispatcher.dispatch(new TsiServletRequest("test", "/traction?sdl=main&tractionid=Sales2&path=Sales/Sales1/calls.txt",
+				Engine.atoms.getUser("admin"), null), new TsiServletResponse(body));
+		assertEquals("[/traction?sdl=main&tractionid=Sales2&path=Sales%2FSales1%2Fcalls.txt&type=multiple&ids=Sales2%2CSales1]|file", body.toString());
 		Context_ file = context("/traction?type=file&path=Sales/Sales1/calls.txt");
 		file.setTractionView((TractionView) tsi.config.ConfigurationManager.getViewFactory().getViewConfig("file").createViewAssembly(file, null).createView());
 		assertEquals("file", renderIn(file, "<t:view.mainfile>file</t:view.mainfile>"));

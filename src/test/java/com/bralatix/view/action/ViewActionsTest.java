@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import core.traction.Engine;
 import core.traction.server.Http;
 import core.traction.server.Server;
 
@@ -27,14 +26,14 @@ class ViewActionsTest {
 	static Path dir;
 	static final Server server = new Server();
 
-	/** A journal with projects Dev (entries Dev1, Dev2 of type task), Profiles, and inactive Old (Old1). */
+	/** A journal with projects Dev (entries Dev1, Dev2 of type task describing b.txt of Dev1's share), Profiles, and inactive Old (Old1). */
 	@BeforeAll
 	static void start() throws Exception {
 		Path data = dir.resolve("data");
 		write(data, "projects/Dev.properties", "id=1\nlabels=todo,done\n", "projects/Profiles.properties", "id=2\n",
 				"projects/Old.properties", "id=3\nactive=false\n",
 				"entries/Dev/1.properties", "author=alice\ndate=2026-01-02T10:00:00Z\nitem1=First\nlabels=todo\n",
-				"entries/Dev/2.properties", "author=alice\ndate=2026-01-03T10:00:00Z\nitem1=A task\ncustomtype=task\n",
+				"entries/Dev/2.properties", "author=alice\ndate=2026-01-03T10:00:00Z\nitem1=A task\ncustomtype=task\nfile_url=/shares/Dev/Dev1/b.txt\n",
 				"entries/Old/1.properties", "author=admin\ndate=2026-01-01T10:00:00Z\nitem1=Old one\n");
 		Files.createDirectories(data.resolve("users"));
 		for (String u : new String[] { "admin", "alice", "guest" }) {
@@ -42,7 +41,6 @@ class ViewActionsTest {
 		}
 		server.boot("conf", data);
 		ServerAdmin.getServerSettings().setProperty("port", "0");
-		ServerAdmin.getServerSettings().setProperty("share_root", dir.resolve("shares").toString());
 		server.listen();
 	}
 
@@ -111,6 +109,13 @@ class ViewActionsTest {
 	}
 
 	@Test
+	void aMissingTargetEntryIsAMessage() throws Exception {
+		HttpResponse<String> res = get("alice", "action=newentrylabeledentry&target=Dev9");
+		assertEquals(400, res.statusCode());
+		assertEquals("No entry Dev9", res.body());
+	}
+
+	@Test
 	void newRelatedArticleRelatesTheNewEntryToTheTarget() throws Exception {
 		String link = display("alice", "action=newrelatedarticle&target=Dev1");
 		assertTrue(link.contains("edit_verbs=%2B%3Aresponse%3Arelates") && link.contains("edit_targets=Dev1"), link);
@@ -139,6 +144,11 @@ class ViewActionsTest {
 	void crossReferencesShowsTheTargetsReferences() throws Exception {
 		String location = redirect("alice", "action=crossreferences&target=Dev1");
 		assertTrue(location.contains("type=references") && location.contains("curentry=Dev1"), location);
+	}
+
+	@Test
+	void crossReferencesWithoutTargetShowsThePagesEntry() throws Exception {
+		assertTrue(redirect("alice", "action=crossreferences&type=liveblog&proj=Dev&rec=1").endsWith("curentry=Dev1"));
 	}
 
 	@Test
@@ -186,9 +196,9 @@ class ViewActionsTest {
 				.contains("data-gwt-curentry=\"dev1\" data-gwt-redirect=\"false\" data-gwt-proj=\"Dev\" data-gwt-rec=\"1\""));
 		String location = redirect("alice", "action=createentryshare&target=Dev1");
 		assertTrue(location.contains("type=single") && location.contains("curentry=Dev1"), location);
-		assertTrue(Files.isDirectory(dir.resolve("shares/Dev/Dev1")));
+		assertTrue(Files.isDirectory(dir.resolve("data/shares/Dev/Dev1")));
 		assertEquals(200, get("alice", "action=createentryshare&target=Dev2&redirect=false").statusCode());
-		assertTrue(Files.isDirectory(dir.resolve("shares/Dev/Dev2")));
+		assertTrue(Files.isDirectory(dir.resolve("data/shares/Dev/Dev2")));
 		assertEquals(403, get(null, "action=createentryshare&target=Dev1").statusCode(), "a visitor may not");
 		assertTrue(get("alice", "action=createentryshare").statusCode() >= 400, "no target entry");
 	}
@@ -202,10 +212,10 @@ class ViewActionsTest {
 		assertTrue(create.contains("data-gwt=\"form\" data-gwt-file_url=\"/shares/Dev/Dev1/a.txt\"") && create.contains("data-gwt-form=\"description\"")
 				&& !create.contains("fqid") && create.endsWith(">Describe</a>"), create);
 		assertEquals("", display(null, file), "a visitor may not describe");
-		Engine.journal.getEntry(Engine.atoms.getEntryId("Dev2").getFqid()).properties.putProperty("file_url", "/shares/Dev/Dev1/a.txt");
-		String edit = display("alice", file);
+		String described = "action=describefile&type=file&path=Dev/Dev1/b.txt";
+		String edit = display("alice", described);
 		assertTrue(edit.contains("data-gwt-fqid=\"4294967298\" data-gwt-form=\"description\"") && edit.endsWith(">Edit description</a>"), edit);
-		assertTrue(get("alice", file).statusCode() >= 400);
+		assertTrue(get("alice", described).statusCode() >= 400);
 		assertTrue(get("alice", "type=file&path=Dev/Dev1/a.txt").body().contains("<p class=\"file\">"));
 		assertFalse(get("alice", "type=file").body().contains("<p class=\"file\">"));
 	}

@@ -78,4 +78,11 @@ class ReclassifyDialogTest {
 		assertTrue(page.contains("&amp;rec=1\">") && !page.contains("\"\">") && !page.contains("\"\"></script>"), page);
 		assertEquals(List.of("done"), List.copyOf(Engine.journal.getEntry(Engine.atoms.getEntryId("Dev1").getFqid()).labels));
 	}
+
+	@Test
+	void submitsThePostedForm() throws Exception {
+		HttpResponse<String> res = Http.send(server, "type=reclassifydialog&proj=Dev&rec=2&origtype=test", "alice:alice-pass", "trigger=Submit&selected=done");
+		assertTrue(res.body().contains("<title>Reclassification submitted</title>"), res.body());
+		assertEquals(List.of("done"), List.copyOf(Engine.journal.getEntry(Engine.atoms.getEntryId("Dev2").getFqid()).labels));
+	}
 }

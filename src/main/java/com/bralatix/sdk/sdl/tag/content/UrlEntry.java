@@ -40,7 +40,7 @@ public final class UrlEntry extends BooleanScopeTag {
 
 	@Override
 	public final boolean isTrue(Scope s) {
-		TractionId id = getEntryId(s);
+		TractionId id = getEntryId(s.getContext());
 		if (id == null || !id.isValid()) {
 			return false;
 		}
@@ -70,8 +70,8 @@ public final class UrlEntry extends BooleanScopeTag {
 		return false;
 	}
 
-	private final TractionId getEntryId(Scope s) {
-		Context c = s.getContext();
+	/** The id of the entry the URL names: its tractionid, else its fqid, else its target id. */
+	public static TractionId getEntryId(Context c) {
 		CTractionUrl u = c.getUrl();
 
 		// Start with the tractionid
