@@ -7,6 +7,7 @@ import core.traction.journal.admin.event.AbstractLabelEventManager;
 import core.traction.journal.admin.event.AbstractProjectEventManager;
 import core.traction.journal.admin.event.AbstractServerEventManager;
 import core.traction.journal.admin.event.AbstractUserEventManager;
+import core.traction.journal.admin.event.PropertyChangeListener;
 import core.traction.journal.atom.LabelName_;
 import core.traction.journal.atom.Project_;
 import core.traction.journal.atom.User_;
@@ -16,6 +17,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 
+import tsi.config.ConfigurationManager;
+import tsi.sdk.Server_;
 import tsi.sdk.admin.AdminRecord_;
 
 /**
@@ -56,10 +59,16 @@ public final class ServerAdmin {
 		journalInfo = journal;
 	}
 
-	/** Creates the admin event managers, once at start, with the event listeners' bridge; the user one subscribes to Engine.events. */
+	/**
+	 * Creates the admin event managers, once at start, with the event listeners' bridge and the daemons' update on a
+	 * change of enabledaemons or daemon_*; the user one subscribes to Engine.events.
+	 */
 	public static synchronized void createEventManagers() {
 		if (userEvents == null) {
 			serverEvents = new AbstractServerEventManager<>();
+			PropertyChangeListener<AdminRecord_, Server_> daemons = (s, e) -> ConfigurationManager.getDaemonFactory().updateStatus();
+			serverEvents.addPropertyChangeListener("enabledaemons", daemons);
+			serverEvents.addPropertyChangeListener("daemon_*", daemons);
 			journalEvents = new AbstractJournalEventManager<>();
 			projectEvents = new AbstractProjectEventManager<>();
 			labelEvents = new AbstractLabelEventManager<>();

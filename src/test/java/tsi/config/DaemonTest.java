@@ -11,6 +11,7 @@ import core.traction.Engine;
 import core.traction.event.DaemonsStartedEvent;
 import core.traction.event.DaemonsStoppedEvent;
 import core.traction.event.DaemonsUpdatedEvent;
+import core.traction.journal.admin.event.PropertyChangeEvent;
 import core.traction.journal.atom.User_;
 import core.traction.server.RequestDispatcher;
 
@@ -26,9 +27,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import tsi.admin.ServerAdmin;
+import tsi.tsiDb;
 import tsi.atom.TsiDbAtoms;
 import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
+import tsi.sdk.Server_;
 
 /** G6-J2: daemons, their users, timers, locks, switches and requests. */
 class DaemonTest extends ConfigTestSupport {
@@ -91,6 +94,8 @@ class DaemonTest extends ConfigTestSupport {
 		DaemonFactory_ daemons = load();
 		Properties settings = ServerAdmin.getServerSettings();
 		ServerAdmin.setCurrentJournal(null);
+		ServerAdmin.createEventManagers();
+		Engine.journal = tsiDb.load(Path.of("data"), Engine.atoms);
 		Engine.events.register(this);
 		try {
 			settings.setProperty("enabledaemons", "false");
@@ -101,17 +106,21 @@ class DaemonTest extends ConfigTestSupport {
 			daemons.startIfEnabled();
 			assertTrue(running("tick") && !running("all") && !running("heartbeat"));
 			settings.setProperty("daemon_all_enabled", "true");
-			settings.setProperty("daemon_tick_enabled", "false");
-			daemons.updateStatus();
+			change("daemon_tick_enabled", "false");
 			assertTrue(running("all") && stopped("tick") && !running("heartbeat"));
-			settings.setProperty("enabledaemons", "false");
-			daemons.updateStatus();
+			change("enabledaemons", "false");
 			assertTrue(stopped("all") && stopped("some"));
 			assertEquals(List.of(DaemonsStartedEvent.class, DaemonsUpdatedEvent.class, DaemonsStoppedEvent.class), this.events);
 		} finally {
 			Engine.events.unregister(this);
 			daemons.shutdown();
 		}
+	}
+
+	/** Changes a server setting as the server setup does, telling the server event manager. */
+	private static void change(String name, String value) {
+		ServerAdmin.getServerSettings().setProperty(name, value);
+		ServerAdmin.getServerEventManager().notifyPropertyChange(new Server_(), new PropertyChangeEvent<>(name));
 	}
 
 	@Test
