@@ -22,6 +22,8 @@ import core.traction.journal.atom.data.UserDataInterpreter;
 import core.traction.journal.record.PasswordField;
 import core.traction.sdk.util.PasswordUtil;
 
+import tsi.config.ConfigurationManager;
+import tsi.config.ReferenceTypeInfo;
 import tsi.rs.RsProjectEntryID;
 import tsi.rs.RsProjectTypeValue;
 
@@ -48,14 +50,11 @@ public final class TsiDbAtoms {
 	private final Map<Integer, Project_> id2project = new TreeMap<>();
 	private final Map<String, Project_> name2project = new TreeMap<>();
 	private final Map<Integer, List<String>> project2labels = new TreeMap<>();
-	private final Map<String, ReferenceType> verb2type = new TreeMap<>();
 
 	/**
 	 * A user file has id, and may have active (default true), password and passwordversion (a hash
 	 * from PasswordUtil), serveradmin, guest, fullname, email and digest. A project file has id, and
-	 * may have active, skin, skinoverride and labels (a comma list of the project's label names). A
-	 * relationship (reference type) file in referencetypes/, named VERB.properties, may have active and
-	 * passive (the names shown for either end).
+	 * may have active, skin, skinoverride and labels (a comma list of the project's label names).
 	 */
 	public static TsiDbAtoms load(Path dataDir) throws IOException {
 		TsiDbAtoms atoms = new TsiDbAtoms();
@@ -78,10 +77,6 @@ public final class TsiDbAtoms {
 			atoms.name2project.put(project.getName(), project);
 			String labels = p.getProperty("labels", "");
 			atoms.project2labels.put(project.getId(), labels.isBlank() ? List.of() : List.of(labels.trim().split("\\s*,\\s*")));
-		}
-		for (Map.Entry<String, Properties> e : loadFolder(dataDir.resolve("referencetypes")).entrySet()) {
-			atoms.verb2type.put(e.getKey(), new ReferenceType(1, e.getKey(), e.getValue().getProperty("active", e.getKey()),
-					e.getValue().getProperty("passive", e.getKey())));
 		}
 		return atoms;
 	}
@@ -214,9 +209,10 @@ public final class TsiDbAtoms {
 		return p == null || !p.isValid() ? new TsiDbTractionId(0, name) : getEntryId(TractionId_.fqid(p.getId(), Integer.parseInt(m.group(2))));
 	}
 
-	/** The relationship reference type (code 1) of a verb, or null if the journal has none. */
+	/** The relationship reference type (code 1) of a verb configured in misc/referencetypes, or null if there is none. */
 	public ReferenceType getReferenceType(String verb) {
-		return this.verb2type.get(verb);
+		ReferenceTypeInfo type = ConfigurationManager.getReferenceTypeFactory().getReferenceTypeInfo(verb);
+		return type == null ? null : new ReferenceType(1, verb, type.getActiveName(verb), type.getPassiveName(verb));
 	}
 
 	/** The label a lookup names, in its own project if it names one, else in project (which may be null). */

@@ -100,6 +100,10 @@ public final class ConfigurationManager {
 		return current.proxyRegistry;
 	}
 
+	public static ReferenceTypeFactory getReferenceTypeFactory() {
+		return current.refTypeFactory;
+	}
+
 	public static GwtFactory getGwtFactory() {
 		return current.gwtFactory;
 	}

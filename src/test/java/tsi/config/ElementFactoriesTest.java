@@ -16,6 +16,7 @@ import com.bralatix.sdk.ConfiguredElement;
 import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntryClass;
 import com.bralatix.sdk.FormParser;
+import com.bralatix.sdk.ReferenceType;
 import com.bralatix.sdk.Icon;
 import com.bralatix.sdk.form.StandardFormParser;
 import com.bralatix.sdk.http.SimpleTractionHttpServlet;
@@ -64,7 +65,8 @@ class ElementFactoriesTest extends ConfigTestSupport {
 				"forms/wrong.properties", "class=java.lang.String\n",
 				"gwt/services/bad.properties", "service=java.lang.String\n",
 				"proxy/types/high.properties", "class=" + EntryProxyType.class.getName() + "\npriority=5\n",
-				"rest/handlers/a_b.properties", ""));
+				"rest/handlers/a_b.properties", "",
+				"misc/referencetypes/cites.properties", "active=cites\npassive=is cited by\n"));
 	}
 
 	@Test
@@ -131,6 +133,12 @@ class ElementFactoriesTest extends ConfigTestSupport {
 		assertSame(f.fileRepositoryFactory.getDefault(), f.fileRepositoryFactory.getRepository(null));
 		assertEquals("relates to", f.refTypeFactory.getActiveName("relates"));
 		assertEquals("def", f.refTypeFactory.getPassiveName("nothing", "def"));
+	}
+
+	@Test
+	void urlReferenceTypesAreTheConfiguredOnes() {
+		ReferenceType cites = ConfigTestSupport.context("/traction?proj=Sales&reftype=cites", "guest").getUrl().getReferenceTypes().iterator().next();
+		assertEquals("is cited by", cites.getPassiveName());
 	}
 
 	@Test
