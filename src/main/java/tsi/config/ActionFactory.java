@@ -3,6 +3,7 @@ package tsi.config;
 import com.bralatix.sdk.AuthenticationException;
 import com.bralatix.sdk.Context;
 import com.bralatix.sdk.GenericNotFoundMessageException;
+import com.bralatix.sdk.Icon;
 import com.bralatix.sdk.JournalException;
 import com.bralatix.sdk.MessageException;
 import com.bralatix.sdk.TractionId;
@@ -84,7 +85,7 @@ public final class ActionFactory extends AbstractConfiguredElementFactory {
 		context.getResponse().getWriter().print(renderActionDisplay(name, context));
 	}
 
-	/** The named action's link or tool in a page; empty when the action shows nowhere. */
+	/** The named action's link or tool in a page, with the icon the icon factory gives it there; empty when the action shows nowhere. */
 	public String renderActionDisplay(String name, Context context) {
 		ViewActionDisplay d = createActionDisplay(name, context);
 		int toolMode = d.showToolMode();
@@ -109,8 +110,14 @@ public final class ActionFactory extends AbstractConfiguredElementFactory {
 			attribute(b, "target", d.getWindowName());
 			attribute(b, "data-features", d.getWindowFeatures());
 		}
+		b.append('>');
+		ViewAction.Icons icons = ConfigurationManager.getIconFactory().getActionIcons(getExistingAction(name).getConfiguration());
+		Icon icon = toolMode != 0 ? icons.forTool() : d.showForView() ? icons.forView() : d.showForEntries() ? icons.forEntry() : icons.forItem();
+		if (icon != null) {
+			b.append("<img src=\"").append(HtmlUtil.getTagAttributeValue(icon.getUrl())).append("\" alt=\"\">");
+		}
 		String text = d.getToolDisplayName();
-		return b.append('>').append(HtmlUtil.getLiteralText(text != null ? text : d.getViewDisplayName())).append("</a>").toString();
+		return b.append(HtmlUtil.getLiteralText(text != null ? text : d.getViewDisplayName())).append("</a>").toString();
 	}
 
 	private static void attribute(StringBuilder b, String name, String value) {

@@ -29,8 +29,11 @@ import com.bralatix.sdk.view.ViewAction;
 import com.bralatix.sdk.view.ViewAssembly;
 
 import core.traction.Engine;
+import core.traction.server.RequestDispatcher;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +45,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import tsi.tsiDb;
+import tsi.http.TsiServletRequest;
+import tsi.http.TsiServletResponse;
 import tsi.sdk.Context_;
 import tsi.sdk.JournalRequest_;
 import tsi.search.EntryProxyType;
@@ -66,7 +71,8 @@ class ElementFactoriesTest extends ConfigTestSupport {
 				"gwt/services/bad.properties", "service=java.lang.String\n",
 				"proxy/types/high.properties", "class=" + EntryProxyType.class.getName() + "\npriority=5\n",
 				"rest/handlers/a_b.properties", "",
-				"misc/referencetypes/cites.properties", "active=cites\npassive=is cited by\n"));
+				"misc/referencetypes/cites.properties", "active=cites\npassive=is cited by\n",
+				"actions/pin.properties", "class=com.bralatix.view.action.NewArticle\ntoolicon=/images/pin.png\n"));
 	}
 
 	@Test
@@ -178,6 +184,13 @@ class ElementFactoriesTest extends ConfigTestSupport {
 		ViewAction.Icons action = icons.getActionIcons(f.entryClassFactory.getEntryClass("act").getConfiguration());
 		assertSame(icons.getIconFile("images/item.png", null).getImage(), action.forItem());
 		assertNull(action.forTool());
+	}
+
+	@Test
+	void actionDisplayShowsTheActionsIcon() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		RequestDispatcher.dispatch(new TsiServletRequest("t", "/traction?action=pin&display=1", Engine.atoms.getUser("alice"), null), new TsiServletResponse(out));
+		assertTrue(out.toString(StandardCharsets.UTF_8).contains("><img src=\"pin.png\" alt=\"\">"), out.toString(StandardCharsets.UTF_8));
 	}
 
 	@Test
