@@ -188,9 +188,19 @@ class ElementFactoriesTest extends ConfigTestSupport {
 
 	@Test
 	void actionDisplayShowsTheActionsIcon() {
+		assertTrue(request("/traction?action=pin&display=1").contains("><img src=\"pin.png\" alt=\"\">"));
+	}
+
+	@Test
+	void fileViewShowsTheIconOfTheFilesType() {
+		assertTrue(request("/traction?type=file&path=Sales/Sales1/report.PDF").contains("<p class=\"file\"><img src=\"ic_pdf.gif\"> The shared file"));
+	}
+
+	/** The page of a request as alice. */
+	private static String request(String url) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		RequestDispatcher.dispatch(new TsiServletRequest("t", "/traction?action=pin&display=1", Engine.atoms.getUser("alice"), null), new TsiServletResponse(out));
-		assertTrue(out.toString(StandardCharsets.UTF_8).contains("><img src=\"pin.png\" alt=\"\">"), out.toString(StandardCharsets.UTF_8));
+		RequestDispatcher.dispatch(new TsiServletRequest("t", url, Engine.atoms.getUser("alice"), null), new TsiServletResponse(out));
+		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	@Test

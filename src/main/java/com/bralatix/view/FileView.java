@@ -1,6 +1,7 @@
 package com.bralatix.view;
 
 import com.bralatix.sdk.File;
+import com.bralatix.sdk.Icon;
 import com.bralatix.sdk.view.TractionView;
 import com.bralatix.sdk.view.ViewAssembly;
 
@@ -8,9 +9,16 @@ import core.traction.Engine;
 
 import java.io.IOException;
 
+import org.apache.commons.lang3.StringUtils;
+
+import tsi.config.ConfigurationManager;
+import tsi.config.IconFactory_;
 import tsi.file.File_;
 
-/** The page of one shared file (URL parameter path, PROJECT/... under the share root), written by the template "file". */
+/**
+ * The page of one shared file (URL parameter path, PROJECT/... under the share root), written by the template "file"
+ * with the icon of the file's type (by its extension, or the folder icon) as the current Icon.
+ */
 public class FileView extends TractionView {
 	public FileView(ViewAssembly assembly) {
 		super(assembly);
@@ -25,6 +33,13 @@ public class FileView extends TractionView {
 
 	@Override
 	public void generate() throws IOException {
+		File file = getMainFile();
+		if (file != null) {
+			IconFactory_ icons = ConfigurationManager.getIconFactory();
+			String name = StringUtils.substringAfterLast("/" + this.context.getUrl().getParameter("path"), "/");
+			this.context.getCurrentScope().setCurrent(Icon.class, (file.isDirectory() ? icons.getFolderIconConfig()
+					: icons.getIconConfig(StringUtils.substringAfterLast(name, "."))).getOriginal().getImage());
+		}
 		this.context.getSdlFactory().createSdlEvaluator(this.context, "file").eval(this.context.getResponse().getWriter());
 	}
 }
