@@ -30,12 +30,11 @@ class SdlTemplateTest extends ConfigTestSupport {
 
 	private Factories load() throws Exception {
 		return ConfigTestSupport.load(ConfigTestSupport.conf(this.dir,
-				"sdl/tags/var.properties", "class=" + Var.class.getName() + "\n",
 				"sdl/tags/include.properties", "class=" + Include.class.getName() + "\n",
 				"sdl/tags/broken.properties", "class=" + Broken.class.getName() + "\n",
-				"sdl/templates/hello.sdl", "Hello <t:var name=\"who\"/>.<t:include block=\"end\"/><t:block name=\"end\"> Bye</t:block>",
+				"sdl/templates/hello.sdl", "Hello <t:variable name=\"who\"/>.<t:include block=\"end\"/><t:block name=\"end\"> Bye</t:block>",
 				"sdl/templates/bad.sdl", "<t:broken/>",
-				"sdl/templates/note.sdl", "# {{<t:var name=\"template_data\"/>}}\ntitle=<t:var name=\"title\"/>\n",
+				"sdl/templates/note.sdl", "# {{<t:variable name=\"template_data\"/>}}\ntitle=<t:variable name=\"title\"/>\n",
 				"file/templates/note.template", "sdl=note\n"));
 	}
 
@@ -69,18 +68,6 @@ class SdlTemplateTest extends ConfigTestSupport {
 		note.recompile(ctx, f.fileTemplateFactory);
 		assertTrue(Files.readString(file.toPath()).endsWith("\ntitle=First\n"));
 		assertNotNull(f.fileTemplateFactory.getStoredHash(file));
-	}
-
-	/** Prints the variable named by its name attribute. */
-	public static class Var extends Tag {
-		public Var(Configuration config) {
-			super(config);
-		}
-
-		@Override
-		public void eval(Scope scope, PrintWriter out) {
-			out.print(scope.getVariable(getAttributeValue("name", scope)));
-		}
 	}
 
 	/** Evaluates a named block of the template it is in. */
