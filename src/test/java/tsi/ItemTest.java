@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bralatix.sdk.util.TextFormat;
 import com.bralatix.sdk.view.Heading;
 
 import core.traction.Engine;
@@ -52,7 +51,7 @@ class ItemTest {
 	void rendersTokensAndFindsTheLeadingHeading() {
 		item it = item(1, new tokenMarker(), new tokenTag("<H2>"), new tokenText("Plan"), new tokenTag("</h2>"), new tokenText(" more"));
 		assertEquals("<H2>Plan</h2> more", it.getText(sales1));
-		assertEquals(new Heading(1, 2, 1, "Plan", TextFormat.HTML), it.getHeading(sales1, 1, 3));
+		assertEquals(new Heading(1, 2, 1, "Plan"), it.getHeading(sales1, 1, 3));
 		assertNull(it.getHeading(sales1, 3, 6), "a level outside the range is no heading");
 		assertNull(item(1, new tokenText("x"), new tokenTag("<H2>")).getHeading(sales1, 1, 6), "text before the tag");
 		assertNull(item(0, new tokenTag("<H2>")).getHeading(sales1, 1, 6), "the title has no heading");

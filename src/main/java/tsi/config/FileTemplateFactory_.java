@@ -181,9 +181,4 @@ public final class FileTemplateFactory_ extends AbstractConfiguredElementFactory
 			Debug.logWarning(Debug.file, e, "Could not record the hash of " + file);
 		}
 	}
-
-	/** The hash storeHash recorded for the file, or null; a different hash of its content now means it was edited by hand. */
-	public String getStoredHash(File file) {
-		return this.path2hash.get(file.getAbsolutePath());
-	}
 }

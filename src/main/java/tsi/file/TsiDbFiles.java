@@ -2,21 +2,12 @@ package tsi.file;
 
 import com.bralatix.sdk.file.TempFile;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** The server's files: here, the temp files that stand for files at given paths. */
 public final class TsiDbFiles {
 	private final Map<String, TempFile> path2temp = new ConcurrentHashMap<>();
-
-	/** A new empty temp file registered for path, replacing any earlier one. */
-	public TempFile createTempFile(String path) throws IOException {
-		TempFile temp = new TempFile(File.createTempFile("draft", ".tmp"));
-		this.path2temp.put(path, temp);
-		return temp;
-	}
 
 	/** The temp file registered for path, or null. */
 	public TempFile getExistingTempFile(String path) {

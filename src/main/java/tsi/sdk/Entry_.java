@@ -122,7 +122,7 @@ public class Entry_ extends AbstractEntry<TsiDbJournalInfo, entry, item, Journal
 
 	/** The heading that starts item itemId, at level (minimumLevel the highest level shown). */
 	public Heading createHeading(int itemId, int level, int minimumLevel, String text, TextFormat format) {
-		return new Heading(itemId, level, minimumLevel, text, format);
+		return new Heading(itemId, level, minimumLevel, text);
 	}
 
 	@Override

@@ -57,10 +57,6 @@ public final class JournalRequest_ implements JournalRequest {
 		return ((JournalRequest_) jreq).tokenRendererSet;
 	}
 
-	public void setTokenRendererSet(TokenRendererSet set) {
-		this.tokenRendererSet = set;
-	}
-
 	@Override
 	public Context_ getContext() {
 		return this.ctx;

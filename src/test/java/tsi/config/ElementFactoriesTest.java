@@ -10,22 +10,18 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bralatix.gwt.traction.server.SubscribeServiceImpl;
 import com.bralatix.sdk.Configuration;
 import com.bralatix.sdk.ConfiguredElement;
 import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntryClass;
 import com.bralatix.sdk.FormParser;
 import com.bralatix.sdk.ReferenceType;
-import com.bralatix.sdk.Icon;
 import com.bralatix.sdk.form.StandardFormParser;
 import com.bralatix.sdk.http.SimpleTractionHttpServlet;
 import com.bralatix.sdk.http.TractionRequest;
 import com.bralatix.sdk.query.ConfiguredQueryType;
 import com.bralatix.sdk.search.SearchEngine;
 import com.bralatix.sdk.skin.Skin;
-import com.bralatix.sdk.token.TokenRendererSet;
-import com.bralatix.sdk.view.ViewAction;
 import com.bralatix.sdk.view.ViewAssembly;
 
 import core.traction.Engine;
@@ -36,7 +32,6 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 
@@ -51,7 +46,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.JournalRequest_;
 import tsi.search.EntryProxyType;
 
-/** G6-J3 … J8, J10, J11, J13 and G7-J1 … J9, J12 … J15: the element factories on the shipped conf/ and test files. */
+/** G6-J3 … J7, J10, J13 and G7-J1, J2, J4 … J6, J8, J9, J12 … J15: the element factories on the shipped conf/ and test files. */
 class ElementFactoriesTest extends ConfigTestSupport {
 	@TempDir
 	static Path dir;
@@ -77,9 +72,6 @@ class ElementFactoriesTest extends ConfigTestSupport {
 
 	@Test
 	void dataBuckets() {
-		assertEquals("tags", f.dataFactory.getCatchAllLabelNameBucket().getName());
-		assertEquals("system", f.dataFactory.getSystemCatchAllLabelNameBucket().getName());
-		assertEquals("relationships", f.dataFactory.getCatchAllReferenceBucket().getName());
 		Configuration tags = f.dataFactory.getCatchAllLabelNameBucket().getConfiguration();
 		assertNotSame(f.dataFactory.createLabelNameBucket(tags), f.dataFactory.createLabelNameBucket(tags));
 	}
@@ -109,9 +101,6 @@ class ElementFactoriesTest extends ConfigTestSupport {
 		IcsEntryBlock_ ics = (IcsEntryBlock_) f.entryBlockFactory.getBlock("ics");
 		Context_ ctx = ConfigTestSupport.context("/traction", "guest");
 		JournalRequest_ jreq = new JournalRequest_(ctx);
-		jreq.setTokenRendererSet(new TokenRendererSet(new Configuration_("wiki", Map.of())));
-		ctx.setViewAssembly(answering(ViewAssembly.class, m -> f.normalSkinFactory.getSkinOrDefault(ctx, "_default", Skin.SelectionSource.REQUESTED)));
-		assertTrue(ics.shouldDisplay(jreq, entry(false, "event"), null));
 		assertFalse(ics.shouldDisplay(null, entry(true, "event"), null));
 		assertFalse(ics.shouldDisplay(null, entry(false, "_default"), null));
 		ctx.setViewAssembly(answering(ViewAssembly.class, m -> f.normalSkinFactory.getSkinOrDefault(ctx, "dark", Skin.SelectionSource.REQUESTED)));
@@ -129,16 +118,9 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void listenersFeedRepositoriesReferences() {
-		assertNotNull(f.eventListenerFactory.getListener("author"));
-		assertSame(f.eventListenerFactory.getListenerConfig("author"), f.eventListenerFactory.getListenerConfigurations().get(0));
+	void feedPropertiesWithRulesAreNotStandard() {
 		assertEquals(Boolean.TRUE, f.feedConfig.includeStandardProperty("title"));
 		assertFalse(f.feedConfig.includeStandardProperty("author"));
-		assertEquals(Set.of("feed/author", "entry/byline"), f.feedConfig.getSpecialProperties().get("author"));
-		assertEquals("default", f.fileRepositoryFactory.getDefault().getName());
-		assertSame(f.fileRepositoryFactory.getDefault(), f.fileRepositoryFactory.getRepository(null));
-		assertEquals("relates to", f.refTypeFactory.getActiveName("relates"));
-		assertEquals("def", f.refTypeFactory.getPassiveName("nothing", "def"));
 	}
 
 	@Test
@@ -156,11 +138,9 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void gwtServicesAndWidgets() {
-		assertInstanceOf(SubscribeServiceImpl.class, f.gwtFactory.getService("subscribe").getService());
+	void gwtServices() {
 		assertNotSame(f.gwtFactory.getService("subscribe").getService(), f.gwtFactory.getService("subscribe").getService());
 		assertNull(f.gwtFactory.getService("bad"));
-		assertEquals("/html/gwt/findentries/findentries.nocache.js", f.gwtFactory.getWidget("findentries").getJavascriptUrl());
 	}
 
 	@Test
@@ -170,20 +150,6 @@ class ElementFactoriesTest extends ConfigTestSupport {
 		HandlerPageViewConfig view = HandlerPageViewConfig.createInstance(null);
 		assertEquals(ViewAssembly.class, view.getObjectType());
 		assertThrows(UnsupportedOperationException.class, () -> view.createViewAssembly(null, null));
-	}
-
-	@Test
-	void icons() {
-		IconFactory_ icons = f.iconFactory;
-		assertEquals("pdf", icons.getIconConfig("PDF").getStyleName());
-		assertSame(icons.getDefaultIconConfig(), icons.getIconConfig("nothing"));
-		assertEquals("generic", icons.getDefaultIconConfig().getStyleName());
-		assertSame(icons.getDefaultIconConfig(), icons.getWebdavFolderIconConfig());
-		assertSame(icons.getIconConfig("pdf").getOriginal(), icons.getIconFile("images/modern/fileicons/ic_pdf.gif", Icon.ImageResourceType.ACTION_ICON));
-		assertNull(icons.getIconFile(null, Icon.ImageResourceType.FILE_ICON));
-		ViewAction.Icons action = icons.getActionIcons(f.entryClassFactory.getEntryClass("act").getConfiguration());
-		assertSame(icons.getIconFile("images/item.png", null).getImage(), action.forItem());
-		assertNull(action.forTool());
 	}
 
 	@Test

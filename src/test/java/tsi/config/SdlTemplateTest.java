@@ -2,7 +2,6 @@ package tsi.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralatix.sdk.Configuration;
@@ -67,7 +66,6 @@ class SdlTemplateTest extends ConfigTestSupport {
 		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\ntitle=First", "\ntitle=edited"));
 		note.recompile(ctx, f.fileTemplateFactory);
 		assertTrue(Files.readString(file.toPath()).endsWith("\ntitle=First\n"));
-		assertNotNull(f.fileTemplateFactory.getStoredHash(file));
 	}
 
 	/** Evaluates a named block of the template it is in. */

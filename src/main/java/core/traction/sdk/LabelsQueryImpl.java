@@ -10,23 +10,17 @@ import tsi.sdk.Context_;
 
 /** Asks for entries by the labels they carry: all of them, or any when matchAll is false. */
 public final class LabelsQueryImpl<L extends LabelName> {
-	private final Label.Status status;
 	private final Set<L> labels;
 	private final boolean matchAll;
 
-	private LabelsQueryImpl(Label.Status status, Set<L> labels, boolean matchAll) {
-		this.status = status;
+	private LabelsQueryImpl(Set<L> labels, boolean matchAll) {
 		this.labels = labels;
 		this.matchAll = matchAll;
 	}
 
 	public static <L extends LabelName> LabelsQueryImpl<L> createInstance(Context_ ctx, Label.Status status, Set<L> labels,
 			Class<L> type, boolean matchAll) {
-		return new LabelsQueryImpl<>(status, labels, matchAll);
-	}
-
-	public Label.Status getStatus() {
-		return this.status;
+		return new LabelsQueryImpl<>(labels, matchAll);
 	}
 
 	public Set<L> getLabels() {

@@ -22,8 +22,4 @@ public final class AdminPageTracker<T extends ConfiguredElement> {
 	public void addPage(T page, SettingContainerPropertiesProvider<T> provider) {
 		name2container.put(page.getName(), provider.getContainerProperties(page.getName(), page.getConfiguration(), page.getName()));
 	}
-
-	public SettingContainerProperties<T> getContainer(String name) {
-		return name2container.get(name);
-	}
 }

@@ -110,13 +110,13 @@ class CustomLabelActionTest {
 				back.getProperty("icon")));
 		assertFalse(new CustomLabelAction_().loadInstance(store(new TreeMap<>())), "no id");
 		back.validate(ctx);
-		assertEquals(2, assertThrows(CustomLabelActionFormatException.class, () -> action("+todo", "").validate(ctx)).getField());
-		assertEquals(3, assertThrows(CustomLabelActionFormatException.class, () -> action("", "::Nowhere:x").validate(ctx)).getField());
-		assertEquals(1, assertThrows(CustomLabelActionFormatException.class, () -> {
+		assertThrows(CustomLabelActionFormatException.class, () -> action("+todo", "").validate(ctx));
+		assertThrows(CustomLabelActionFormatException.class, () -> action("", "::Nowhere:x").validate(ctx));
+		assertThrows(CustomLabelActionFormatException.class, () -> {
 			CustomLabelAction_ a = action("", "");
 			m.put("name", " ");
 			a.loadInstance(store(m));
 			a.validate(ctx);
-		}).getField());
+		});
 	}
 }

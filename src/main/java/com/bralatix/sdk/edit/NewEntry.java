@@ -6,8 +6,6 @@ import com.bralatix.sdk.TractionId;
 public interface NewEntry {
 	void setTitle(String title);
 
-	void setBody(String body);
-
 	/** Writes the entry to the journal; returns its id. */
 	TractionId submit() throws SubmitException;
 }

@@ -6,21 +6,15 @@ import java.util.Set;
 
 /** The properties of a named setting container, and the page that holds it. */
 public abstract class SettingContainerProperties<T> implements GetProperty {
-	private final String alias;
 	private final GetProperty containerProperties;
 	private final String containingConfigurationName;
 
 	protected SettingContainerProperties(String alias, GetProperty containerProperties, String containingConfigurationName) {
-		this.alias = alias;
 		this.containerProperties = containerProperties;
 		this.containingConfigurationName = containingConfigurationName;
 	}
 
 	public abstract T getContainingPage();
-
-	public final String getAlias() {
-		return alias;
-	}
 
 	public final String getContainingConfigurationName() {
 		return containingConfigurationName;

@@ -27,7 +27,6 @@ public class NewEntry_ implements NewEntry {
 	private EntryClass entryClass;
 	private List<TractionId> entryLabels = List.of();
 	private String title = "";
-	private String body = "";
 
 	/** parent: the entry commented on, or null for a new entry. */
 	public NewEntry_(Context context, Project project, TractionId parent) {
@@ -62,11 +61,6 @@ public class NewEntry_ implements NewEntry {
 		this.title = title;
 	}
 
-	@Override
-	public void setBody(String body) {
-		this.body = body;
-	}
-
 	/** The entry gets the next number of its project, type 5 (comment) or 1, and the class as custom type. */
 	@Override
 	public synchronized TractionId submit() throws SubmitException {
@@ -77,7 +71,7 @@ public class NewEntry_ implements NewEntry {
 				.mapToInt(TractionId_::getNumber).max().orElse(0);
 		TsiDbTractionId id = new TsiDbTractionId(TractionId_.fqid(this.project.getId(), number), this.project.getName() + number);
 		entry e = new entry(id, this.context.getUser().getId(), System.currentTimeMillis(), this.parent == null ? 1 : 5,
-				new ArrayList<>(List.of(this.title, this.body)));
+				new ArrayList<>(List.of(this.title, "")));
 		e.customType = this.entryClass == null ? null : this.entryClass.getName();
 		this.entryLabels.forEach(l -> e.labels.add(l.getName()));
 		entry parentEntry = this.parent == null ? null : Engine.journal.getEntry(this.parent.getFqid());
