@@ -97,7 +97,7 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void icsBlockNeedsEntryClassSkinAndRenderers() {
+	void icsBlockNeedsEntryClassAndSkin() {
 		IcsEntryBlock_ ics = (IcsEntryBlock_) f.entryBlockFactory.getBlock("ics");
 		Context_ ctx = ConfigTestSupport.context("/traction", "guest");
 		JournalRequest_ jreq = new JournalRequest_(ctx);
