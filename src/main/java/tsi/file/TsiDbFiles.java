@@ -2,8 +2,6 @@ package tsi.file;
 
 import com.bralatix.sdk.file.TempFile;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,13 +14,6 @@ public final class TsiDbFiles {
 
 	public TsiDbFiles(Path dataDir) {
 		this.shares = dataDir.resolve("shares");
-	}
-
-	/** A new empty temp file registered for path, replacing any earlier one. */
-	public TempFile createTempFile(String path) throws IOException {
-		TempFile temp = new TempFile(File.createTempFile("draft", ".tmp"));
-		this.path2temp.put(path, temp);
-		return temp;
 	}
 
 	/** The temp file registered for path, or null. */

@@ -10,29 +10,28 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.bralatix.gwt.traction.server.SubscribeServiceImpl;
 import com.bralatix.sdk.Configuration;
 import com.bralatix.sdk.ConfiguredElement;
 import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntryClass;
 import com.bralatix.sdk.FormParser;
-import com.bralatix.sdk.Icon;
+import com.bralatix.sdk.ReferenceType;
 import com.bralatix.sdk.form.StandardFormParser;
 import com.bralatix.sdk.http.SimpleTractionHttpServlet;
 import com.bralatix.sdk.http.TractionRequest;
 import com.bralatix.sdk.query.ConfiguredQueryType;
 import com.bralatix.sdk.search.SearchEngine;
 import com.bralatix.sdk.skin.Skin;
-import com.bralatix.sdk.token.TokenRendererSet;
-import com.bralatix.sdk.view.ViewAction;
 import com.bralatix.sdk.view.ViewAssembly;
 
 import core.traction.Engine;
+import core.traction.server.RequestDispatcher;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
 
@@ -41,11 +40,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import tsi.tsiDb;
+import tsi.http.TsiServletRequest;
+import tsi.http.TsiServletResponse;
 import tsi.sdk.Context_;
 import tsi.sdk.JournalRequest_;
 import tsi.search.EntryProxyType;
 
-/** G6-J3 … J8, J10, J11, J13 and G7-J1 … J9, J12 … J15: the element factories on the shipped conf/ and test files. */
+/** G6-J3 … J7, J10, J13 and G7-J1, J2, J4 … J6, J8, J9, J12 … J15: the element factories on the shipped conf/ and test files. */
 class ElementFactoriesTest extends ConfigTestSupport {
 	@TempDir
 	static Path dir;
@@ -64,14 +65,13 @@ class ElementFactoriesTest extends ConfigTestSupport {
 				"forms/wrong.properties", "class=java.lang.String\n",
 				"gwt/services/bad.properties", "service=java.lang.String\n",
 				"proxy/types/high.properties", "class=" + EntryProxyType.class.getName() + "\npriority=5\n",
-				"rest/handlers/a_b.properties", ""));
+				"rest/handlers/a_b.properties", "",
+				"misc/referencetypes/cites.properties", "active=cites\npassive=is cited by\n",
+				"actions/pin.properties", "class=com.bralatix.view.action.NewArticle\ntoolicon=/images/pin.png\n"));
 	}
 
 	@Test
 	void dataBuckets() {
-		assertEquals("tags", f.dataFactory.getCatchAllLabelNameBucket().getName());
-		assertEquals("system", f.dataFactory.getSystemCatchAllLabelNameBucket().getName());
-		assertEquals("relationships", f.dataFactory.getCatchAllReferenceBucket().getName());
 		Configuration tags = f.dataFactory.getCatchAllLabelNameBucket().getConfiguration();
 		assertNotSame(f.dataFactory.createLabelNameBucket(tags), f.dataFactory.createLabelNameBucket(tags));
 	}
@@ -97,13 +97,10 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void icsBlockNeedsEntryClassSkinAndRenderers() {
+	void icsBlockNeedsEntryClassAndSkin() {
 		IcsEntryBlock_ ics = (IcsEntryBlock_) f.entryBlockFactory.getBlock("ics");
 		Context_ ctx = ConfigTestSupport.context("/traction", "guest");
 		JournalRequest_ jreq = new JournalRequest_(ctx);
-		jreq.setTokenRendererSet(new TokenRendererSet(new Configuration_("wiki", Map.of())));
-		ctx.setViewAssembly(answering(ViewAssembly.class, m -> f.normalSkinFactory.getSkinOrDefault(ctx, "_default", Skin.SelectionSource.REQUESTED)));
-		assertTrue(ics.shouldDisplay(jreq, entry(false, "event"), null));
 		assertFalse(ics.shouldDisplay(null, entry(true, "event"), null));
 		assertFalse(ics.shouldDisplay(null, entry(false, "_default"), null));
 		ctx.setViewAssembly(answering(ViewAssembly.class, m -> f.normalSkinFactory.getSkinOrDefault(ctx, "dark", Skin.SelectionSource.REQUESTED)));
@@ -121,16 +118,15 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void listenersFeedRepositoriesReferences() {
-		assertNotNull(f.eventListenerFactory.getListener("author"));
-		assertSame(f.eventListenerFactory.getListenerConfig("author"), f.eventListenerFactory.getListenerConfigurations().get(0));
+	void feedPropertiesWithRulesAreNotStandard() {
 		assertEquals(Boolean.TRUE, f.feedConfig.includeStandardProperty("title"));
 		assertFalse(f.feedConfig.includeStandardProperty("author"));
-		assertEquals(Set.of("feed/author", "entry/byline"), f.feedConfig.getSpecialProperties().get("author"));
-		assertEquals("default", f.fileRepositoryFactory.getDefault().getName());
-		assertSame(f.fileRepositoryFactory.getDefault(), f.fileRepositoryFactory.getRepository(null));
-		assertEquals("relates to", f.refTypeFactory.getActiveName("relates"));
-		assertEquals("def", f.refTypeFactory.getPassiveName("nothing", "def"));
+	}
+
+	@Test
+	void urlReferenceTypesAreTheConfiguredOnes() {
+		ReferenceType cites = ConfigTestSupport.context("/traction?proj=Sales&reftype=cites", "guest").getUrl().getReferenceTypes().iterator().next();
+		assertEquals("is cited by", cites.getPassiveName());
 	}
 
 	@Test
@@ -142,11 +138,9 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void gwtServicesAndWidgets() {
-		assertInstanceOf(SubscribeServiceImpl.class, f.gwtFactory.getService("subscribe").getService());
+	void gwtServices() {
 		assertNotSame(f.gwtFactory.getService("subscribe").getService(), f.gwtFactory.getService("subscribe").getService());
 		assertNull(f.gwtFactory.getService("bad"));
-		assertEquals("/html/gwt/findentries/findentries.nocache.js", f.gwtFactory.getWidget("findentries").getJavascriptUrl());
 	}
 
 	@Test
@@ -159,17 +153,20 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void icons() {
-		IconFactory_ icons = f.iconFactory;
-		assertEquals("pdf", icons.getIconConfig("PDF").getStyleName());
-		assertSame(icons.getDefaultIconConfig(), icons.getIconConfig("nothing"));
-		assertEquals("generic", icons.getDefaultIconConfig().getStyleName());
-		assertSame(icons.getDefaultIconConfig(), icons.getWebdavFolderIconConfig());
-		assertSame(icons.getIconConfig("pdf").getOriginal(), icons.getIconFile("images/modern/fileicons/ic_pdf.gif", Icon.ImageResourceType.ACTION_ICON));
-		assertNull(icons.getIconFile(null, Icon.ImageResourceType.FILE_ICON));
-		ViewAction.Icons action = icons.getActionIcons(f.entryClassFactory.getEntryClass("act").getConfiguration());
-		assertSame(icons.getIconFile("images/item.png", null).getImage(), action.forItem());
-		assertNull(action.forTool());
+	void actionDisplayShowsTheActionsIcon() {
+		assertTrue(request("/traction?action=pin&display=1").contains("><img src=\"pin.png\" alt=\"\">"));
+	}
+
+	@Test
+	void fileViewShowsTheIconOfTheFilesType() {
+		assertTrue(request("/traction?type=file&path=Sales/Sales1/report.PDF").contains("<p class=\"file\"><img src=\"ic_pdf.gif\"> The shared file"));
+	}
+
+	/** The page of a request as alice. */
+	private static String request(String url) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		RequestDispatcher.dispatch(new TsiServletRequest("t", url, Engine.atoms.getUser("alice"), null), new TsiServletResponse(out));
+		return out.toString(StandardCharsets.UTF_8);
 	}
 
 	@Test

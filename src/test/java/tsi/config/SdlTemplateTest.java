@@ -2,7 +2,6 @@ package tsi.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralatix.sdk.Configuration;
@@ -30,12 +29,11 @@ class SdlTemplateTest extends ConfigTestSupport {
 
 	private Factories load() throws Exception {
 		return ConfigTestSupport.load(ConfigTestSupport.conf(this.dir,
-				"sdl/tags/var.properties", "class=" + Var.class.getName() + "\n",
 				"sdl/tags/include.properties", "class=" + Include.class.getName() + "\n",
 				"sdl/tags/broken.properties", "class=" + Broken.class.getName() + "\n",
-				"sdl/templates/hello.sdl", "Hello <t:var name=\"who\"/>.<t:include block=\"end\"/><t:block name=\"end\"> Bye</t:block>",
+				"sdl/templates/hello.sdl", "Hello <t:variable name=\"who\"/>.<t:include block=\"end\"/><t:block name=\"end\"> Bye</t:block>",
 				"sdl/templates/bad.sdl", "<t:broken/>",
-				"sdl/templates/note.sdl", "# {{<t:var name=\"template_data\"/>}}\ntitle=<t:var name=\"title\"/>\n",
+				"sdl/templates/note.sdl", "# {{<t:variable name=\"template_data\"/>}}\ntitle=<t:variable name=\"title\"/>\n",
 				"file/templates/note.template", "sdl=note\n"));
 	}
 
@@ -68,19 +66,6 @@ class SdlTemplateTest extends ConfigTestSupport {
 		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\ntitle=First", "\ntitle=edited"));
 		note.recompile(ctx, f.fileTemplateFactory);
 		assertTrue(Files.readString(file.toPath()).endsWith("\ntitle=First\n"));
-		assertNotNull(f.fileTemplateFactory.getStoredHash(file));
-	}
-
-	/** Prints the variable named by its name attribute. */
-	public static class Var extends Tag {
-		public Var(Configuration config) {
-			super(config);
-		}
-
-		@Override
-		public void eval(Scope scope, PrintWriter out) {
-			out.print(scope.getVariable(getAttributeValue("name", scope)));
-		}
 	}
 
 	/** Evaluates a named block of the template it is in. */

@@ -82,6 +82,6 @@ class ReclassifyDialogTest {
 	void submitsThePostedForm() throws Exception {
 		HttpResponse<String> res = Http.send(server, "type=reclassifydialog&proj=Dev&rec=2&origtype=test", "alice:alice-pass", "trigger=Submit&selected=done");
 		assertTrue(res.body().contains("<title>Reclassification submitted</title>"), res.body());
-		assertEquals(List.of("done"), List.copyOf(Engine.journal.getEntry(Engine.atoms.getEntryId("Dev2").getFqid()).labels));
+		assertEquals("[Dev:done]", Engine.journal.getEntry(Engine.atoms.getEntryId("Dev2").getFqid()).getLabelNames().toString());
 	}
 }
