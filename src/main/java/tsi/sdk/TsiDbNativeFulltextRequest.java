@@ -2,13 +2,15 @@ package tsi.sdk;
 
 import core.traction.sdk.SimplestEntryResult;
 import core.traction.sdk.iter.EntryResultIterator;
+import core.traction.sdk.search.NativeFulltextQuery;
 
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import tsi.admin.TsiDbJournalInfo;
 
-/** The entries whose items contain every word of the request's search text. */
+/** The entries, not erased, whose items' full-text text contains every word of the request's search text. */
 public final class TsiDbNativeFulltextRequest extends TsiDbEntriesRequest<SimplestEntryResult> {
 	private final String[] words;
 
@@ -25,9 +27,10 @@ public final class TsiDbNativeFulltextRequest extends TsiDbEntriesRequest<Simple
 
 	@Override
 	public EntryResultIterator<SimplestEntryResult> getResults() {
+		NativeFulltextQuery query = new NativeFulltextQuery(getModifiedJournalRequest());
 		return results(entries(e -> {
-			String text = String.join("\n", e.texts()).toLowerCase(Locale.ROOT);
-			return Arrays.stream(this.words).allMatch(text::contains);
+			String text = e.items.stream().map(i -> i.getTextForFulltext(e, query)).collect(Collectors.joining("\n")).toLowerCase(Locale.ROOT);
+			return !e.erased && Arrays.stream(this.words).allMatch(text::contains);
 		}).map(e -> SimplestEntryResult.createInstance(e.id.getFqid())).toList(), 2);
 	}
 

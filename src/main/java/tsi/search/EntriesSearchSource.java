@@ -57,7 +57,7 @@ public final class EntriesSearchSource extends UnifiedSearchSource<Entry> {
 		Set<String> projects = list(query, "filter_proj");
 		Set<String> types = list(query, "filter_index_types");
 		Set<String> authors = list(query, "filter_author_ids");
-		return Engine.atoms.getProject(e.id.getProjectId()).isActive() && (this.customType == null || this.customType.equals(e.customType))
+		return !e.erased && Engine.atoms.getProject(e.id.getProjectId()).isActive() && (this.customType == null || this.customType.equals(e.customType))
 				&& (projects.isEmpty() || projects.contains(Engine.atoms.getProject(e.id.getProjectId()).getName()))
 				&& (types.isEmpty() || types.contains(e.customType))
 				&& (!"include".equals(query.getProperty(getName() + "_filter_author_type")) || authors.contains(Integer.toString(e.author)))

@@ -27,7 +27,9 @@ import org.junit.jupiter.api.Test;
 import com.google.common.collect.Lists;
 
 import tsi.config.ConfigurationManager;
+import tsi.sdk.Context_;
 import tsi.sdk.JournalFixture;
+import tsi.sdk.JournalRequest_;
 
 /** Jobs G1-J1 … J3: entry and goal search on the shipped conf/ and data/, as alice. */
 class GwtSearchTest {
@@ -86,6 +88,26 @@ class GwtSearchTest {
 		List<Goal> goals = Lists.newArrayList(FindGoals.get(ctx, p).allMatches());
 		assertEquals(List.of("Sales2:1", "Support1:1"), ids(goals));
 		assertTrue(goals.get(1).completed);
+	}
+
+	@Test
+	void erasedEntriesAreFoundNowhere() {
+		tsi.entry reply = Engine.journal.getEntry(JournalFixture.fqid("Sales3")), goal = Engine.journal.getEntry(JournalFixture.fqid("Sales2"));
+		reply.erased = goal.erased = true;
+		try {
+			EntryQueryParameters p = new EntryQueryParameters();
+			p.text = "call acme first";
+			assertEquals(List.of(), ids(Lists.newArrayList(FindEntries.get(ctx, p).allMatches())));
+			assertEquals(List.of(), ids(Lists.newArrayList(FindGoals.get(ctx, new GoalQueryParameters()).allMatches())));
+			JournalRequest_ jreq = ((Context_) ctx).getDefaultJournalRequest().copy();
+			jreq.setSearchActive(true);
+			jreq.setSearch("acme");
+			assertEquals(List.of(), JournalFixture.names(ctx.getJournal().getEntries(jreq)));
+			Engine.journal.getEntry(JournalFixture.fqid("Sales1")).getEntryProperties().putProperty("summary", "Acme");
+			assertEquals(List.of("Sales1"), JournalFixture.names(ctx.getJournal().getEntries(jreq)), "the title's full-text text has the entry's properties");
+		} finally {
+			reply.erased = goal.erased = false;
+		}
 	}
 
 	static final class Params extends AbstractAtomQueryParameters<ViewContent, AtomQueryOptions<ViewContent>> {
