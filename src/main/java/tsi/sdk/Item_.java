@@ -28,7 +28,13 @@ public final class Item_ extends AbstractItem<item> implements Item {
 		this.entry = entry;
 		this.number = number;
 		this.dbItem = entry.itemData().getDbItemByNumber(number);
-		this.refs = new ItemReferenceSet_(number);
+		// The title item's set is the entry's, so it answers the entry's comment thread.
+		this.refs = number != 1 ? new ItemReferenceSet_(number) : new ItemReferenceSet_(number) {
+			@Override
+			public com.bralatix.sdk.iter.ReferenceIterator getCommentReferences(int direction) {
+				return CustomCommentReferences.createInstance(entry, direction).build();
+			}
+		};
 		if (number == 1) {
 			for (Reference r : entry.getMsg().refs) {
 				this.refs.addReference(r);

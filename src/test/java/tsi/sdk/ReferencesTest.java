@@ -86,6 +86,19 @@ class ReferencesTest {
 	}
 
 	@Test
+	void anEntryAnswersItsCommentThread() throws Exception {
+		tsi.entry plan = entry("Sales1").getMsg(), reply = entry("Sales3").getMsg();
+		reply.addReference(Engine.atoms.getStandardReferenceType("parent"), plan);
+		try {
+			assertEquals(List.of("Sales3"), others(entry("Sales1").getReferences().getCommentReferences(1)));
+			assertEquals(List.of("Sales1"), others(entry("Sales3").getReferences().getCommentReferences(2)));
+		} finally {
+			plan.refs.removeLast();
+			reply.refs.removeLast();
+		}
+	}
+
+	@Test
 	void reclassificationUrlLeavesOutTheCenter() throws Exception {
 		Entry_ plan = entry("Sales1");
 		ReclassificationIterator_ it = new ReclassificationIterator_(fqid("Sales2"), plan.getReferences().getAllReferences(), plan.getJournalRequest());
