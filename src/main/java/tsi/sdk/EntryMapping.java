@@ -187,12 +187,13 @@ public abstract class EntryMapping
 	
 	public final Date getEndDate(daterange range) 
 	{
-        // A stop index of 0 means an empty range, reported as the epoch.
+        // A stop index of 0 means an empty range, reported as the epoch. The stop index is
+        // exclusive, so the range's last entry is the one before it.
         if (range.stopind == 0) return new Date(0);
         
         try
         {
-        	return tsiDb.Meta.getBasicEntryMetadata(cvtIndex2Fqmessid(range.stopind), false, moderationParams).getDate();
+        	return tsiDb.Meta.getBasicEntryMetadata(cvtIndex2Fqmessid(range.stopind - 1), false, moderationParams).getDate();
         }
         catch (EntryOutOfRangeException e)
         {

@@ -101,6 +101,7 @@ class JournalListingTest {
 		m.cvtDateRange(r);
 		assertEquals(List.of(1, 4), List.of(r.startind, r.stopind), "Sales1 Support1 Sales2 (Archive1 before, Sales3 after)");
 		assertEquals(fqid("Sales1"), m.cvtIndex2Fqmessid(1));
+		assertEquals(Instant.parse("2026-12-10T14:30:00Z"), m.getEndDate(r).toInstant(), "Sales2's, the last in the range");
 		m.cvtDateRange(r, f -> f == fqid("Support1"), true);
 		assertEquals(List.of(2, 3), List.of(r.startind, r.stopind));
 		assertEquals(List.of(fqid("Support1")), com.google.common.collect.Lists.newArrayList(m.getFqidIterator(r, true, f -> true, Meter.tsiDbChronRequest)));
