@@ -219,10 +219,14 @@ public final class TsiDbAtoms {
 		return this.verb2type.get(verb);
 	}
 
-	/** The label a lookup names, in its own project if it names one, else in project (which may be null). */
+	/**
+	 * The label a lookup names, in its own project if it names one, else in project; with neither, a relationship
+	 * ("response:VERB"), which holds in every project, is named in the first active project.
+	 */
 	public LabelName_ getLabelName(Project project, RsProjectTypeValue ptv) {
 		Project_ p = ptv.projectName != null ? getProjectFromIdOrName(ptv.projectName)
-				: project != null ? (Project_) project : getProjectFromIdOrName(null);
+				: project != null ? (Project_) project : projects(ActiveStatusFilter.ACTIVE)
+						.filter(pr -> new LabelName_(pr, ptv.value).getReferenceType() != null).findFirst().orElse(getProjectFromIdOrName(null));
 		return new LabelName_(p, ptv.value);
 	}
 

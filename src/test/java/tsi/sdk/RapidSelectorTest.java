@@ -54,6 +54,9 @@ class RapidSelectorTest {
 		assertTrue(rs.parseLabelNames("done", null).isEmpty(), "ambiguous without a project");
 		assertEquals(2, RapidSelector_.findLabelNames(new URLspec(), "done", null).size());
 		assertEquals(0x80, rs.parseReferenceType("parent", null).getType());
+		List<String> types = new ArrayList<>();
+		ctx("/traction?reftype=relates,replies").getUrl().getReferenceTypes().forEach(t -> types.add(t.getActiveName()));
+		assertEquals(List.of("relates to", "replies to"), types, "a relationship holds in every project, named with none");
 		assertEquals("relates to", rs.parseReferenceType("Sales:response:relates", sales).getActiveName());
 		assertNull(rs.parseReferenceType("Sales:todo", sales));
 	}
