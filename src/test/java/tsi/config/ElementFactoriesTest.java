@@ -15,6 +15,7 @@ import com.bralatix.sdk.ConfiguredElement;
 import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntryClass;
 import com.bralatix.sdk.FormParser;
+import com.bralatix.sdk.Icon;
 import com.bralatix.sdk.ReferenceType;
 import com.bralatix.sdk.form.StandardFormParser;
 import com.bralatix.sdk.http.SimpleTractionHttpServlet;
@@ -46,7 +47,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.JournalRequest_;
 import tsi.search.EntryProxyType;
 
-/** G6-J3 … J7, J10, J13 and G7-J1, J2, J4 … J6, J8, J9, J12 … J15: the element factories on the shipped conf/ and test files. */
+/** G6-J3 … J7, J10, J11, J13 and G7-J1, J2, J4 … J9, J12 … J15: the element factories on the shipped conf/ and test files. */
 class ElementFactoriesTest extends ConfigTestSupport {
 	@TempDir
 	static Path dir;
@@ -124,6 +125,11 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
+	void aRepositoryNamedByNoneIsTheDefault() {
+		assertEquals("default", f.fileRepositoryFactory.getRepository(null).getName());
+	}
+
+	@Test
 	void urlReferenceTypesAreTheConfiguredOnes() {
 		ReferenceType cites = ConfigTestSupport.context("/traction?proj=Sales&reftype=cites", "guest").getUrl().getReferenceTypes().iterator().next();
 		assertEquals("is cited by", cites.getPassiveName());
@@ -160,6 +166,12 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	@Test
 	void fileViewShowsTheIconOfTheFilesType() {
 		assertTrue(request("/traction?type=file&path=Sales/Sales1/report.PDF").contains("<p class=\"file\"><img src=\"ic_pdf.gif\"> The shared file"));
+	}
+
+	@Test
+	void iconFilesAreKeptAndUnknownTypesGetTheDefault() {
+		assertSame(f.iconFactory.getDefaultIconConfig(), f.iconFactory.getIconConfig("nothing"));
+		assertSame(f.iconFactory.getIconConfig("pdf").getOriginal(), f.iconFactory.getIconFile("images/modern/fileicons/ic_pdf.gif", Icon.ImageResourceType.ACTION_ICON));
 	}
 
 	/** The page of a request as alice. */
