@@ -1,18 +1,13 @@
 package tsi.file;
 
 import java.io.File;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-/** A file's text kept in memory until the file is expired. */
+/** The cache of files' texts: this server keeps none, so every read sees the file as it is. */
 public final class CacheableFile {
-	private static final Map<File, String> file2text = new ConcurrentHashMap<>();
-
 	private CacheableFile() {
 	}
 
-	/** Drops the kept text of file, so the next read sees the file as it is now. */
+	/** Drops the kept text of file; there is none to drop. */
 	public static void expire(File file) {
-		file2text.remove(file);
 	}
 }

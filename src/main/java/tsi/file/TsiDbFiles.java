@@ -3,12 +3,9 @@ package tsi.file;
 import com.bralatix.sdk.file.TempFile;
 
 import java.nio.file.Path;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
-/** The server's files: here, the temp files that stand for files at given paths, and the data folder's shares. */
+/** The server's files: the data folder's shares; no temp files are registered for paths. */
 public final class TsiDbFiles {
-	private final Map<String, TempFile> path2temp = new ConcurrentHashMap<>();
 	/** The share root unless setting share_root names another: the data folder's "shares". */
 	public final Path shares;
 
@@ -16,8 +13,8 @@ public final class TsiDbFiles {
 		this.shares = dataDir.resolve("shares");
 	}
 
-	/** The temp file registered for path, or null. */
+	/** The temp file registered for path: none is, so null. */
 	public TempFile getExistingTempFile(String path) {
-		return this.path2temp.get(path);
+		return null;
 	}
 }
