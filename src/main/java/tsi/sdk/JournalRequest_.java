@@ -43,7 +43,6 @@ public final class JournalRequest_ implements JournalRequest {
 	private int indexFrom = 0;
 	private int indexTo = Integer.MAX_VALUE;
 	private final RequestModerationParameters moderation = new RequestModerationParameters();
-	private TokenRendererSet tokenRendererSet;
 
 	public JournalRequest_(Context_ ctx) {
 		this.ctx = ctx;
@@ -58,9 +57,9 @@ public final class JournalRequest_ implements JournalRequest {
 		}
 	}
 
-	/** The token renderers that the request renders entry text with, or null before it renders. */
+	/** The token renderers a request sets for its entry text: none does, so null (callers fall back to their own). */
 	public static TokenRendererSet getTokenRendererSet(CJournalRequest jreq) {
-		return ((JournalRequest_) jreq).tokenRendererSet;
+		return null;
 	}
 
 	@Override
@@ -107,7 +106,6 @@ public final class JournalRequest_ implements JournalRequest {
 		this.volume = from.volume;
 		this.indexFrom = from.indexFrom;
 		this.indexTo = from.indexTo;
-		this.tokenRendererSet = from.tokenRendererSet;
 	}
 
 	public char getVolume() {
