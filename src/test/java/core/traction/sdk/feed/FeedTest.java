@@ -35,6 +35,7 @@ class FeedTest {
 	@BeforeAll
 	static void boot() throws Exception {
 		Path conf = Copy.tree(Path.of("conf"), dir.resolve("conf"));
+		Files.writeString(conf.resolve("server.properties"), "\nenabledaemons=false\n", APPEND); // no timer read races the test's
 		Files.writeString(dir.resolve("bad.xml"), "<html>not a feed");
 		Files.writeString(conf.resolve("sdl/templates/readfeeds.sdl"), "<t:feed id=\"bad\" url=\"" + dir.resolve("bad.xml").toUri() + "\"/>"
 				+ "<t:feed id=\"moved\" url=\"" + dir.resolve("moved.xml").toUri() + "\"/>", APPEND);
