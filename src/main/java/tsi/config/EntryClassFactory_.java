@@ -160,7 +160,9 @@ public final class EntryClassFactory_ extends AbstractConfiguredElementFactory i
 
 			if (forCustomType == null) {
 
-				return new EntryClassWithCustomType(getDefaultEntryClass(), customTypeName);
+				// Without a _default class there is nothing to wrap, as for no custom type above.
+				EntryClass defaultClass = getDefaultEntryClass();
+				return defaultClass == null ? null : new EntryClassWithCustomType(defaultClass, customTypeName);
 
 			} else {
 

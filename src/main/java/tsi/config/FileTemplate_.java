@@ -421,7 +421,7 @@ public class FileTemplate_ extends ConfiguredElement {
 	 * @return The path of the next generated file, numbered one above the
 	 * highest serial number found in the directory and in the plugin roots.
 	 * @throws TractionRuntimeException if the containing directory can't be
-	 * created.
+	 * created, or its serial numbers are used up.
 	 */
 	private static final String getNextGeneratedFilePath(
 		final String generatedFileDirectoryPath,
@@ -478,9 +478,14 @@ public class FileTemplate_ extends ConfiguredElement {
 				fileName2serialNumber);
 		}
 		
-		// Example: a highest serial of 41 gives "042".
+		// Example: a highest serial of 41 gives "042". Past 999 no file name would match, so the
+		// same path would come back on every call.
 		String serialNumberDigitsStr =
 			StringUtils.leftPad(String.valueOf(maxSerialNumber + 1), SERIAL_NUMBER_DIGITS, '0');
+		if (serialNumberDigitsStr.length() > SERIAL_NUMBER_DIGITS) {
+			throw new TractionRuntimeException("No serial number is left for another generated file in "
+				+ generatedFileDirectory + ".");
+		}
 		return generatedFileDirectoryPath + File.separator + name + serialNumberDigitsStr + '.' +
 			extension;
 	}
@@ -749,7 +754,7 @@ public class FileTemplate_ extends ConfiguredElement {
 	 * generated files are to be stored.
 	 * @return The path of the next generated file in the given directory.
 	 * @throws TractionRuntimeException if the containing directory can't be
-	 * created.
+	 * created, or its serial numbers are used up.
 	 */
 	public String getNextGeneratedFilePath(final String inDirectory)
 	{

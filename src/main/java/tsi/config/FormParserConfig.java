@@ -151,7 +151,7 @@ public class FormParserConfig extends TemplatingConfiguredElement<FormParser>
 	@Override
 	public final int hashCode()
 	{
-		return Objects.hash(getName(), this.creator);
+		return Objects.hash(this.creator);
 	}
 	
 	/*
@@ -177,10 +177,12 @@ public class FormParserConfig extends TemplatingConfiguredElement<FormParser>
 		try {
 			return this.creator.apply(req);
 		} catch (final Exception e) {
-			// When the configured class is already StandardFormParser there is no fallback and the
-			// failure is rethrown as a ConfigurationException; other classes are logged and
-			// replaced by the factory's default parser.
-			if (StandardFormParser.class.equals(this.creator.getFormParserClass())) {
+			// When the configured class is already StandardFormParser, or this is the factory's
+			// standard configuration itself, there is no fallback and the failure is rethrown as a
+			// ConfigurationException; other classes are logged and replaced by the factory's
+			// default parser.
+			if (StandardFormParser.class.equals(this.creator.getFormParserClass())
+				|| FormParserFactory.STANDARD_FORM.equals(getName())) {
 				throw new ConfigurationException("Can't retrieve " +
 					FormParser.class.getSimpleName() +
 					" or replacement " +

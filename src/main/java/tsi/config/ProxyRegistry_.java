@@ -177,11 +177,11 @@ public class ProxyRegistry_ extends AbstractConfiguredElementFactory implements 
     @Override
     public final String getDocumentIdForProxyId(Context context, SearchEngine engine, String proxyId) {
         
-        // The chaining rule of getProxyIdForDocumentId applies here too. The types run in the same
-        // descending priority order, not in reverse.
+        // The chaining rule of getProxyIdForDocumentId applies here too, undone: the types run in
+        // ascending priority order, the reverse of that chain.
         String documentId = proxyId;
         
-        for (ProxyType type: this.sortedProxyTypes) {
+        for (ProxyType type: this.sortedProxyTypes.reversed()) {
             
             String newDocumentId = type.getDocumentIdForProxyId(context, engine, documentId);
             

@@ -11,12 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralatix.sdk.Configuration;
+import com.bralatix.sdk.ConfigurationException;
 import com.bralatix.sdk.ConfiguredElement;
+import com.bralatix.sdk.Context;
 import com.bralatix.sdk.Entry;
 import com.bralatix.sdk.EntryClass;
 import com.bralatix.sdk.FormParser;
 import com.bralatix.sdk.Icon;
 import com.bralatix.sdk.ReferenceType;
+import com.bralatix.sdk.config.ProxyType;
 import com.bralatix.sdk.form.StandardFormParser;
 import com.bralatix.sdk.http.SimpleTractionHttpServlet;
 import com.bralatix.sdk.http.TractionRequest;
@@ -31,6 +34,7 @@ import core.traction.server.RequestDispatcher;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -66,6 +70,7 @@ class ElementFactoriesTest extends ConfigTestSupport {
 				"forms/wrong.properties", "class=java.lang.String\n",
 				"gwt/services/bad.properties", "service=java.lang.String\n",
 				"proxy/types/high.properties", "class=" + EntryProxyType.class.getName() + "\npriority=5\n",
+				"proxy/types/deal.properties", "class=" + DealProxyType.class.getName() + "\npriority=-1\n",
 				"rest/handlers/a_b.properties", "",
 				"misc/referencetypes/cites.properties", "active=cites\npassive=is cited by\n",
 				"actions/pin.properties", "class=com.bralatix.view.action.NewArticle\ntoolicon=/images/pin.png\n"));
@@ -94,6 +99,7 @@ class ElementFactoriesTest extends ConfigTestSupport {
 		assertEquals("meeting", meeting.getOtherCustomEntryTypeName());
 		assertSame(f.entryClassFactory.getDefaultEntryClass().getConfiguration(), meeting.getConfiguration());
 		assertSame(f.entryClassFactory.getEntryClass("act"), f.entryClassFactory.getEffectiveEntryClass(null, "act"));
+		assertNull(EntryClassFactory_.createInstance(dir.resolve("none").toString()).getEffectiveEntryClass("meeting", null), "no _default to wrap");
 		assertEquals(1, f.entryFilterFactory.getFilters(Set.of("none", "nothing")).size());
 	}
 
@@ -136,11 +142,15 @@ class ElementFactoriesTest extends ConfigTestSupport {
 	}
 
 	@Test
-	void formParsers() {
+	void formParsers() throws Exception {
 		Context_ ctx = ConfigTestSupport.context("/traction?form=failing", "guest");
 		assertInstanceOf(StandardFormParser.class, f.formParserFactory.getFormParser(ctx.req));
 		assertEquals(StandardFormParser.class, f.formParserFactory.getFormParser(ctx.req, "wrong").getClass());
 		assertNull(f.formParserFactory.getFormParser(ctx.req, "wrong", false));
+		Path failing = Files.createDirectories(dir.resolve("failing/forms"));
+		Files.writeString(failing.resolve("standard.properties"), "class=" + FailingParser.class.getName() + "\n");
+		assertThrows(ConfigurationException.class, () -> FormParserFactory.createInstance(failing.getParent().toString()).getFormParser(ctx.req),
+				"the standard form has no fallback");
 	}
 
 	@Test
@@ -191,7 +201,8 @@ class ElementFactoriesTest extends ConfigTestSupport {
 		assertNull(f.proxyRegistry.getProxyTypeForProxyId(null, "Sales99"));
 		SearchEngine engine = f.searchFactory.getSearchEngine("entries");
 		String fqid = Long.toString(Engine.atoms.getEntryId("Sales2").getFqid());
-		assertEquals("Sales2", f.proxyRegistry.getProxyIdForDocumentId(null, engine, fqid), "a later type's null keeps the value");
+		assertEquals("deal-Sales2", f.proxyRegistry.getProxyIdForDocumentId(null, engine, fqid), "a later type's null keeps the value");
+		assertEquals(fqid, f.proxyRegistry.getDocumentIdForProxyId(null, engine, "deal-Sales2"), "undone in reverse order");
 		assertEquals(fqid, f.proxyRegistry.getDocumentIdForProxyId(null, engine, "Sales2"));
 		assertEquals("Sales2", f.proxyRegistry.getDocumentIdForProxyId(null, null, "Sales2"), "no type transforms it");
 	}
@@ -210,6 +221,48 @@ class ElementFactoriesTest extends ConfigTestSupport {
 		assertEquals("entry", ((ConfiguredElement) f.restFactory.getHandler(ConfigTestSupport.context("/rest/entry", "guest"))).getName());
 		assertNull(f.restFactory.getHandler(ConfigTestSupport.context("/rest/x/y", "guest")));
 		assertNull(f.restFactory.getHandler(ConfigTestSupport.context("/rest", "guest")));
+	}
+
+	/** At the lowest priority, maps the entries' proxy ids to "deal-" ones and back. */
+	public static class DealProxyType extends ProxyType {
+		public DealProxyType(Configuration config) {
+			super(config);
+		}
+
+		@Override
+		public boolean claimsProxyId(Context context, String proxyId) {
+			return false;
+		}
+
+		@Override
+		public boolean claimsUrl(Context context, String url) {
+			return false;
+		}
+
+		@Override
+		public boolean claimsDocumentId(Context context, SearchEngine engine, String documentId) {
+			return false;
+		}
+
+		@Override
+		public String getUrlForProxyId(Context context, String proxyId) {
+			return null;
+		}
+
+		@Override
+		public String getProxyIdForUrl(Context context, String url) {
+			return null;
+		}
+
+		@Override
+		public String getProxyIdForDocumentId(Context context, SearchEngine engine, String documentId) {
+			return documentId.startsWith("Sales") ? "deal-" + documentId : null;
+		}
+
+		@Override
+		public String getDocumentIdForProxyId(Context context, SearchEngine engine, String proxyId) {
+			return proxyId.startsWith("deal-") ? proxyId.substring(5) : null;
+		}
 	}
 
 	public static class FailingParser implements FormParser {

@@ -2,9 +2,11 @@ package tsi.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bralatix.sdk.Configuration;
+import com.bralatix.sdk.TractionRuntimeException;
 import com.bralatix.sdk.props.SimpleProperties;
 import com.bralatix.sdk.sdl.CompiledTemplate;
 import com.bralatix.sdk.sdl.Scope;
@@ -63,6 +65,9 @@ class SdlTemplateTest extends ConfigTestSupport {
 		assertEquals("First", settings.get("title"));
 		assertEquals("note", settings.get("__template"));
 		assertTrue(note.getNextGeneratedFilePath().endsWith("note002.properties"));
+		Files.writeString(file.toPath().resolveSibling("note999.properties"), "");
+		assertThrows(TractionRuntimeException.class, note::getNextGeneratedFilePath, "no serial is left to give");
+		Files.delete(file.toPath().resolveSibling("note999.properties"));
 		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("\ntitle=First", "\ntitle=edited"));
 		note.recompile(ctx, f.fileTemplateFactory);
 		assertTrue(Files.readString(file.toPath()).endsWith("\ntitle=First\n"));

@@ -8,6 +8,7 @@ import com.bralatix.sdk.props.SimpleProperties;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import tsi.sdk.admin.AdminRecord_;
 import tsi.sdk.props.UserPropChanges;
@@ -50,7 +51,7 @@ public final class IdCollectionSet_ implements IdCollectionSet {
 
 	@Override
 	public IdCollection_ getCollection(String title) {
-		return this.collections.stream().filter(c -> title.equals(c.getTitle())).findFirst().orElse(null);
+		return this.collections.stream().filter(c -> Objects.equals(title, c.getTitle())).findFirst().orElse(null);
 	}
 
 	@Override

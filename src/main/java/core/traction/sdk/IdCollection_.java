@@ -212,11 +212,12 @@ public class IdCollection_ implements IdCollection, ComplexProperty {
 
     @Override
     public final boolean loadInstance(GetProperty store) {
-        this.title_ = SimpleProperties.loadString(store, TITLE, null);
-        // A stored collection without a title is rejected before the ids are touched, so a failed
-        // load leaves the current ids in place.
-        if (this.title_ == null)
+        String title = SimpleProperties.loadString(store, TITLE, null);
+        // A collection may have no title (see getTitle); only a store holding neither title nor
+        // ids is rejected, before this collection is touched, so a failed load leaves it in place.
+        if (title == null && store.getProperty(IDS) == null)
             return false;
+        this.title_ = title;
 
         // Cleared first so the loaded list replaces the current ids instead of merging into them.
         this.ids_.clear();

@@ -47,7 +47,11 @@ public final class UserPropChanges implements GetPutProperty {
 	public void commitChanges(AdminRecord_ record) {
 		var events = ServerAdmin.getUserEventManager();
 		for (Map.Entry<String, String> e : this.changes.entrySet()) {
-			this.data.setProperty(e.getKey(), e.getValue());
+			if (e.getValue() == null) {
+				this.data.remove(e.getKey());
+			} else {
+				this.data.setProperty(e.getKey(), e.getValue());
+			}
 			if (e.getKey().equals("active")) {
 				this.user.setActive(NativeTypeConversion.stringToBoolean(e.getValue(), true));
 				events.notifyUserActiveChange(this.user, new UserActiveChangeEvent<>());

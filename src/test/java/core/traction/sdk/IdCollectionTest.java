@@ -58,6 +58,16 @@ class IdCollectionTest {
 	}
 
 	@Test
+	void anUntitledCollectionIsLoadedWithItsIds() {
+		User_ admin = Engine.atoms.getUser("admin");
+		Context_ ctx = JournalFixture.ctx("/traction");
+		IdCollection_ c = new IdCollection_();
+		c.addTractionId(id("Support1"));
+		((IdCollectionSet_) admin.getIdCollections(ctx)).save(c);
+		assertEquals(List.of("Support1"), names(admin.getIdCollections(ctx).getCollection(null)));
+	}
+
+	@Test
 	void sortingByProjectKeepsIdsThatCompareEqual() {
 		IdCollection_ c = new IdCollection_();
 		c.setTractionIds(List.of(id("Sales2"), id("Support1"), id("Sales1")));

@@ -62,6 +62,7 @@ public class ReclassifyDialog extends InsertLabel
   private TractionId target = null;
   private boolean wasInitLabels = false;
   private ArrayList<String> originals = null;
+  private ArrayList<String> itemLabels = null;
     private String baseurl = null;
     private String origtype = null;
 
@@ -162,6 +163,8 @@ public class ReclassifyDialog extends InsertLabel
             originals.add(ln.getRapidSelectorFormat(project));
           }
         }
+        // The labels the item has; originals becomes the dialog's selection below.
+        itemLabels = new ArrayList<String>(originals);
         
         String customaction = context.getUrl().getParameter(CUSTOM_ACTION_URL_PARAMETER_NAME);
         
@@ -291,7 +294,7 @@ public class ReclassifyDialog extends InsertLabel
         
         NewSingleReclassify recat = sdk.createNewSingleReclassify(target);
 
-                for (String aOriginals : originals) {
+                for (String aOriginals : itemLabels) {
                     try {
                         LabelName ln = rs.parseLabelName(aOriginals, curproj);
                         recat.remove(itemid, ln);

@@ -366,7 +366,7 @@ public final class Feed_ implements Feed {
             }
 
             // only the single channel image is used
-            ImageIF img = channel.getImage();
+            ImageIF img = useChannel.getImage();
             if (img != null) {
                 return new FeedImage_(img);
             }
@@ -503,7 +503,7 @@ public final class Feed_ implements Feed {
             }
 
             ret.append("<img border=\"0\" src=\"");
-            ret.append(StringEscapeUtils.escapeHtml4(getSrc()));
+            ret.append(StringEscapeUtils.escapeHtml4(StringUtils.defaultString(getSrc())));
             ret.append("\" ");
 
             ret.append(getWidthHTML());

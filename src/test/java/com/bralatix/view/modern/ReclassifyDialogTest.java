@@ -70,7 +70,7 @@ class ReclassifyDialogTest {
 
 	@Test
 	void submitChangesTheLabelsAndWritesTheSubmittedPage() throws Exception {
-		HttpResponse<String> res = get("alice", "proj=Dev&rec=1&origtype=test&trigger=Submit&selected=done");
+		HttpResponse<String> res = get("alice", "proj=Dev&rec=1&origtype=test&remlabels=todo&trigger=Submit&selected=done");
 		assertEquals(200, res.statusCode(), res.body());
 		String page = res.body();
 		assertTrue(page.contains("<title>Reclassification submitted</title>") && page.contains("reloadOriginalWithAnchor(\"\")"), page);

@@ -33,7 +33,8 @@ public abstract class AbstractAdminEventManager<D, E, L extends PropertyChangeLi
     private final Set<L> changeListeners = new CopyOnWriteArraySet<>();
     /**
      * Keyed by exact property name; the "*" key holds listeners for every property. Each set keeps
-     * registration order and drops duplicates.
+     * registration order, drops duplicates and is copy-on-write, so notify can copy it while
+     * others register.
      */
     private final Map<String, Set<PropertyChangeListener<D, E>>> name2listeners = new ConcurrentHashMap<>();
     /**
@@ -158,7 +159,7 @@ public abstract class AbstractAdminEventManager<D, E, L extends PropertyChangeLi
             useMap = name2listeners;
         }
         return useMap.computeIfAbsent(useKey, 
-            (k) -> { return new LinkedHashSet<PropertyChangeListener<D, E>>(); });
+            (k) -> { return new CopyOnWriteArraySet<PropertyChangeListener<D, E>>(); });
   
     }
    

@@ -62,6 +62,23 @@ class AdminEventManagersTest {
 	}
 
 	@Test
+	void listenersRegisterWhileAnotherThreadNotifies() throws Exception {
+		AbstractJournalEventManager<AdminRecord_, JournalInfo> m = new AbstractJournalEventManager<>();
+		Thread adder = new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				Object key = new Object();
+				m.addPropertyChangeListener("skin", (s, e) -> key.hashCode());
+			}
+		});
+		adder.start();
+		while (adder.isAlive()) {
+			m.notifyPropertyChange(null, new PropertyChangeEvent<>("skin"));
+			m.notifyPropertyChange(null, new PropertyChangeEvent<>(null));
+		}
+		adder.join();
+	}
+
+	@Test
 	void principalMigrationDropsGroupsDataOfJournalOnly() {
 		Engine.journal = new tsi.tsiDb() {
 			@Override

@@ -70,6 +70,9 @@ public final class UrlTargetEntry extends BooleanScopeTag {
 			logWarning(s, ex, "Can't load target entry " + target);
 			return false;
 		}
+		if (e == null) {
+			return false;
+		}
 		// With forceItem set, an item is chosen even when the id names no item, falling back to
 		// the title item.
 		if (target.isItem() || getBooleanAttributeValue(ATTR_FORCE_ITEM, s)) {
