@@ -29,7 +29,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.JournalFixture;
 import tsi.tsiDb;
 
-/** Job G5-J1: custom label actions from the journal's settings, applied to items of the shipped journal. */
+/** Custom label actions from the journal's settings, applied to items of the shipped journal. */
 class CustomLabelActionTest {
 	static Context_ ctx;
 

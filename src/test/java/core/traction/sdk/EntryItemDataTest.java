@@ -13,7 +13,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.Entry_;
 import tsi.sdk.JournalFixture;
 
-/** Job G5-J3: the journal's entries serve their items as tsi.item through EntryItemData. */
+/** The journal's entries serve their items as tsi.item through EntryItemData. */
 class EntryItemDataTest {
 	@Test
 	void storedItemsComeThroughTheItemData() throws Exception {

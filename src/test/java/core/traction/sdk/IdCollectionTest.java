@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import tsi.sdk.Context_;
 import tsi.sdk.JournalFixture;
 
-/** Job G5-J4: a user's id collections, saved with and loaded from the user's data. */
+/** A user's id collections, saved with and loaded from the user's data. */
 class IdCollectionTest {
 	@BeforeAll
 	static void boot() throws Exception {

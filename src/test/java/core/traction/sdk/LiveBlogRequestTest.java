@@ -27,7 +27,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.view.AbstractViewAssembly;
 import tsi.tsiDb;
 
-/** Job G5-J2: the live-blog view (conf/views/liveblog) on the shipped journal. */
+/** The live-blog view (conf/views/liveblog) on the shipped journal. */
 class LiveBlogRequestTest {
 	@BeforeAll
 	static void boot() throws Exception {

@@ -25,7 +25,7 @@ import tsi.config.ConfigurationManager;
 import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
 
-/** Job G5-J5: the feeds daemon reads the shipped RSS file and, added here, a file that is no feed; template feeds shows them. */
+/** The feeds daemon reads the shipped RSS file and, added here, a file that is no feed; template feeds shows them. */
 class FeedTest {
 	@TempDir
 	static Path dir;
