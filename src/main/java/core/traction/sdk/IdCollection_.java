@@ -143,7 +143,7 @@ public class IdCollection_ implements IdCollection, ComplexProperty {
         synchronized (ids_) {
             // This is a read-only view over ids_, not a snapshot, so it shows later additions and
             // removals.
-            ret = Collections.unmodifiableSequencedSet((SequencedSet<TractionId_>) ids_);
+            ret = Collections.unmodifiableSequencedSet(ids_);
         }
         return ret;
     }
@@ -177,7 +177,7 @@ public class IdCollection_ implements IdCollection, ComplexProperty {
         synchronized (ids_) {
             // use a temporary list to sort; the sort is stable, so ids that compare equal stay
             List<TractionId_> ids = new ArrayList<TractionId_>(ids_);
-            ids.sort((Comparator)comparator);
+            ids.sort(comparator);
 
             // now put them back in order
             ids_.clear();
