@@ -160,8 +160,7 @@ public final class PMUtil {
    * e.g. whether is already done.
    */
   public static final void updateDefaultTaskEstimate(Context context) throws IOException {
-    String sdlSpec = "com.bralatix.sdl.tasks.burn#update-default-estimate";
-    SdlEvaluator eval = context.getSdlFactory().createSdlEvaluator(context, sdlSpec);
+    SdlEvaluator eval = context.getSdlFactory().createSdlEvaluator(context, UPDATE_DEFAULT_TASK_ESTIMATE_SDL);
     eval.evalIgoringOutput();
   }
   
