@@ -1,6 +1,7 @@
 package core.traction.sdk.event;
 
 import core.traction.Engine;
+import core.traction.journal.admin.event.AdminEventManager;
 import core.traction.journal.admin.event.LabelActiveChangeEvent;
 import core.traction.journal.admin.event.LabelChangeListener;
 import core.traction.journal.admin.event.ProjectActiveChangeEvent;
@@ -42,9 +43,9 @@ public final class AdminEventListeners {
 
 	/** Registers for every change of the server admin's event managers. */
 	public static void register() {
-		Set<String> all = Set.of("*");
-		ServerAdmin.getServerEventManager().addPropertyChangeListener("*", (s, e) -> system(e));
-		ServerAdmin.getJournalEventManager().addPropertyChangeListener("*", (s, e) -> system(e));
+		Set<String> all = Set.of(AdminEventManager.NAME_WILDCARD);
+		ServerAdmin.getServerEventManager().addPropertyChangeListener(AdminEventManager.NAME_WILDCARD, (s, e) -> system(e));
+		ServerAdmin.getJournalEventManager().addPropertyChangeListener(AdminEventManager.NAME_WILDCARD, (s, e) -> system(e));
 		ServerAdmin.getProjectEventManager().addProjectChangeListener(all, new ProjectChangeListener<AdminRecord_, Project_>() {
 			public void propertyChanged(Project_ p, PropertyChangeEvent<AdminRecord_> e) {
 				project("project_change", p, "property", String.valueOf(e.getName()));
