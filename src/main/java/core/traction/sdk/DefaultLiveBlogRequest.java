@@ -129,7 +129,7 @@ public final class DefaultLiveBlogRequest implements LiveBlogRequest {
          * Return any owner-specific handling of the default project,
          * given the preferred entry-class
          */
-        public Project getCustomDefaultPostProject(Context _ctx, String preferredEntryClassName);
+        public Project getCustomDefaultPostProject(Context ctx, String preferredEntryClassName);
     }
     
     /**
