@@ -53,16 +53,16 @@ public final class PasswordUtil {
    */
   public static final boolean testPassword(String storedPasswordHash, int storedPasswordHashVersion,
       String passwordToTest) {
-    boolean testSecureSaltedHash;
+    boolean matches;
     switch (storedPasswordHashVersion) {
     case HASH_VERSION_SECURE_SALTED:
-      testSecureSaltedHash = testSecureSaltedHash(passwordToTest, storedPasswordHash);
+      matches = testSecureSaltedHash(passwordToTest, storedPasswordHash);
       break;
     default:
-      testSecureSaltedHash = testClassicHash(passwordToTest, storedPasswordHash);
+      matches = testClassicHash(passwordToTest, storedPasswordHash);
       break;
     }
-    return testSecureSaltedHash;
+    return matches;
   }
   
   private static final boolean testClassicHash(String passwordToTest, String storedPasswordHash) {
