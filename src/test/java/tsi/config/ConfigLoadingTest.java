@@ -20,7 +20,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G6-J1, G6-J9, G6-J14, G7-J10, G7-J11, G7-J18: loading folders into factories. */
+/** Loading folders into factories. */
 class ConfigLoadingTest extends ConfigTestSupport {
 	@TempDir
 	Path dir;

@@ -33,7 +33,7 @@ import tsi.http.TsiServletRequest;
 import tsi.http.TsiServletResponse;
 import tsi.sdk.Server_;
 
-/** G6-J2: daemons, their users, timers, locks, switches and requests. */
+/** Daemons, their users, timers, locks, switches and requests. */
 class DaemonTest extends ConfigTestSupport {
 	@TempDir
 	Path dir;

@@ -51,7 +51,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.JournalRequest_;
 import tsi.search.EntryProxyType;
 
-/** G6-J3 … J7, J10, J11, J13 and G7-J1, J2, J4 … J9, J12 … J15: the element factories on the shipped conf/ and test files. */
+/** The element factories on the shipped conf/ and test files. */
 class ElementFactoriesTest extends ConfigTestSupport {
 	@TempDir
 	static Path dir;

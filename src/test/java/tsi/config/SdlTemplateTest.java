@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import tsi.sdk.Context_;
 
-/** G6-J12, G7-J16, G7-J17: SDL templates, tags that need their template, and files generated from templates. */
+/** SDL templates, tags that need their template, and files generated from templates. */
 class SdlTemplateTest extends ConfigTestSupport {
 	@TempDir
 	Path dir;
