@@ -34,7 +34,7 @@ public final class FormParserFactory extends AbstractConfiguredElementFactory {
   private static final String PROP_NAME_FORM_PARSER_CONFIG = "formparser_config";
   private static final String PROP_NAME_FORM_PARSER_CREATOR = "creator";
 
-  private static final ObjectCreator<FormParserConfig> getFormParserConfigInstanceParameters() {
+  private static final ObjectCreator<FormParserConfig> getFormParserConfigCreator() {
     return DefaultConfiguredElementCreator.createInstance(FormParserConfig.class,FormParserConfig.class,PROP_NAME_FORM_PARSER_CREATOR);
   }
 
@@ -49,7 +49,7 @@ public final class FormParserFactory extends AbstractConfiguredElementFactory {
     initLoader().createConfiguredObjects(
         SimplestConfigurationSearchParameters.withDefaultOptions(getFormParserConfigurationDirectoryPath(configDirectoryPath)),
         NormalConfigurationCreator.withNoDefaults(),
-        getFormParserConfigInstanceParameters(),
+        getFormParserConfigCreator(),
         name2form);
     
     // If the standard form parser configuration is missing, create it for the StandardFormParser class.
@@ -59,7 +59,7 @@ public final class FormParserFactory extends AbstractConfiguredElementFactory {
           STANDARD_FORM,
           Collections.singletonMap("class",StandardFormParser.class.getName()),
           NormalConfigurationCreator.withNoDefaults(),
-          getFormParserConfigInstanceParameters());
+          getFormParserConfigCreator());
       // Failing here keeps the rule that STANDARD_FORM is always present. getDefaultFormParser and
       // the fallback in getFormParser look it up without a null check.
       if (standard==null) {
