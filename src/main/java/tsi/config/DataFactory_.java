@@ -173,7 +173,6 @@ implements DataFactory
 		// Load the default field configurations
 		{
 			String fieldDefaultPropsDir = this.getFieldDefaultPropsDirectoryPath();
-			Map<String, Configuration> fieldDefs = new HashMap<String, Configuration>();
 			// Results go straight into defaultFieldConfigurations, keyed by field name.
 			createConfigurationsForDefaults(this.initLoader(), fieldDefaultPropsDir, this.defaultFieldConfigurations);
 		}

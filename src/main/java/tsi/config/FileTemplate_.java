@@ -565,8 +565,7 @@ public class FileTemplate_ extends ConfiguredElement {
 			}
 			imm.put(key.intern(), value.intern());
 		}
-		settingValues = imm.build();
-		return settingValues;
+		return imm.build();
 	}
 	
 	private static final String getTemplateSettingsSerialization(final String path)
