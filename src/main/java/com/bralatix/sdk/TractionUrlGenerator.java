@@ -26,7 +26,7 @@ public class TractionUrlGenerator {
 		return u;
 	}
 
-	private static String view(TractionUrl u, String name, String value) {
+	private static String withParameter(TractionUrl u, String name, String value) {
 		u.setParameter(name, value);
 		return u.toString();
 	}
@@ -38,32 +38,32 @@ public class TractionUrlGenerator {
 
 	/** The new-entry view, the new entry starting with the renderer's content (parameter edit_content). */
 	public String newentry(ContentRenderer content) {
-		return view(view("newentry"), "edit_content", content.getContentForBrowser());
+		return withParameter(view("newentry"), "edit_content", content.getContentForBrowser());
 	}
 
 	/** The server setup page with that tab. */
 	public String serverSetup(String page) {
-		return view(view("serversetup"), "page", page);
+		return withParameter(view("serversetup"), "page", page);
 	}
 
 	/** The page of the references of the entry. */
 	public String showReferences(TractionId id) {
-		return view(view("references"), "curentry", String.valueOf(id));
+		return withParameter(view("references"), "curentry", String.valueOf(id));
 	}
 
 	/** The page that emails those entries. */
 	public String email(Set<? extends TractionId> targets) {
-		return view(view("email"), "ids", targets == null ? "" : targets.stream().map(String::valueOf).collect(Collectors.joining(",")));
+		return withParameter(view("email"), "ids", targets == null ? "" : targets.stream().map(String::valueOf).collect(Collectors.joining(",")));
 	}
 
 	/** The page that creates or edits the user's profile. */
 	public String createOrEditUserProfile(User user) {
-		return view(view("profile"), "user", user.getName());
+		return withParameter(view("profile"), "user", user.getName());
 	}
 
 	/** The page of one entry. */
 	public String singleEntry(TractionId id) {
-		return view(view("single"), "curentry", String.valueOf(id));
+		return withParameter(view("single"), "curentry", String.valueOf(id));
 	}
 
 	/** The page of one entry, with none of url's other parameters. */
@@ -73,7 +73,7 @@ public class TractionUrlGenerator {
 			u.setParameter(name, null);
 		}
 		u.setType("single");
-		return view(u, "curentry", String.valueOf(id));
+		return withParameter(u, "curentry", String.valueOf(id));
 	}
 
 	/** The URL that runs the action on the page of url. */
@@ -95,6 +95,6 @@ public class TractionUrlGenerator {
 
 	/** The URL of a page showing those entries, in that order. */
 	public String multipleEntries(java.util.List<? extends TractionId> ids) {
-		return view(view("multiple"), "ids", ids.stream().map(String::valueOf).collect(Collectors.joining(",")));
+		return withParameter(view("multiple"), "ids", ids.stream().map(String::valueOf).collect(Collectors.joining(",")));
 	}
 }
