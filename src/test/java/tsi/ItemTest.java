@@ -23,7 +23,7 @@ import tsi.render.tokenText;
 import tsi.sdk.Entry_;
 import tsi.sdk.JournalRequest_;
 
-/** Job G5-J6: an entry's items rendered, checked for content and headings, on the shipped journal. */
+/** An entry's items rendered, checked for content and headings, on the shipped journal. */
 class ItemTest {
 	static Entry_ sales1;
 

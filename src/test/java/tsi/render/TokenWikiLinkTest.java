@@ -20,7 +20,7 @@ import tsi.tsiDb;
 import tsi.sdk.Entry_;
 import tsi.sdk.JournalFixture;
 
-/** Job G5-J7: wiki links in an item, seen by alice, on the shipped journal. */
+/** Wiki links in an item, seen by alice, on the shipped journal. */
 class TokenWikiLinkTest {
 	static Entry_ sales2;
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import tsi.atom.TsiDbLabelName;
 import tsi.daterange;
 
-/** Jobs G1-J4, J5, J6 and J11 on the shipped journal. */
+/** Entry listings and their creators, date ranges mapped to entries, and raw result set algebra, on the shipped journal. */
 class JournalListingTest {
 	private static final StandardDateRange ALL = StandardDateRange.createSimpleAllInstance(day("2026-12-31"));
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import tsi.view.URLspec;
 
-/** Job G1-J12: rapid-selector parsing of good and bad input. */
+/** Rapid-selector parsing of good and bad input. */
 class RapidSelectorTest {
 	@BeforeAll
 	static void load() throws Exception {

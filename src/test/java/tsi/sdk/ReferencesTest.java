@@ -27,7 +27,7 @@ import tsi.view.XRefNameOp.XRefName;
 import tsi.view.XRefNameRemove;
 import tsi.view.XRefNameRename;
 
-/** Jobs G1-J7 … J10: references by mask, direction and verb, comment threads, reclassifications, page names. */
+/** References by mask, direction and verb, comment threads, reclassifications, page names. */
 class ReferencesTest {
 	@BeforeAll
 	static void load() throws Exception {
