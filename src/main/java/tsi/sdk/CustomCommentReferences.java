@@ -49,7 +49,7 @@ final class CustomCommentReferences
 	{
 		// Search is switched off on the request returned by copy(), and that request is used for
 		// every entry lookup in this class.
-		final JournalRequest_ localJReq = (JournalRequest_)entry.getJournalRequest().copy();
+		final JournalRequest_ localJReq = entry.getJournalRequest().copy();
 		localJReq.setSearchActive(false);		
 		return new CustomCommentReferences(entry, localJReq, wrap, allowedCustomTypeNames);
 	}
