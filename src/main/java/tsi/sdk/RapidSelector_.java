@@ -140,7 +140,7 @@ public class RapidSelector_ implements RapidSelector
     RsResponse resp;
     try (Resource runningTimer = Meter.rsParseLabelNames.getTimer().start())
     {
-      resp = RsProcessor.lookup(labels, url, 2, 256);
+      resp = RsProcessor.lookup(labels, url, 2, RsProcessor.LABELS);
     }
     catch (RsException e)
     {
@@ -185,7 +185,7 @@ public class RapidSelector_ implements RapidSelector
     RsResponse resp;
     try (Resource runningTimer = Meter.rsParseLabelNames.getTimer().start())
     {
-      resp = RsProcessor.lookup(labels, url, 2, 256);
+      resp = RsProcessor.lookup(labels, url, 2, RsProcessor.LABELS);
     }
     catch (RsException e)
     {
@@ -280,7 +280,7 @@ public class RapidSelector_ implements RapidSelector
   public final LabelName parseLabelName(final String label,
                                   final Project currentProject) throws UnrecognizedLabelException
   {
-    return parse_label_name(label, currentProject, ctx.urlspec, 256);
+    return parse_label_name(label, currentProject, ctx.urlspec, RsProcessor.LABELS);
   }
   
   @Override public final SequencedSet<? extends LabelName> parseLabelNames(String labels,
@@ -410,7 +410,7 @@ public class RapidSelector_ implements RapidSelector
     {
       try
       {
-        RsResponseEntry r = RsProcessor.lookup(entrySpec, workurl, 1, 16384).getResult();
+        RsResponseEntry r = RsProcessor.lookup(entrySpec, workurl, 1, RsProcessor.ENTRIES).getResult();
         if (r != null && r.object != null)
         {
           if (r.object.projectName != null)
