@@ -29,12 +29,12 @@ public class tokenWikiLink extends tokenURLA
 	private final boolean projectImplied;
 	private final long fqid;
 
-	public tokenWikiLink(String url, String label,boolean istitle,short projid,long fqid,boolean impl,Map<String,String>properties)
+	public tokenWikiLink(String url, String label,boolean istitle,short projid,long fqid,boolean projectImplied,Map<String,String>properties)
 	{
 		super(url, label,istitle, properties);
 		this.projid=projid;
 		this.fqid=fqid;
-		this.projectImplied=impl;
+		this.projectImplied=projectImplied;
 		
 	}
 	
