@@ -31,7 +31,7 @@ import tsi.sdk.Context_;
 import tsi.sdk.JournalFixture;
 import tsi.sdk.JournalRequest_;
 
-/** Jobs G1-J1 … J3: entry and goal search on the shipped conf/ and data/, as alice. */
+/** Entry and goal search on the shipped conf/ and data/, as alice. */
 class GwtSearchTest {
 	private static Context ctx;
 
