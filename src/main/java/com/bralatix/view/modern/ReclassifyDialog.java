@@ -264,9 +264,9 @@ public class ReclassifyDialog extends InsertLabel
         TractionSecurityException.sendLoginPrompt(ae, context);
         throw new ViewCompleteException();
       }
-      catch (JournalException eore)
+      catch (JournalException e)
       {
-        throw new TractionRuntimeException(eore);
+        throw new TractionRuntimeException(e);
       }
 
       setSelected(originals);
@@ -278,12 +278,12 @@ public class ReclassifyDialog extends InsertLabel
    */
 
   @Override
-  public void process(String QUERY_STRING)
+  public void process(String trigger)
     throws IOException
   {
     initLabels();
 
-    if (TRIGGER_SUBMIT.equals(QUERY_STRING))
+    if (TRIGGER_SUBMIT.equals(trigger))
     {
       try
       {
@@ -294,9 +294,9 @@ public class ReclassifyDialog extends InsertLabel
         
         NewSingleReclassify recat = sdk.createNewSingleReclassify(target);
 
-                for (String aOriginals : itemLabels) {
+                for (String itemLabel : itemLabels) {
                     try {
-                        LabelName ln = rs.parseLabelName(aOriginals, curproj);
+                        LabelName ln = rs.parseLabelName(itemLabel, curproj);
                         recat.remove(itemid, ln);
                     } catch (UnrecognizedLabelException ule) {
                         ule.printStackTrace(Debug.sdk);
