@@ -334,7 +334,7 @@ public class NewArticle extends AbstractNewEntryFormLauncherViewAction {
 	     * @param parent
 	     */
 	    protected void setTemplate(GetPutProperty parent, 
-	            TractionId template, boolean supimpose) {
+	            TractionId template, boolean superimpose) {
 	        // Null or invalid templates write nothing. Otherwise the fqid goes under the
 	        // form-template properties and the superimpose flag under the "edit" prefix.
 	        if(template != null && template.isValid()) {
@@ -343,7 +343,7 @@ public class NewArticle extends AbstractNewEntryFormLauncherViewAction {
 	            p = parent.getPrefix("edit");
 	            SimpleProperties.saveBoolean(p, 
 	            		"edit_superimpose_on_template", 
-	            		supimpose);
+	            		superimpose);
 	        }
 	    }
     } // end NewArticleDisplay
