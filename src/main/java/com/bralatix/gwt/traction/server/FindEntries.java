@@ -79,8 +79,8 @@ public final class FindEntries extends AbstractGwtEntrySearch<EntryDetails, Entr
 	 * An empty result, for example when there are no per-source properties, falls back to the
 	 * single entries source, so the query always has at least one source.
 	 */
-	private static final SequencedSet<? extends UnifiedSearchSource<?>> getSources(QueryOtherProperties scope) {
-		SequencedSet<? extends UnifiedSearchSource<?>> sources = search().getUnifiedSearchSources(scope.source2props.keySet());
+	private static final SequencedSet<? extends UnifiedSearchSource<?>> getSources(QueryOtherProperties props) {
+		SequencedSet<? extends UnifiedSearchSource<?>> sources = search().getUnifiedSearchSources(props.source2props.keySet());
 		if(sources.isEmpty()) {
 			return SequencedSetUtil.singletonSequencedSet(search().getEntriesSearchSource());
 		}

@@ -66,7 +66,7 @@ public class FindGoals extends AbstractGwtEntrySearch<Goal, GoalQueryParameters,
 	/**
 	 * Resolves only the goals source.
 	 */
-	private static final SequencedSet<? extends UnifiedSearchSource<?>> getSources(QueryOtherProperties scope) {
+	private static final SequencedSet<? extends UnifiedSearchSource<?>> getSources(QueryOtherProperties props) {
 		return search().getUnifiedSearchSources(ImmutableSet.of(SOURCE_NAME_GOALS));
 	}	
 	
