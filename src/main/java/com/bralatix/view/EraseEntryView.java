@@ -1,5 +1,6 @@
 package com.bralatix.view;
 
+import com.bralatix.sdk.Context;
 import com.bralatix.sdk.ForbiddenException;
 import com.bralatix.sdk.NotFoundMessageException;
 import com.bralatix.sdk.props.NativeTypeConversion;
@@ -14,7 +15,6 @@ import java.io.IOException;
 
 import tsi.atom.TsiDbTractionId;
 import tsi.entry;
-import tsi.sdk.Context_;
 
 /**
  * Erases the entry named by parameter curentry (type=erase; exact=true: this version only) for a user who may
@@ -28,7 +28,7 @@ public class EraseEntryView extends TractionView {
 
 	@Override
 	public void generate() throws IOException {
-		Context_ ctx = (Context_) this.context;
+		Context ctx = this.context;
 		String name = ctx.getUrl().getParameter("curentry");
 		TsiDbTractionId id = name == null ? null : Engine.atoms.getEntryId(name);
 		entry e = id == null ? null : Engine.journal.getEntry(id.getFqid());
