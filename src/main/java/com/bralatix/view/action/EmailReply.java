@@ -108,9 +108,7 @@ public class EmailReply extends Comment {
 
         @Override
         public String getWindowFeatures() {
-            // Window features are looked up with the same key strings as the constants below.
-            // Changing one does not change the other.
-            return ViewActionDisplay.findWindowFeatures(this.context.getUserAgent(), "modern_email_window_features", "modern_email_window_width", "modern_email_window_height");
+            return ViewActionDisplay.findWindowFeatures(this.context.getUserAgent(), MODERN_EMAIL_WINDOW_FEATURES, MODERN_EMAIL_WINDOW_WIDTH, MODERN_EMAIL_WINDOW_HEIGHT);
         }
 
         /**

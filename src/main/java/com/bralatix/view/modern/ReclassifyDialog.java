@@ -76,7 +76,7 @@ public class ReclassifyDialog extends InsertLabel
     
     target = getTarget(url);
     origtype = url.getParameter("origtype");
-    baseurl = SimpleProperties.loadString(url, "baseurl");
+    baseurl = SimpleProperties.loadString(url, FORM_BASEURL);
     if (baseurl == null)
     {
       TractionUrl base = url.copy();
@@ -90,7 +90,7 @@ public class ReclassifyDialog extends InsertLabel
     
     copy.setParameter("curitem", target.toString());
     copy.setParameter("origtype", origtype);
-    copy.setParameter("baseurl", baseurl);
+    copy.setParameter(FORM_BASEURL, baseurl);
     
     setUrl(copy);
     
