@@ -40,8 +40,8 @@ class CompleteEntryTest extends Test {
             // Any other IOException still propagates.
             try {
                 Entry msg = journal.getEntry(id, jreq);
-                // -1 sets every flag bit, so every section of the entry is dumped.
-                TestView.dump_entry(out, context, msg, -1);
+                // INCLUDE_ALL (-1) sets every flag bit, so every section of the entry is dumped.
+                TestView.dump_entry(out, context, msg, TestView.INCLUDE_ALL);
             }
             catch (AuthenticationException ae) {
                 out.println("AuthenticationException");
